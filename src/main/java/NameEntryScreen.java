@@ -1,0 +1,611 @@
+import javax.microedition.lcdui.Image;
+
+// 牌名输入界面
+public final class NameEntryScreen implements Layout
+{
+	private Painter graphics;
+	private int cursor;
+	private int charIndex;
+	private int state;
+	private int drawX;
+	private int drawY;
+	private char[] chars;
+	private int messageId;
+	private int selectedIndex;
+	private boolean[] keyPressed;
+	private int glyphWidth;
+	private int glyphHeight;
+	private int boxWidth;
+	private int boxHeight;
+	
+	private final static String CHARSET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ-";
+	
+	public NameEntryScreen()
+	{
+		cursor = 0;
+		charIndex = 0;
+		state = 0;
+		drawX = 0;
+		drawY = 0;
+		messageId = 0;
+		// -1 means no card is selected, and the detail panel then skips every card-specific
+		// drawing step.
+		selectedIndex = -1;
+		keyPressed = new boolean[4];
+		for (int i = 0; i < 4;  i++)
+		{
+			keyPressed[i] = false;
+		}
+		
+		// A pending reset opens the screen in state 2 instead of the edit state. The flag is
+		// cleared here so the message appears only once.
+		if (GameState2.pendingReset)
+		{
+			state = 2;
+			messageId = 0x22A; // 枚数不足
+			GameState2.pendingReset = false;
+		}
+		// The name is fixed at six characters, and each starts at CHARSET's first letter.
+		chars = new char[6];
+		for (int j = 0; j < 6; j++)
+			chars[j] = CHARSET.charAt(0);
+			
+		glyphWidth = GameState2.glyphWidths[52];
+		glyphHeight = GameState2.glyphHeights[52];
+		boxWidth = GameState2.glyphWidths[68];
+		boxHeight = GameState2.glyphHeights[68];
+	}
+    
+    // 绘制UI
+    public final void paint(Painter graphics)
+	{
+		// The drawing cursor restarts at the origin every frame, because the draw helpers advance
+		// drawX and drawY as running offsets.
+		drawX = 0;
+		drawY = 0;
+		this.graphics = graphics;
+		GameState2.font.shadow = 1;
+
+		drawEntryScreen();
+		// The entry header is always drawn first. The edit panel appears only in state 0, and
+		// states 1 and 2 both cover the screen with a message.
+		if (state == 0)
+		{
+			drawDetailScreen();
+		}
+		if (state == 1)
+		{
+			drawMessageScreen();
+		}
+		if (state == 2)
+		{
+			drawMessageScreen();
+		}
+		// Text queued during this frame is flushed once, after all parts are drawn.
+		GameState2.font.flush();
+	}
+
+	// 绘制牌名输入界面
+	private void drawEntryScreen()
+	{	
+		int titleWidth = GameState2.font.measureText(4, GameState2.strings[557]); // 牌名输入
+		int coinsWidth = GameState2.font.measureText(4, "0000000");
+		
+		graphics.setClip(drawX, drawY, 240, 320);
+		graphics.drawImageTopLeft(GameState2.images[40], drawX, drawY); // 0x28 输入接口背景
+		graphics.setColor(0xffffff);
+		graphics.fillRect(drawX, drawY, 240, 12);
+		graphics.setColor(0);
+		graphics.drawLine(drawX, 12, 240, 12);
+		drawX += 2;
+		graphics.setClip(drawX, drawY, labelWidths[0], 12); // 玩家
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[0], drawY); // 0x58 小背景
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setStrokeStyle(Painter.DOTTED);
+		drawX += 2 + labelWidths[0];
+		graphics.drawLine(drawX, drawY, drawX, 12);
+		drawX += 3;
+		GameState2.font.drawText(graphics, 4, GameState2.strings[557], drawX, 6, 35); // 牌名输入
+		// labelWidths[0] is added again here to leave room for the title text, so the next divider
+		// lands past it.
+		drawX += 2 + titleWidth + labelWidths[0];
+		graphics.drawLine(drawX, drawY, drawX, 12);
+		drawX += 3; // 文字间距
+		graphics.setClip(drawX, drawY, labelWidths[1], 12); // 文字
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[1], drawY); // 0x58 小背景
+		drawX += labelWidths[1] + 2 + coinsWidth + 1;
+		GameState2.font.drawText(graphics, 4, (new StringBuffer()).append("").append(GameState2.coins).toString(), drawX, 6, 37); // 金币
+		graphics.setClip(0, 0, 240, 320);
+		drawX += labelWidths[1];
+		graphics.drawLine(drawX, drawY, drawX, 12);
+		// Leaves drawY below the 12-pixel title bar plus a 6-pixel gap; drawDetailScreen starts
+		// from that row.
+		drawY += 18;
+	}
+
+	// 绘制卡牌和字符框
+	private void drawDetailScreen()
+	{
+		drawX = 0;
+		int numberWidth = GameState2.font.measureText(4, "000");
+		int nameColumnWidth = 120 + numberWidth / 2;
+		int priceWidth = GameState2.font.measureText(4, "00");
+		int typeColumnWidth = labelWidths[6];
+		int stockColumnWidth = labelWidths[5] + numberWidth / 2;
+		// headerWidth limits the black stripe behind the card row to the summed column widths plus
+		// four 4-pixel gaps and slack.
+		int headerWidth = numberWidth + nameColumnWidth + priceWidth + typeColumnWidth + stockColumnWidth + 20;
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setStrokeStyle(Painter.SOLID);
+		graphics.drawRect(drawX, drawY, 240, 26);
+		graphics.setStrokeStyle(Painter.DOTTED);
+		drawX += numberWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += nameColumnWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += priceWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += typeColumnWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		graphics.setStrokeStyle(Painter.SOLID);
+		drawX = numberWidth / 2 + 2;
+		GameState2.font.drawText(graphics, 4, GameState2.strings[482], drawX, drawY + 6, 41); // 数量
+		drawX += 8 + numberWidth / 2;
+		GameState2.font.drawText(graphics, 4, GameState2.strings[481], drawX, drawY + 6, 35); // 品名
+		drawX += nameColumnWidth + 2 + (priceWidth / 2 - labelWidths[3] / 2);
+		drawY++;
+		graphics.setClip(drawX, drawY, labelWidths[3], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[3], drawY); // 0x58 小背景
+		drawX += priceWidth / 2 + labelWidths[3] / 2 + 4 + (typeColumnWidth / 2 - labelWidths[4] / 2);
+		graphics.setClip(drawX, drawY, labelWidths[4], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[4], drawY); // 0x58 
+		drawX += 4 + (typeColumnWidth / 2 + labelWidths[4] / 2) + (stockColumnWidth / 2 - labelWidths[5] / 2);
+		graphics.setClip(drawX, drawY, labelWidths[5], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[5], drawY); // 0x58 
+		graphics.setClip(0, 0, 240, 320);
+		drawX = 0;
+		drawY += 12 + 1;
+		graphics.drawLine(drawX, drawY, 240, drawY);
+		drawX = 0;
+		graphics.setColor(0);
+		graphics.setClip(drawX, drawY, headerWidth, 12);
+		graphics.fillRect(drawX, drawY, headerWidth, 12);
+		graphics.setColor(0xffffff);
+		graphics.setStrokeStyle(Painter.DOTTED);
+		drawX += numberWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += nameColumnWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += priceWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		drawX += typeColumnWidth + 4;
+		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
+		graphics.setStrokeStyle(Painter.SOLID);
+		graphics.setColor(0);
+		if (selectedIndex != -1)
+		{
+			drawX = 0;
+			drawX += 2;
+			GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].rank).toString(), drawX, drawY + 6, 35);
+			drawX += 6 + numberWidth;
+			GameState2.font.drawText(graphics, 5, GameState2.strings[CardDatabase.cards[selectedIndex].nameId].toUpperCase(), drawX, drawY + 6, 35);
+			drawX += nameColumnWidth + 2 + priceWidth / 2;
+			GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].price).toString(), drawX, drawY + 6, 41);
+			// Moves to the type column, using the category's own label width so that label is
+			// centred.
+			drawX += priceWidth / 2 - 2 + (typeColumnWidth - labelWidths[6 + CardDatabase.cards[selectedIndex].category] / 2);
+			graphics.setClip(drawX, drawY, labelWidths[16 + CardDatabase.cards[selectedIndex].category], 12);
+			graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[16 + CardDatabase.cards[selectedIndex].category], drawY); // 0x58 
+			drawX += 6 + (typeColumnWidth / 2 + labelWidths[16 + CardDatabase.cards[selectedIndex].category] / 2) + (stockColumnWidth / 2 - labelWidths[5] / 2);
+			// Shows owned/capacity, and in parentheses the number held beyond owned.
+			GameState2.font.drawText(graphics, 12, (new StringBuffer()).append(CardDatabase.cards[selectedIndex].owned).append("/").append(CardDatabase.cards[selectedIndex].capacity).append("(").append(CardDatabase.cards[selectedIndex].total - CardDatabase.cards[selectedIndex].owned).append(")").toString(), drawX, drawY + 7, 35);
+		}
+		drawY += 12;
+		drawX = 0;
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setStrokeStyle(Painter.SOLID);
+		graphics.drawLine(drawX, drawY, 240, drawY);
+		graphics.setStrokeStyle(Painter.DOTTED);
+		graphics.setClip(0, 0, 240, 320);
+		// A dotted divider at x=120 splits the card picture on the left from the description text
+		// on the right.
+		graphics.drawLine(120, drawY, 120, drawY + boxHeight + 12);
+		if (selectedIndex != -1)
+		{
+			drawX = 60 - boxWidth / 2;
+			drawY += 6;
+			drawItemCard(selectedIndex, drawX, drawY);
+			String s = GameState2.strings[CardDatabase.cards[selectedIndex].descId];
+			if (CardDatabase.cards[selectedIndex].kind == 2)
+			{
+				// Kind 2 cards get a rate line in front of their description. The '|' characters
+				// act as line breaks for drawText.
+				s = (new StringBuffer()).append(GameState2.strings[500]).append(":").append(CardDatabase.cards[selectedIndex].percent).append("%|").append(s).toString(); // 确率
+			}
+			if (CardDatabase.cards[selectedIndex].kind == 1 && CardDatabase.cards[selectedIndex].category == 0)
+			{
+				// Category 0 cards of kind 1 list an amount, with " x quantity" only when quantity
+				// exceeds 1, followed by a percentage line.
+				s = (new StringBuffer()).append(GameState2.strings[498]).append(":").append(CardDatabase.cards[selectedIndex].amount).append(CardDatabase.cards[selectedIndex].quantity > 1 ? (new StringBuffer()).append(" x ").append(CardDatabase.cards[selectedIndex].quantity).toString() : "").append("|").append(GameState2.strings[499]).append(":").append(CardDatabase.cards[selectedIndex].rate).append("%|").append(s).toString(); // 修士,返,率
+			}
+			// The 6-pixel card offset is undone and a 32-pixel text offset applied, then reverted,
+			// so drawY returns to the panel top for the row below.
+			drawY -= 6;
+			drawX = 120 + 6;
+			drawY += 32;
+			GameState2.font.drawText(graphics, 4, s.toUpperCase(), drawX, drawY, 102, 18);
+			drawY -= 32;
+		}
+		drawX = 0;
+		drawY += boxHeight + 12;
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setStrokeStyle(Painter.SOLID);
+		graphics.drawLine(drawX, drawY, 240, drawY);
+		drawY += 18;
+		drawX = 120;
+		drawCharRow(drawX, drawY);
+	}
+
+	// 绘制消息屏幕
+	private void drawMessageScreen()
+	{
+		graphics.setColor(0);
+		graphics.setClip(0, 0, 240, 320);
+		graphics.fillRect(0, 0, 240, 320);
+		GameState2.font.drawText(graphics, 5, GameState2.strings[messageId].toUpperCase(), 120, 160, 236, 40);
+	}
+
+	// 绘制卡片
+	private void drawItemCard(int index, int x, int y)
+	{
+		int cardX = x;
+		int cardY = y;
+		Image icon = null;
+		Image frame = null;
+		// Any category outside 0 to 4 leaves icon and frame null.
+		switch (CardDatabase.cards[index].category)
+		{
+		default:
+			break;
+
+		case 0: // 装
+			icon = GameState2.images[52]; // 0x34
+			frame = GameState2.images[68]; // 0x44
+			break;
+
+		case 1: // 消
+			icon = GameState2.images[48]; // 0x30
+			frame = GameState2.images[66]; // 0x42
+			break;
+
+		case 2: // 販
+			icon = GameState2.images[51]; // 0x33
+			frame = GameState2.images[67]; // 0x43
+			break;
+
+		case 3: // 道
+			if (CardDatabase.cards[index].subKind == 4)
+			{
+				icon = GameState2.images[53]; // 0x35
+			}
+			else if (CardDatabase.cards[index].subKind == 12)
+			{
+				icon = GameState2.images[54]; // 0x36
+			}
+			else if (CardDatabase.cards[index].subKind == 11)
+			{
+				icon = GameState2.images[55]; // 0x37
+			}
+			else
+			{
+				icon = GameState2.images[50]; // 0x32
+			}
+			frame = GameState2.images[65]; // 0x41
+			break;
+
+		case 4: // 戦
+			icon = GameState2.images[49]; // 0x31
+			frame = GameState2.images[64]; // 0x40
+			break;
+		}
+		int lineHeight = GameState2.font.lineHeight(0);
+		graphics.setClip(cardX, cardY, boxWidth, boxHeight);
+		graphics.drawImageTopLeft(frame, cardX, cardY);
+		// Centres the icon horizontally in the frame and places it one seventh of the way down the
+		// spare height.
+		graphics.drawImageTopLeft(icon, cardX + (boxWidth / 2 - glyphWidth / 2) - 1, cardY + (boxHeight - glyphHeight) / 7 + 1);
+		// Card text is drawn without a shadow, and the shadow is switched back on at the end so
+		// later text keeps it.
+		GameState2.font.shadow = 0;
+		GameState2.font.measureText(7, GameState2.strings[57 + CardDatabase.cards[index].kind].toUpperCase()); // 買
+		GameState2.font.drawText(graphics, 7, GameState2.strings[57 + CardDatabase.cards[index].kind].toUpperCase(), cardX + ((boxWidth - 2) / 2 - glyphWidth / 2), cardY + (boxHeight - glyphHeight) / 7 + 1, 19);
+		GameState2.font.measureText(8, (new StringBuffer()).append("").append(CardDatabase.cards[index].price).toString());
+		GameState2.font.drawText(graphics, 8, (new StringBuffer()).append("").append(CardDatabase.cards[index].price).toString(), cardX + (boxWidth / 2 - glyphWidth / 2) - 2 + glyphWidth - 1, cardY + (boxHeight - glyphHeight) / 7 + 1, 21);
+		GameState2.font.measureText(0, GameState2.strings[CardDatabase.cards[index].nameId]);
+		String s = GameState2.strings[CardDatabase.cards[index].nameId];
+		if (s.length() > 1)
+		{
+			// Names longer than 11 characters are cut to 11 and marked with a trailing '.'.
+			// Shorter names pass through unchanged.
+			s = (new StringBuffer()).append(GameState2.strings[CardDatabase.cards[index].nameId].substring(0, GameState2.strings[CardDatabase.cards[index].nameId].length() <= 11 ? GameState2.strings[CardDatabase.cards[index].nameId].length() : 11)).append(GameState2.strings[CardDatabase.cards[index].nameId].length() > 11 ? "." : "").toString();
+		}
+		GameState2.font.drawText(graphics, 0, s, cardX + boxWidth / 2, cardY + boxHeight / 2 + lineHeight / 2, 41);
+		graphics.setColor(0);
+		GameState2.font.shadow = 1;
+	}
+
+	// 绘制字符行
+	private void drawCharRow(int centerX, int y)
+	{	
+		int charWidth = GameState2.font.measureText(4, "W");
+		// Centres the whole row on centerX: two left/right arrow widths, six glyph cells of the
+		// width of "W", five 10-pixel gaps, 12 pixels of arrow padding and one extra cell of
+		// slack. With a "W" width of 8 and an arrow width of 10, the row is 20 + 48 + 50 + 12 + 16
+		// = 146, so startX is centerX - 73.
+		int startX = centerX - (2 * arrowWidths[6] + charWidth * chars.length + 10 * (chars.length - 1) + 12 + 2 * charWidth) / 2;
+		int rowY = y;
+		int lineHeight = GameState2.font.lineHeight(4);
+		rowY += 20;
+		// Each keyPressed flag is cleared as soon as its pressed arrow is drawn, so the
+		// highlighted sprite shows for exactly one frame after a key press.
+		if (keyPressed[0])
+		{
+			drawLeftArrowPressed(startX, rowY + (lineHeight - 7));
+			keyPressed[0] = false;
+		}
+		else
+		{
+			drawLeftArrow(startX, rowY + (lineHeight - 7));
+		}
+		int charX = startX + (arrowWidths[6] + 6 + charWidth / 2);
+		for (int index = 0; index < chars.length; index++)
+		{
+			if (index == cursor)
+			{
+				if (keyPressed[2])
+				{
+					drawUpArrowPressed(charX - arrowWidths[4] / 2, (rowY - 14) - 6);
+					keyPressed[2] = false;
+				}
+				else
+				{
+					drawUpArrow(charX - arrowWidths[4] / 2, (rowY - 14) - 6);
+				}
+				graphics.setColor(0);
+				// The clip is narrowed to the cursor cell so the black fill cannot spill onto the
+				// neighbouring letters.
+				graphics.setClip(charX - charWidth, rowY, 2 * charWidth, 2 * lineHeight);
+				graphics.fillRect(charX - charWidth, rowY, 2 * charWidth, 2 * lineHeight);
+				GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
+				if (keyPressed[3])
+				{
+					drawDownArrowPressed(charX - arrowWidths[4] / 2, rowY + 6 + 2 * lineHeight);
+					keyPressed[3] = false;
+				}
+				else
+				{
+					drawDownArrow(charX - arrowWidths[4] / 2, rowY + 6 + 2 * lineHeight);
+				}
+			}
+			else
+			{
+				GameState2.font.drawText(graphics, 4, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
+			}
+			charX += 10 + charWidth / 2 + charWidth;
+		}
+		
+		// The loop advances past the last column. Backing up by one gap plus a cell, then adding
+		// 6, places the right arrow just after the final glyph.
+		charX -= 10 + charWidth;
+		charX += 6;
+		if (keyPressed[1])
+		{
+			drawRightArrowPressed(charX, rowY + (lineHeight - 7));
+			keyPressed[1] = false;
+		}
+		else
+		{
+			drawRightArrow(charX, rowY + (lineHeight - 7));
+		}
+	}
+
+    // 绘制箭头
+    private void drawLeftArrowPressed(int x, int y)
+	{
+		// The arrow sprites share one strip image. Each one is cut out by clipping to its own
+		// width and shifting the image left by its offset. Indices 4 to 7 are the pressed forms
+		// and 0 to 3 the normal ones.
+		graphics.setClip(x, y, arrowWidths[6], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[6], y); // 0x2F
+	}
+
+	private void drawRightArrowPressed(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[7], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[7], y); // 0x2F
+	}
+
+	private void drawUpArrowPressed(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[4], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[4], y); // 0x2F
+	}
+
+	private void drawDownArrowPressed(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[5], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[5], y); // 0x2F
+	}
+
+	private void drawLeftArrow(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[2], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[2], y); // 0x2F
+	}
+
+	private void drawRightArrow(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[3], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[3], y); // 0x2F
+	}
+
+	private void drawUpArrow(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[0], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[0], y); // 0x2F
+	}
+
+	private void drawDownArrow(int x, int y)
+	{
+		graphics.setClip(x, y, arrowWidths[1], 14);
+		graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[1], y); // 0x2F
+	}
+	
+	// 选择卡牌
+	private void selectItem(int index)
+	{
+		CardDatabase.cards[index].refresh();
+		// Each successful entry raises total by one. The stock column shows total - owned, so
+		// every confirmed name grows that figure.
+		CardDatabase.cards[index].total++;
+		selectedIndex = index;
+	}
+    
+    // 按键输入处理
+    public final void handleInput()
+	{
+		switch (state)
+		{
+		case 0: // 正常模式
+			if ((GameState2.keyState & 2) != 0) // 左键，前一个位置
+			{
+				// Moving left from the first column wraps to the last; moving right from the last
+				// wraps to the first.
+				cursor = cursor - 1;
+				if (cursor < 0)
+					cursor = chars.length - 1;
+				// charIndex must track the letter under the new cursor so that the next up or down
+				// press steps from that letter rather than from the previous column's letter.
+				charIndex = CHARSET.indexOf(chars[cursor]);
+				keyPressed[0] = true;
+				GameState2.sound.play(0, 13, 0);
+			}
+			else if ((GameState2.keyState & 8) != 0) // 右键，下一个位置
+			{
+				cursor = cursor + 1;
+				if (cursor > chars.length - 1)
+					cursor = 0;
+				charIndex = CHARSET.indexOf(chars[cursor]);
+				keyPressed[1] = true;
+				GameState2.sound.play(0, 13, 0);
+			}
+			else if ((GameState2.keyState & 1) != 0) // 上键，前一个字母
+			{
+				// Letter selection wraps both ways through CHARSET, so '-' sits next to both 'A'
+				// and 'Z'.
+				charIndex = charIndex - 1;
+				if (charIndex < 0)
+					charIndex = CHARSET.length() - 1;
+				chars[cursor] = CHARSET.charAt(charIndex);
+				keyPressed[2] = true;
+				GameState2.sound.play(0, 13, 0);
+			}
+			else if ((GameState2.keyState & 4) != 0) // 下键，下一个字母
+			{
+				charIndex = charIndex + 1;
+				if (charIndex > CHARSET.length() - 1)
+					charIndex = 0;
+				chars[cursor] = CHARSET.charAt(charIndex);
+				keyPressed[3] = true;
+				GameState2.sound.play(0, 13, 0);
+			}
+			else if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0) // 确认
+			{
+				// The cursor is reset before confirmName runs. A failed lookup keeps the typed
+				// letters, but editing still restarts at the first column.
+				cursor = 0;
+				confirmName();
+				// Both branches of confirmName leave the cursor at column 0, so charIndex is
+				// re-synced to whatever letter now sits there.
+				charIndex = CHARSET.indexOf(chars[cursor]);
+			}
+			else if ((GameState2.keyState & 0x100) != 0)
+			{
+				// The cancel key leaves for screen 5 in the edit and message states. In state 1 it
+				// only closes the message.
+				GameState2.nextScreen = 5;
+			}
+			// Keys are cleared after each handled frame, so one press acts once.
+			GameState2.clearKeys();
+			break;
+			
+
+		case 1:
+			if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0)
+			{
+				state = 0;
+			}
+			else if ((GameState2.keyState & 0x100) != 0)
+			{
+				state = 0;
+			}
+			GameState2.clearKeys();
+			break;
+
+		case 2: // 枚数不足
+			if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0) // 确认
+			{
+				state = 0;
+			}
+			else if ((GameState2.keyState & 0x100) != 0)
+			{
+				GameState2.nextScreen = 5;
+			}
+			GameState2.clearKeys();
+			break;
+		}
+	}
+
+	// 确认名字
+	private void confirmName()
+	{	
+		boolean flag = false;
+		String str = new String(chars);
+		
+		// 剔除'-'符号
+		int idx = -1;
+		// Everything from the first '-' onward is dropped, so '-' marks the end of the name.
+		// "AB-CD-" becomes "AB", and a name starting with '-' becomes the empty string.
+		if ( (idx = str.indexOf("-")) != -1 )
+			str = str.substring(0, idx);
+		
+		// Lookup is an exact, case-sensitive match against itemNames. Only the first hit is used,
+		// and itemIndices must run parallel to itemNames.
+		for (int i = 0; i < CardDatabase.itemNames.length; i++)
+		{
+			if (str.equals(CardDatabase.itemNames[i]))
+			{
+				flag = true;
+				selectItem(CardDatabase.itemIndices[i]);
+				break;
+			}
+		}
+
+		if (!flag)
+		{
+			selectedIndex = -1;
+			// An unknown name clears any shown card and switches to the message state. Confirming
+			// or cancelling there returns to editing.
+			state = 1;
+			messageId = 0x22C; // この牌名は登録されていない
+			return;
+		}
+		else // 重置
+		{
+			// Only a successful match clears the letters back to the first CHARSET character. A
+			// failed match keeps them so the player can correct the name.
+			for (int i = 0; i < chars.length; i++)
+				chars[i] = CHARSET.charAt(0);
+		}
+	}
+}

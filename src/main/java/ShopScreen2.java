@@ -1,0 +1,1303 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shop screen driven by one state number: 0 main menu, 1 buy sub-options, 2 sell list, 3 category
+ * packs, 4 single-card slots, 5 status or confirm message chosen by pendingCode, 6 return message
+ * shown on entry.
+ */
+public final class ShopScreen2 implements Layout
+{
+	private Painter canvas;
+	//single ints
+	private int menuIndex = 0, subMenuIndex = 0;
+	private int state = 0;
+	private int drawX = 0, drawY = 0;
+	/**
+	 * itemIndex is an absolute position in itemIndices, not a row on the page; pageIndex must stay
+	 * equal to itemIndex / 10 for the list to draw the cursor.
+	 */
+	private int pageIndex = 0, itemIndex = 0, categoryIndex = 0, pendingCode = 0, itemCount = 0, pageCount = 0;
+	/**
+	 * Every cart entry must be -1 before fillCart runs, so its uniqueness loop is entered at least
+	 * once; fillCart sets them back to -1 after each purchase.
+	 */
+	private int cart[] = { -1, -1, -1 }, buyCount = 1;
+	private int scrollStep = 0, scrollOffset = 0, scrollTarget = 0;
+	public int cardWidth = 0, cardHeight = 0;
+	private int labelWidth, labelHeight, slotWidth, slotHeight;
+	private int cartScrollStep = 0, cartScrollOffset = 0, cartScrollTarget = 0;
+	private int inputDelay = 0;
+	//arrays
+	private int itemIndices[];
+	private int itemsByCategory[][], categoryCounts[];     
+	//single booleans
+	private boolean showMessage = false, scrollingLeft = false, scrollingRight = false;
+	private String message;
+	//key hold
+	private long lastKeyTime = 0;
+	private boolean keyHeld = false, keyRepeating = false;
+
+
+	//constructor
+	public ShopScreen2()
+	{
+		//when the reset flag is set, open the shop on the return message
+		if (GameState2.reset == true)
+		{
+			// Opening in state 6 skips the main menu until the message is dismissed.
+			state = 6; //show the return message
+			pendingCode = 553;
+			GameState2.reset = false; //reset the flag
+		}
+	}
+
+
+	//go through cardlist and get every card thats been unlocked
+	private void rebuildItemList()
+	{
+		// The list is counted first and filled second so the array is sized exactly to the
+		// unlocked cards.
+		itemCount = 0;
+		itemIndices = null;
+		Painter.collectGarbage();
+
+		for (int i = 0; i < Deck.cards.length; ++i)
+		{
+			if (Deck.cards[i].unlocked == true) itemCount++;
+		}
+
+		itemIndices = new int[itemCount];
+
+		int n = 0;
+		for (int i = 0; i < Deck.cards.length; ++i) //assign the cards found to an index arrau
+		{
+			if (Deck.cards[i].unlocked == true) itemIndices[n++] = i;
+		}
+
+		// Ten rows per page, rounded up: 23 unlocked cards give 2 full pages plus 1 partial, so
+		// pageCount is 3.
+		pageCount = itemCount / 10;
+		if ((itemCount % 10) != 0) pageCount++;
+	}
+
+
+	/**
+	 * Groups in-stock cards by category 0 to 3 into itemsByCategory, with categoryCounts holding
+	 * each group's size. It also refills GameState2.slots when a shuffle is pending.
+	 */
+	private void buildCategoryIndex()
+	{
+		categoryCounts = null;
+		itemsByCategory = null;
+		Painter.collectGarbage();
+		itemsByCategory = new int[4][]; //4 categories
+		categoryCounts = new int[4];
+		// Counts must start at zero because they are used as array sizes below.
+		for (int i = 0; i < 4; ++i) categoryCounts[i] = 0;
+
+		for (int i = 0; i < Deck.cards.length; ++i) //count the cards in each category
+		{
+			if (Deck.cards[i].inStock == false) continue; //not in stock
+			else categoryCounts[Deck.cards[i].category]++;
+		}
+
+		for (int j = 0; j < 4; ++j) //for each category
+		{
+			int counter = 0;
+			itemsByCategory[j] = new int[categoryCounts[j]]; //init new array of size equal to number of cards in that category
+
+			for (int i = 0; i < Deck.cards.length; ++i) //assign the cards found to an index arrau
+			{
+				if (Deck.cards[i].inStock == true && Deck.cards[i].category == j) //if its in stock and is of categort j
+				{
+					itemsByCategory[j][counter] = i; //assign it to the category
+					counter++; //increment the read pointer
+				}
+			}
+		}
+
+		//fill the array slots with the shuffled randomized cards. also check uniqueness
+		if (GameState2.shuffle == true)
+		{
+			// All three slots are drawn from one random category, so that category needs at least
+			// three different in-stock cards.
+			int randomCategory = GameState2.randomInt(0, GameState2.categoryCount - 1);
+
+			// The loop runs only while two slots are equal and keeps redrawing all three until
+			// they differ. Slots that start out identical, such as all -1, force at least one
+			// draw.
+			while (GameState2.slots[0] == GameState2.slots[1] || GameState2.slots[1] == GameState2.slots[2] || GameState2.slots[2] == GameState2.slots[0])
+			{
+				for (int n = 0; n < GameState2.slots.length; ++n)
+				{
+					GameState2.slots[n] = itemsByCategory[randomCategory][GameState2.randomInt(0, categoryCounts[randomCategory] - 1)];
+				}
+			}
+
+			// Clearing the flag keeps the slots fixed until GameState2.shuffle is set again.
+			GameState2.shuffle = false;
+		}
+	}
+
+
+
+	/**
+	 * Caches the sizes of sprites 52, 68 and 94. drawItemCard and the scroll code read these
+	 * fields, so this must run before state 2, 3 or 4 is drawn.
+	 */
+	private void loadLayout()
+	{
+		labelWidth = GameState2.widths[52];
+		labelHeight = GameState2.heights[52];
+		slotWidth = GameState2.widths[68];
+		slotHeight = GameState2.heights[68];
+		cardWidth = GameState2.widths[94];
+		cardHeight = GameState2.heights[94];
+	}
+
+
+	public final void paint(Painter p)
+	{
+		// The draw helpers move drawX and drawY as a cursor, so both are reset on every frame.
+		drawX = 0; drawY = 0;
+		canvas = p;
+		GameState2.text.align = 1;
+		drawMenu();
+		// drawMenu always runs first. Each state then draws on top of it, and states 5 and 6 cover
+		// the whole screen.
+		if (state == 2)
+			drawItemList();
+		if (state == 5)
+			drawPendingMessage();
+		if (state == 3)
+		{
+			drawCategoryScroll();
+			if (showMessage == true)
+				drawMessage(message);
+		}
+		if (state == 4)
+			drawCartScroll();
+		if (state == 6) 
+			drawPendingMessage();
+
+		// Queued text is flushed last so that it lands above all images.
+		GameState2.text.flush();
+	}
+
+
+	/**
+	 * Key repeat for the sell list. The first press fires at once, a held key fires again after
+	 * 400 ms, and then it repeats every 100 ms. Releasing all seven watched keys resets the cycle.
+	 */
+	private boolean shouldRepeat()
+	{
+		if ((GameState2.keys & 1) == 0 && (GameState2.keys & 4) == 0 && (GameState2.keys & 8) == 0 && (GameState2.keys & 2) == 0 && (GameState2.keys & 0x10) == 0 && (GameState2.keys & 0x200) == 0 && (GameState2.keys & 0x100) == 0 )
+		{
+			keyHeld = false;
+			keyRepeating = false;
+			return false;
+		}
+		else
+		{
+			if (keyHeld == false) //can respond immediately to the first keypress event
+			{
+				keyHeld = true;
+				lastKeyTime = System.currentTimeMillis();
+			}
+			else if (keyRepeating == false) //just a single immediate event in case of constant pressing
+			{
+				if (System.currentTimeMillis() - lastKeyTime > 400)
+				{
+					lastKeyTime = System.currentTimeMillis();
+					keyRepeating = true;
+				}
+				else
+				{
+					return false;
+				}
+			}
+			else //these are the actual repeating events
+			{
+				if (System.currentTimeMillis() - lastKeyTime > 100)
+				{
+					lastKeyTime = System.currentTimeMillis();
+				}
+				else
+				{
+					return false;
+				}
+			}
+
+			return true;
+		}
+	}
+
+
+	public final void handleInput()
+	{
+		switch (state)
+		{
+		case 0:
+			//main menu
+			if ((GameState2.keys & 2) != 0)
+			{
+				menuIndex--;
+				if (menuIndex < 0) menuIndex = 1;
+			}
+			else if ((GameState2.keys & 8) != 0)
+			{
+				menuIndex++;
+				if (menuIndex > 1) menuIndex = 0;
+			}
+			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //select, advance to next screen
+			{
+				// menuIndex 0 opens the buy sub-options (state 1), and menuIndex 1 opens the sell
+				// list (state 2).
+				state = menuIndex + 1;
+				itemIndex = 0; pageIndex = 0;
+				if (state == 2)
+				{
+					loadLayout();
+					rebuildItemList();
+					// buyCount is 1 when the card has unsold copies and 0 when none are left, so
+					// the list never starts above the available stock.
+					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					else buyCount = 0;
+				}
+				else
+				{
+					loadLayout();
+					buildCategoryIndex();
+				}
+				GameState2.sound.play(0, 12, 0);
+			}
+			else if ((GameState2.keys & 0x100) != 0) //cancel, leave the shop
+			{
+				GameState2.nextScreen = 5;
+			}
+			GameState2.refresh();				
+			break;
+		case 1:
+			//sub-options
+			if ((GameState2.keys & 2) != 0)
+			{
+				subMenuIndex--;
+				if (subMenuIndex < 0) subMenuIndex = 1;
+			}
+			else if ((GameState2.keys & 8) != 0)
+			{
+				subMenuIndex++;
+				if (subMenuIndex > 1) subMenuIndex = 0;
+			}
+			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			{
+				state = subMenuIndex + 3; //the categories are 3/4, items are just 2
+				GameState2.sound.play(0, 12, 0);
+			}
+			else if ((GameState2.keys & 0x100) != 0)
+			{
+				state = 0;
+				subMenuIndex = 0;
+			}
+			GameState2.refresh();
+			break;
+		case 2:
+			//sell screen: up/down picks the card, left/right changes buyCount
+
+			inputDelay--;
+			// Movement and changes only happen on frames where the repeat timer allows an event.
+			if (shouldRepeat() == false) break;
+
+			if ((GameState2.keys & 1) != 0) 
+			{
+				// inputDelay counts down once per frame, and a move resets it to 2. This adds a
+				// gap of a few frames on top of the repeat timer.
+				if (inputDelay <= 0)
+				{
+					itemIndex--;
+
+					// Crossing above the first row of a page moves back one page, and moving up
+					// from item 0 wraps to the last item and the last page.
+					if (itemIndex < (pageIndex * 10)) pageIndex--;
+					if (pageIndex < 0) pageIndex = pageCount - 1;
+					if (itemIndex < 0)
+					{
+						itemIndex = itemCount - 1;
+						pageIndex = pageCount - 1;
+					}
+
+					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					else buyCount = 0;
+
+					inputDelay = 2;
+				}
+				break;
+			}
+			else if ((GameState2.keys & 4) != 0)
+			{
+				if (inputDelay <= 0)
+				{
+					itemIndex++;
+
+					// Stepping past the tenth row of a page moves to the next page, and stepping
+					// past the last item wraps to item 0 on page 0.
+					if (itemIndex == (pageIndex * 10 + 10)) pageIndex++;
+					if (itemIndex > (itemCount - 1)) 
+					{
+						itemIndex = 0;
+						pageIndex = 0;
+					}
+
+					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					else buyCount = 0;
+
+					inputDelay = 2;
+				}
+				break;
+			}
+			else if ((GameState2.keys & 8) != 0) //increase
+			{
+				// buyCount can rise only while count - sold - buyCount stays positive, which caps
+				// it at the unsold copies.
+				if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold - buyCount) > 0) 
+				{
+					GameState2.sound.play(0, 13, 0);
+					buyCount++;
+				}
+
+				GameState2.refresh();
+				break;
+			}
+			else if ((GameState2.keys & 2) != 0) //decrease
+			{
+				GameState2.sound.play(0, 13, 0);
+				// Decreasing never goes below 1, even though buyCount can be 0 when there is no
+				// stock.
+				if (buyCount > 1) buyCount--;
+				GameState2.refresh();
+				break;
+			}
+			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			{
+				// A sale needs a confirmation first (code 515). Nothing is sold until Enter is
+				// pressed in state 5.
+				if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) 
+				{
+					pendingCode = 515;
+					state = 5; //confirm the sale
+				}
+			}
+			else if ((GameState2.keys & 0x100) != 0)
+			{
+				state = 0;
+			}
+
+			GameState2.refresh();
+			break;
+		case 3:
+			//buy a game category screen
+			//if showmessage is active now, clear it and return
+			if (showMessage == true)
+			{
+				// While the purchase result is showing, any of these keys only closes it. No
+				// navigation happens on the same press.
+				if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0 || (GameState2.keys & 0x100) != 0)
+					showMessage = false;
+			}
+			else
+			{
+				if ((GameState2.keys & 2) != 0) 
+				{
+					categoryIndex--;
+					if (categoryIndex < 0) categoryIndex = GameState2.categoryCount - 1;
+					startScrollRight();
+				}
+				else if ((GameState2.keys & 8) != 0)
+				{
+					categoryIndex++;
+					if (categoryIndex > GameState2.categoryCount - 1) categoryIndex = 0;
+					startScrollLeft();
+				}
+				else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //buy a pack if there is enough gold and stock left
+				{
+					// A pack needs both enough gold and stock left in that category. When only the
+					// stock is empty, the press does nothing.
+					if (GameState2.gold >= prices[categoryIndex] && GameState2.itemList[categoryIndex] > 0) 
+					{
+						fillCart();
+						GameState2.updateTotals();
+					}
+					else if (GameState2.gold < prices[categoryIndex])
+					{
+						state = 5;
+						pendingCode = 541;
+					}
+				}
+				else if ((GameState2.keys & 0x100) != 0)
+				{
+					state = 1; //go back
+				}
+			}
+
+			GameState2.refresh();
+			break;
+		case 4:
+			//single card slots
+			if ((GameState2.keys & 2) != 0) 
+			{
+				itemIndex--;
+				// Cursor wraps over the three slots. The index shares itemIndex with the sell list
+				// and is reset to 0 on leaving.
+				if (itemIndex < 0) itemIndex = cart.length - 1;
+				startCartScrollRight();
+			}
+			else if ((GameState2.keys & 8) != 0)
+			{
+				itemIndex++;
+				if (itemIndex > cart.length - 1) itemIndex = 0;
+				startCartScrollLeft();
+			}
+			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //buy the card if the slot is filled and there is enough gold
+			{
+				// Slot value -1 marks an empty slot, and empty slots ignore the buy key.
+				if (GameState2.slots[itemIndex] != -1 && GameState2.gold >= Deck.cards[GameState2.slots[itemIndex]].price) 
+				{
+					removeFromCart();
+					GameState2.updateTotals();
+				}
+				else if (GameState2.slots[itemIndex] != -1 && GameState2.gold < Deck.cards[GameState2.slots[itemIndex]].price)
+				{
+					pendingCode = 542;
+					state = 5;
+				}
+			}
+			else if ((GameState2.keys & 0x100) != 0)
+			{
+				state = 1; //go back
+				itemIndex = 0; //reset the cart browser index
+			}
+
+			GameState2.refresh();
+			break;
+		case 5:
+			//status/error message
+			if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //enter
+			{
+				if (pendingCode == 515) 
+				{
+					// The card id is taken before sellItem, because sellItem rebuilds itemIndices
+					// and the positions can shift.
+					int id = itemIndices[itemIndex]; //the sold card's index
+					sellItem(id); //sell
+
+					// When the sold card is gone from the list, the cursor steps up one so it
+					// stays on a valid row. Item 0 stays where it is.
+					if (Deck.cards[id].count == 0 && itemIndex > 0) 
+					{
+						itemIndex--; //if the cursor goes over, go below
+
+						if (itemIndex < (pageIndex * 10)) pageIndex--;
+						if (pageIndex < 0) pageIndex = pageCount - 1;
+						if (itemIndex < 0)
+						{
+							itemIndex = itemCount - 1;
+							pageIndex = pageCount - 1;
+						}
+					}
+
+					//again calculate the possible number of rows for a buy input
+					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					else buyCount = 0;
+
+					// Covers the case where the rebuild leaves itemIndex below zero.
+					if (itemIndex < 0) itemIndex = itemCount - 1;
+
+					GameState2.updateTotals();
+					// Each pending code returns to the screen that raised it, and any other code
+					// returns to the main menu.
+					state = 2;//go back to item
+				}
+				else if (pendingCode == 541) 
+					state = 3; //not enough gold for a pack
+				else if (pendingCode == 542)
+					state = 4; //not enough gold for the card
+				else
+					state = 0;
+			}
+			else if ((GameState2.keys & 0x100) != 0)
+			{
+				if (pendingCode == 515) 
+				{
+					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					else buyCount = 0;
+					state = 2;
+				}
+				else if (pendingCode == 541) 
+					state = 3; //not enough gold for a pack
+				else if (pendingCode == 542)
+					state = 4; //not enough gold for the card
+				else
+				{
+					itemIndex = 0;
+					state = 0;
+				}
+			}
+
+			GameState2.refresh();
+			break;
+		case 6:
+			//return message set up by the constructor
+			if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			{
+				state = 0;
+			}
+			else if ((GameState2.keys & 0x100) != 0)
+			{
+				GameState2.nextScreen = 5;
+			}
+
+			GameState2.refresh();
+			break;
+		}
+
+	}
+
+
+	private void drawMenu()
+	{
+		int msgWidth = GameState2.text.textWidth(4, GameState2.strings[516]);
+		int goldNumberWidth = GameState2.text.textWidth(4, "0000000");
+		// Sprite 93 is a strip of 8 equal frames, so one button is a quarter of the width divided
+		// by 8. A button's frame index is its position, and adding 4 gives the highlighted
+		// version.
+		int cardWidth = GameState2.widths[93] / 8;
+		int cardHeight = GameState2.heights[93];
+
+		canvas.setClip(drawX, drawY, 240, 320);
+
+		canvas.drawImage(GameState2.images[40], drawX, drawY);
+
+		canvas.setColor(0xFFFFFF);
+		canvas.fillRect(drawX, drawY, 240, 12);
+
+		canvas.setColor(0);
+		canvas.drawLine(drawX, 12, 240, 12);
+		drawX += 2;
+
+		// Sprite 88 is an icon atlas. Each icon is shown by clipping to iconWidths[k] and shifting
+		// left by iconOffsets[k].
+		canvas.setClip(drawX, drawY, iconWidths[0], 12); //clean the space for the icon now
+		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[0], drawY); //draw it in the space
+		canvas.setClip(0, 0, 240, 320); //reset
+
+		//separator after icon
+		canvas.setStrokeStyle(Painter.DOTTED);
+		drawX += 2 + iconWidths[0]; //shift over and clear the area
+		canvas.drawLine( drawX, drawY, drawX, 12); 
+
+		drawX += 3;
+		GameState2.text.drawText(canvas, 4, GameState2.strings[516], drawX, 6, 35);
+
+		drawX += 2 + msgWidth + iconWidths[0]; //shift over and clear the area to draw the icon
+		canvas.drawLine( drawX, drawY, drawX, 12); //end separator
+
+		drawX += 3;
+		canvas.setClip(drawX, drawY, iconWidths[1], 12);
+		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[1], drawY);
+
+		// The space is reserved for seven digits so the gold number stays right-aligned as it
+		// grows.
+		drawX += 2 + iconWidths[1] + goldNumberWidth + 1;	//the gold number text
+		GameState2.text.drawText(canvas, 4, "" + GameState2.gold, drawX, 6, 37); 
+
+		canvas.setClip(0, 0, 240, 320); //reset
+
+		drawX += iconWidths[1];
+		canvas.drawLine( drawX, drawY, drawX, 12);
+
+
+		drawY += 18;
+
+		//4 cards: 1 main menu, 1 sub menu= 2, 1 category menu, 1 cart menu
+		drawX = 120 - ( (4 * cardWidth) + 18 ) / 2;  //18 = 3 gaps of 6px
+
+		for (int i = 0; i < 2; i++)
+		{
+			canvas.setClip(drawX + (i * (6 + cardWidth)), drawY, cardWidth, cardHeight);
+
+			if (i == menuIndex)
+			{
+				// The highlighted frame sits 4 frames to the right: offset (i + 4) * cardWidth.
+				canvas.drawImage(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth + (4 * cardWidth)), drawY);
+
+				if (menuIndex + 1 == 1 || state == 3 || state == 4)
+				{
+					// The two buy options, in positions 2 and 3, only show their highlighted frame
+					// while state 1 is active.
+					if (state == 1) //only while the sub-options are open
+					{
+						for (int m = 2; m < 4; m++)
+						{
+							if (subMenuIndex + 2 == m && state != 0) //apply this to both buttons
+							{
+								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
+								canvas.drawImage(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth + (4 * cardWidth)), drawY);
+								if (state == 1) GameState2.text.drawText(canvas, 4, GameState2.strings[517 + m], 120, 160, 240, 40);
+							}
+							else
+							{
+								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
+								canvas.drawImage(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth), drawY);
+							}
+						}
+					}
+				}
+				if (state == 0) GameState2.text.drawText(canvas, 4, GameState2.strings[517 + i], 120, 160, 240, 40); //the 1st message
+			}
+			else
+			{
+				canvas.drawImage(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth), drawY);
+			}
+		}
+
+		drawY += cardHeight + 6;
+
+		canvas.setStrokeStyle(Painter.SOLID);
+		canvas.setClip(0, 0, 240,320);
+		canvas.drawLine(0, drawY, 240, drawY);
+	}
+
+
+
+
+	private void drawItemList()
+	{
+		drawX = 0;
+
+		int nameWidth = GameState2.text.textWidth(4, "000");
+		int typeWidth = GameState2.text.textWidth(4, GameState2.strings[524]);
+		// Column widths come from sample strings ("000", "0000") so the grid fits the widest
+		// expected number.
+		int colOffset = 80 + nameWidth / 2;
+		int priceWidth = GameState2.text.textWidth(4, "0000");
+		int countOffset = iconWidths[27] + nameWidth / 2;
+		int rowWidth = colOffset + nameWidth + typeWidth + priceWidth + countOffset + 4 * 5;
+
+		int rowStart = 0, rowEnd = 0, row = 0;
+
+		canvas.setClip(0, 0, 240, 320);
+		canvas.setStrokeStyle(Painter.SOLID);
+
+		canvas.drawRect(drawX, drawY, 240, 134);
+
+		canvas.setStrokeStyle(Painter.DOTTED);
+
+		drawX += nameWidth + 2 * 2;
+		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
+		drawX += colOffset + 2 * 2;
+		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
+		drawX += typeWidth + 2 * 2;
+		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
+		drawX += priceWidth + 2 * 2;
+		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
+
+		canvas.setStrokeStyle(Painter.SOLID);
+
+		drawX = 2 + nameWidth / 2;
+		GameState2.text.drawText(canvas, 4, GameState2.strings[482], drawX, drawY + 6, 41);
+
+		drawX += 8 + nameWidth / 2;
+		GameState2.text.drawText(canvas, 4, GameState2.strings[481], drawX, drawY + 6, 35);
+
+		drawX += colOffset + 2 + (typeWidth / 2 - iconWidths[26] / 2);
+		drawY++;
+		canvas.setClip(drawX, drawY, iconWidths[26], 12);
+		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[26], drawY);
+
+		drawX += typeWidth / 2 + iconWidths[26] / 2 + 4 + (priceWidth / 2 - iconWidths[1] / 2);
+		canvas.setClip(drawX, drawY, iconWidths[1], 12);
+		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[1], drawY);
+
+		drawX += priceWidth / 2 + iconWidths[1] / 2 + 4 + (countOffset / 2 - iconWidths[27] / 2);
+		canvas.setClip(drawX, drawY, iconWidths[27], 12);
+		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[27], drawY); 
+
+		canvas.setClip(0, 0, 240, 320); //cleanup
+
+		drawX = 0;
+		drawY += 13;
+
+		canvas.drawLine(drawX, drawY, 240, drawY);
+
+		rowEnd = pageIndex * 10 + 10;
+
+		// The last page is cut short. With 23 items, page 2 has rowEnd 30 clamped to 23, which
+		// gives three rows.
+		if (rowEnd > itemCount) rowEnd = pageIndex * 10 + (itemCount - pageIndex * 10);
+
+		for (row = pageIndex * 10; row < rowEnd; row++)
+		{
+			if (row == itemIndex) 
+			{
+				drawX = rowStart; 
+
+				canvas.setColor(0x000000);
+				canvas.setClip(drawX, drawY, rowWidth, 14);
+				canvas.fillRect(drawX, drawY, rowWidth, 14);
+
+				drawX += 2;
+				GameState2.text.drawText(canvas, 5, "" + Deck.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
+
+				drawX += 4 + 2 + nameWidth;
+				String n = GameState2.strings[Deck.cards[itemIndices[row]].nameId];
+				// Names longer than 12 characters are cut to 12 and end with ".". Strings of
+				// length 0 or 1 are left as they are.
+				if (n.length() > 1) n =  GameState2.strings[Deck.cards[itemIndices[row]].nameId].substring(0, (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.strings[Deck.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.text.drawText(canvas, 5, n, drawX,  drawY + 6, 35);
+
+				drawX += colOffset + 2 + typeWidth / 2;
+				GameState2.text.drawText(canvas, 5, GameState2.strings[521 + Deck.cards[itemIndices[row]].category], drawX, drawY + 6, 41);
+
+				drawX += typeWidth / 2 + 4 + priceWidth / 2;
+				// The price column shows a tenth of the card price, the same amount sellItem adds
+				// to gold.
+				GameState2.text.drawText(canvas, 5, "" + (Deck.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
+
+				drawX += priceWidth / 2 + 8 + (countOffset / 2 - iconWidths[27] / 2);
+				// Shown as chosen / left after the choice (sold). Other rows use 1 or 0 as their
+				// chosen amount.
+				GameState2.text.drawText(canvas, 12, buyCount + "/" + (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold - buyCount) + "(" + Deck.cards[itemIndices[row]].sold + ")", drawX, drawY + 7, 35);
+
+				drawY += 12;
+			}
+			else
+			{
+				drawX = rowStart;
+
+				drawX += 2;
+				GameState2.text.drawText(canvas, 4, "" + Deck.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
+
+				drawX += 4 + 2 + nameWidth;
+				String n = GameState2.strings[Deck.cards[itemIndices[row]].nameId];
+				if (n.length() > 1) n =  GameState2.strings[Deck.cards[itemIndices[row]].nameId].substring(0, (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.strings[Deck.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.text.drawText(canvas, 4, n, drawX, drawY + 6, 35);
+
+				drawX += colOffset + 2 + typeWidth / 2;
+				GameState2.text.drawText(canvas, 4, GameState2.strings[521 + Deck.cards[itemIndices[row]].category], drawX, drawY + 6, 41);
+
+				drawX += typeWidth / 2 + 4 + priceWidth / 2;
+				GameState2.text.drawText(canvas, 4, "" + (Deck.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
+
+				int buy = (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold > 0 ? 1 : 0);
+				drawX += priceWidth / 2 + 8 + (countOffset / 2 - iconWidths[27] / 2);
+				GameState2.text.drawText(canvas, 11, buy + "/" + (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold - buy) + "(" + Deck.cards[itemIndices[row]].sold + ")", drawX, drawY + 7, 35);
+
+				drawY += 12;
+			}
+		}
+
+		row = pageIndex * 10 + 10;
+		row -= rowEnd;
+		if ( row < 10 ) 
+		{
+			// A short last page is padded with blank row height so the footer keeps its position
+			// on every page.
+			drawY += ( (pageIndex * 10 + 10) - rowEnd) * 12;
+		}
+
+		/*************  draw the triangles and middle page number ******************/
+		drawX = rowStart;
+		canvas.setClip(0, 0, 240, 320);
+		canvas.setStrokeStyle(Painter.SOLID);
+
+		drawX += priceWidth;
+		canvas.drawLine(drawX, drawY + 1, drawX, (drawY + 12) - 1);
+		drawX = 240 - priceWidth - 1;
+		canvas.drawLine(drawX, drawY + 1, drawX, (drawY + 12) - 1);
+
+		drawX = priceWidth / 2 + 2;
+		// Four filled rows of widths 1, 3, 5 and 7 pixels draw the left page arrow, and the loop
+		// below draws the mirrored right arrow.
+		for (int j = 1; j <= 4; ++j)
+		{
+			canvas.fillRect(drawX - j - 1, drawY + 4 + (j - 1), 2 * j - 1, 1);
+		}
+
+		drawX =  (240 - priceWidth / 2);
+		for (int j = 4; j > 0; --j)
+		{
+			canvas.fillRect(drawX - j, drawY + 8 - (j - 1), 2 * j - 1, 1);
+		}
+
+		GameState2.text.drawText(canvas, 11, (pageIndex + 1) + "/" + pageCount, 120, drawY + 6, 41);
+
+		drawX = 0;
+		drawY += 12;
+
+		canvas.drawLine(drawX, drawY, 240, drawY);
+		canvas.setStrokeStyle(Painter.SOLID);
+		canvas.setClip(0, 0, 240, 320); //cleanup
+		canvas.drawLine(120, drawY, 120, 320);
+
+		drawX = 60 - slotWidth / 2;
+		drawY += 6;
+		drawItemCard(itemIndices[itemIndex], drawX, drawY); //draw the selected card
+
+		int descId = Deck.cards[itemIndices[itemIndex]].descId;
+
+		String desc = GameState2.strings[descId];
+
+		// Kind 2 cards put their percent in front of the description. Kind 1 cards with subKind 0
+		// put amount, stack size and chance in front. "|" separates the lines.
+		if (Deck.cards[itemIndices[itemIndex]].kind == 2) 
+			desc = GameState2.strings[500] + ":" + Deck.cards[itemIndices[itemIndex]].percent + "%|" + desc;
+		if (Deck.cards[itemIndices[itemIndex]].kind == 1 && Deck.cards[itemIndices[itemIndex]].subKind == 0)
+			desc = GameState2.strings[498] + ":" + Deck.cards[itemIndices[itemIndex]].amount + (Deck.cards[itemIndices[itemIndex]].stack > 1 ? " x " + Deck.cards[itemIndices[itemIndex]].stack : "") + "|" + GameState2.strings[499] + ":" + Deck.cards[itemIndices[itemIndex]].chance + "%|" + desc;
+
+		drawX = 126;
+
+		GameState2.text.drawText(canvas, 4, desc.toUpperCase(), drawX, drawY, 102, 18);
+	}
+
+
+
+	/**
+	 * Draws three category cards: previous, current and next, wrapping around categoryCount.
+	 * During a scroll animation each drawn card advances scrollOffset by one step.
+	 */
+	private void drawCategoryScroll()
+	{
+		int plusAmount = GameState2.text.fontHeight(4);
+		int startX = 0;
+		int xNow = 0;
+		String msg = null;
+
+		// The first card starts half a card off the left edge, so only the centre card is fully
+		// shown.
+		drawX = 0; startX = drawX - cardWidth / 2 + cardWidth / 10; //middle screen, left card
+
+		for (int n = 0; n < 3; n++)
+		{
+			switch (n)
+			{
+			case 0: 
+				xNow = categoryIndex-1 < 0 ? GameState2.categoryCount - 1 : categoryIndex - 1; //LEFT card
+				break;
+			case 1: 
+				xNow = categoryIndex; //CENTRAL card
+				break;
+			case 2: 
+				xNow = categoryIndex+1 == GameState2.categoryCount ? 0 : categoryIndex + 1; //RIGHT card
+				break;
+			}
+
+			if (scrollingRight == true)
+			{
+				// scrollOffset moves by scrollStep on every card drawn until it reaches
+				// scrollTarget, then the animation flag and offset are cleared.
+				if (startX + scrollOffset < startX + scrollTarget)
+				{
+					scrollOffset += scrollStep;
+					xNow++;
+					if (xNow > GameState2.categoryCount - 1) xNow = 0;
+				}
+				else
+				{					
+					scrollingRight = false;
+					scrollOffset = 0;	
+				}
+			}
+			if (scrollingLeft == true)
+			{
+				if (startX + scrollOffset > startX + scrollTarget)
+				{
+					scrollOffset -= scrollStep;
+					xNow--;
+					if (xNow < 0) xNow = GameState2.categoryCount - 1;
+				}
+				else
+				{					
+					scrollingLeft = false;
+					scrollOffset = 0;	
+				}
+			}
+
+			drawY = 160 - (cardHeight + 24) / 2;
+			GameState2.text.drawText(canvas, 4, GameState2.strings[521 + xNow], startX + scrollOffset, drawY, 25); 
+
+			drawY += 6 + plusAmount; 
+			canvas.setClip(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth, cardHeight);
+			canvas.drawImage(GameState2.images[94 + xNow], startX - cardWidth / 2 + scrollOffset, drawY);
+
+			drawY += cardHeight;
+			/**************  draw price *******************/
+			canvas.setStrokeStyle(Painter.SOLID);
+			canvas.setClip(0,0,240,320);
+			canvas.drawRect(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth - 1, 12);
+			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, iconWidths[1], 12);
+			canvas.drawImage(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - iconOffsets[1], drawY);
+
+			// prices and itemList are indexed by category, the same index used for sprite 94 +
+			// xNow and string 521 + xNow.
+			GameState2.text.drawText(canvas, 4, "" + prices[xNow + 0], startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
+
+			drawY += 12;
+			/***************  draw units in stock *******************/
+			canvas.setClip(0,0,240,320);
+			canvas.drawRect(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth - 1, 12);
+			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, iconWidths[26], 12);
+			canvas.drawImage(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - iconOffsets[26], drawY);
+
+			// Stock under 10 gets a leading zero, for example 7 becomes "07". Zero or less shows
+			// string 525.
+			if (GameState2.itemList[xNow + 0] > 0) msg = "" + (GameState2.itemList[xNow + 0] < 10 ? "0" : "") + GameState2.itemList[xNow + 0];
+			else msg = GameState2.strings[525];
+
+			GameState2.text.drawText(canvas, 4, msg, startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
+			// The next card is placed 120 + 0.4 * cardWidth further right. For example, a 60 px
+			// card moves 120 + 60 - 6 - 30 = 144 px.
+			startX += 120 + cardWidth - cardWidth / 10 - cardWidth / 2;
+		}
+
+		drawY = 260;
+		drawX = 6;
+
+		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
+		else drawNextButton(drawX, drawY);
+		drawX = 234 - buttonWidths[3];
+		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
+		else drawBackButton(drawX, drawY);
+	}
+
+
+
+	private void drawCartScroll()
+	{
+		int startX = 0;
+		int xNow = 0;
+
+		drawX = 0; startX = drawX - slotWidth / 2 + slotWidth / 10; //middle screen, left card
+
+		for (int n = 0; n < 3; n++)
+		{
+			switch (n)
+			{
+			case 0: 
+				// Same three-card carousel as the categories, over GameState2.slots. It keeps its
+				// own offsets but shares the scrollingLeft and scrollingRight flags.
+				xNow = itemIndex-1 < 0 ? GameState2.slots.length - 1 : itemIndex - 1; //LEFT card
+				break;
+			case 1: 
+				xNow = itemIndex; //CENTRAL card
+				break;
+			case 2: 
+				xNow = itemIndex+1 == GameState2.slots.length ? 0 : itemIndex + 1; //RIGHT card
+				break;
+			}
+
+			if (scrollingRight == true)
+			{
+				if (startX + cartScrollOffset < startX + cartScrollTarget)
+				{
+					cartScrollOffset += cartScrollStep;
+					xNow++;
+					if (xNow > GameState2.slots.length - 1) xNow = 0;
+				}
+				else
+				{					
+					scrollingRight = false;
+					cartScrollOffset = 0;	
+				}
+			}
+			if (scrollingLeft == true)
+			{
+				if (startX + cartScrollOffset > startX + cartScrollTarget)
+				{
+					cartScrollOffset -= cartScrollStep;
+					xNow--;
+					if (xNow < 0) xNow = GameState2.slots.length - 1;
+				}
+				else
+				{					
+					scrollingLeft = false;
+					cartScrollOffset = 0;	
+				}
+			}
+
+			drawY = 160 - (slotHeight + 12) / 2; 
+
+			/****************  card or empty slot  ***********************/
+			if (GameState2.slots[xNow] != -1)
+				drawItemCard(GameState2.slots[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
+			else
+				drawEmptySlot(startX - slotWidth / 2 + cartScrollOffset, drawY);
+
+			drawY += slotHeight;
+			/**************  draw price *******************/
+			canvas.setStrokeStyle(Painter.SOLID);
+			canvas.setClip(0,0,240,320);
+			canvas.drawRect(startX - slotWidth / 2 + cartScrollOffset, drawY, slotWidth - 1, 12);
+			canvas.setClip(startX - slotWidth / 2 + cartScrollOffset + 6, drawY, iconWidths[1], 12);
+			canvas.drawImage(GameState2.images[88], startX - slotWidth / 2 + cartScrollOffset + 6 - iconOffsets[1], drawY);
+
+			String label;
+			if (GameState2.slots[xNow] != -1) label = "" + Deck.cards[GameState2.slots[xNow]].price;
+			else label = GameState2.strings[525];
+
+			GameState2.text.drawText(canvas, 4, label, startX - slotWidth / 2 + cartScrollOffset + slotWidth - 6, drawY + 6, 37);
+
+			startX += 120 + slotWidth - slotWidth / 10 - slotWidth / 2;
+		}
+
+		drawY = 260;
+		drawX = 6;
+
+		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
+		else drawNextButton(drawX, drawY);
+		drawX = 234 - buttonWidths[3];
+		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
+		else drawBackButton(drawX, drawY);
+	}
+
+
+
+	private void startScrollRight()
+	{
+		scrollingLeft = false;
+		scrollingRight = true;
+		// About 20 steps per scroll. For example, cardWidth 60 gives target 150 and step 7, and
+		// the integer division leaves the last step to finish the scroll.
+		scrollStep = (120 + cardWidth / 2)/ 20;
+		scrollOffset = 0;
+		scrollTarget = 120 + cardWidth / 2;
+	}
+
+
+	private void startScrollLeft()
+	{
+		scrollingLeft = true;
+		scrollingRight = false;
+		scrollStep = (120 + cardWidth / 2 - cardWidth / 10) / 20;
+		scrollOffset = 0;
+		scrollTarget = -(120 + cardWidth / 2 - cardWidth / 10);
+	}
+
+
+	private void startCartScrollRight()
+	{
+		scrollingLeft = false;
+		scrollingRight = true;
+		cartScrollStep = (120 + slotWidth / 2 - slotWidth / 10)/ 20;
+		cartScrollOffset = 0;
+		cartScrollTarget = 120 + slotWidth / 2 - slotWidth / 10;
+	}
+
+
+	private void startCartScrollLeft()
+	{
+		scrollingLeft = true;
+		scrollingRight = false;
+		cartScrollStep = (120 + slotWidth / 2 - slotWidth / 10) / 20;
+		cartScrollOffset = 0;
+		cartScrollTarget = -(120 + slotWidth / 2 - slotWidth / 10);
+	}
+
+
+	private void drawPendingMessage()
+	{
+		canvas.setColor(0);
+		canvas.setClip(0,0,240,320);
+		canvas.fillRect(0,0,240,320);
+
+		// pendingCode doubles as the string index of the text shown.
+		GameState2.text.drawText(canvas, 5, GameState2.strings[pendingCode], 120, 160, 228, 40);
+	}
+
+	private void drawMessage(String msg)
+	{
+		canvas.setColor(0);
+		canvas.setClip(0,0,240,320);
+		canvas.fillRect(0,0,240,320);
+
+		GameState2.text.drawText(canvas, 5, msg.toUpperCase(), 120, 160, 228, 161);
+	}
+
+
+	private void drawItemCard(int item, int x, int y)
+	{
+		int card_x = x, card_y = y;
+		Image cardsImg = null, cardsBgImg = null;
+		String msg;
+
+		GameState2.text.align = 1;
+
+		// subKind 0 to 4 selects the face and background sprite, and subKind 3 also varies the
+		// face by effect. Any other value leaves both images null.
+		switch (Deck.cards[item].subKind)
+		{
+		case 0: 
+			cardsImg = GameState2.images[52];
+			cardsBgImg = GameState2.images[68];
+			break;
+		case 1: 
+			cardsImg = GameState2.images[48];
+			cardsBgImg = GameState2.images[66];
+			break;
+		case 2: 
+			cardsImg = GameState2.images[51];
+			cardsBgImg = GameState2.images[67];
+			break;
+		case 3: 
+			if (Deck.cards[item].effect == 4) cardsImg = GameState2.images[53];
+			else if (Deck.cards[item].effect == 12) cardsImg = GameState2.images[54];
+			else if (Deck.cards[item].effect == 11) cardsImg = GameState2.images[55];
+			else cardsImg = GameState2.images[50];
+			cardsBgImg = GameState2.images[65];
+			break;
+		case 4: 
+			cardsImg = GameState2.images[49];
+			cardsBgImg = GameState2.images[64];
+			break;
+		}
+
+		int h = 0;
+
+		h = GameState2.text.fontHeight(0);
+
+		// Everything for the card is clipped to one slot's size.
+		canvas.setClip(card_x, card_y, slotWidth, slotHeight);
+
+		canvas.drawImage(cardsBgImg, card_x, card_y);
+		canvas.drawImage(cardsImg, card_x + slotWidth / 2 - labelWidth / 2 - 1, card_y + (slotHeight - labelHeight) / 7 + 1);
+
+		GameState2.text.align = 0;	
+
+		GameState2.text.textWidth(7, GameState2.strings[57 + Deck.cards[item].kind].toUpperCase());
+		GameState2.text.drawText(canvas, 7, GameState2.strings[57 + Deck.cards[item].kind].toUpperCase(),  card_x + (slotWidth - 2) / 2 - labelWidth / 2, card_y + (slotHeight - labelHeight) / 7 + 1, 19);
+
+		GameState2.text.textWidth(8, "" + Deck.cards[item].level);
+		GameState2.text.drawText(canvas, 8, "" + Deck.cards[item].level,  card_x + slotWidth / 2 - labelWidth / 2 - 2 + labelWidth - 1, card_y + (slotHeight - labelHeight) / 7 + 1, 21);
+		GameState2.text.textWidth(0, GameState2.strings[Deck.cards[item].nameId]);
+
+		msg = GameState2.strings[Deck.cards[item].nameId];
+
+		if (msg.length() > 1) msg =  GameState2.strings[Deck.cards[item].nameId].substring(0, (GameState2.strings[Deck.cards[item].nameId].length() > 11 ? 11 : GameState2.strings[Deck.cards[item].nameId].length())) + "" + (GameState2.strings[Deck.cards[item].nameId].length() > 11 ? "." : "");
+
+		GameState2.text.drawText(canvas, 0, msg, card_x + slotWidth / 2, card_y + slotHeight / 2 + h / 2, 41);
+
+		GameState2.text.align = 1;
+
+		if (state == 4)
+		{
+			GameState2.text.align = 1;
+			msg = GameState2.strings[Deck.cards[item].descId];
+			if (Deck.cards[item].kind == 2) msg = GameState2.strings[500] + ":" + Deck.cards[item].percent + "%|" + msg;
+			if (Deck.cards[item].kind == 1 && Deck.cards[item].subKind == 0) msg = GameState2.strings[498] + ":" + Deck.cards[item].amount + ( Deck.cards[item].stack > 1 ? " x " + Deck.cards[item].stack : "" ) + "|" + GameState2.strings[499] + ":" + Deck.cards[item].chance + "%|" + msg;
+			// In the slot view the description is cut to 43 characters followed by " ...".
+			if (msg.length() > 1) msg =  msg.substring(0, (msg.length() > 43 ? 43 : msg.length())) + "" + (msg.length() > 43 ? " ..." : "");
+			GameState2.text.drawText(canvas, 4, msg.toUpperCase(), card_x + (slotWidth - labelWidth) / 2, card_y + slotHeight / 2 + h + 1, labelWidth, 18);
+			// Flushed here so the card's text is drawn before the next card's image covers it.
+			GameState2.text.flush();
+		}
+	}
+
+	private void drawEmptySlot(int x, int y)
+	{
+		int slot_x = x, slot_y = y;
+
+		canvas.setClip(slot_x, slot_y, slotWidth, slotHeight);
+		canvas.drawImage(GameState2.images[64], slot_x, slot_y);
+	}
+
+	private void sellItem(int item)
+	{
+		// Removes buyCount copies. A card with nothing sold and no copies left is cleared.
+		Deck.cards[item].count -= buyCount;
+		if (Deck.cards[item].sold == 0 && Deck.cards[item].count == 0) Deck.cards[item].clear();
+		GameState2.gold += (Deck.cards[item].price / 10);
+
+		// Rebuilds the list because a cleared card may no longer be unlocked, which changes
+		// itemIndices and pageCount.
+		rebuildItemList();
+	}
+
+	private void drawConfirmButton(int x, int y)
+	{
+		canvas.setClip(x, y, buttonWidths[6], 14);
+		canvas.drawImage(GameState2.images[47], x - buttonOffsets[6], y); //47=controlbuttons
+	}
+
+	private void drawCancelButton(int x, int y)
+	{
+		canvas.setClip(x, y, buttonWidths[7], 14);
+		canvas.drawImage(GameState2.images[47], x - buttonOffsets[7], y); //47=controlbuttons
+	}
+
+	private void drawNextButton(int x, int y)
+	{
+		canvas.setClip(x, y, buttonWidths[2], 14);
+		canvas.drawImage(GameState2.images[47], x - buttonOffsets[2], y);
+	}
+
+	private void drawBackButton(int x, int y)
+	{
+		canvas.setClip(x, y, buttonWidths[3], 14);
+		canvas.drawImage(GameState2.images[47], x - buttonOffsets[3], y); 
+	}
+
+	/**
+	 * Draws three cards from the current category into the cart, adds a copy of each to the deck
+	 * and lists their names in the message. It then charges the pack price and reduces that
+	 * category's stock by one.
+	 */
+	private void fillCart()
+	{
+		message = GameState2.strings[526] + "| |"; //buy 3 random cards
+
+		//category 3 allows duplicate cards, the others need 3 different ones
+		if (categoryIndex != 3)
+		{
+			// Except in category 3, all three are redrawn until they differ, so the category needs
+			// at least three in-stock cards.
+			while (cart[0] == cart[1] || cart[1] == cart[2] || cart[2] == cart[0])
+			{
+				for (int n = 0; n < cart.length; ++n)
+				{
+					cart[n] = itemsByCategory[categoryIndex][GameState2.randomInt(0, categoryCounts[categoryIndex] - 1)];
+				}
+			}
+		} 
+		else
+		{
+			for (int n = 0; n < cart.length; ++n)
+			{
+				cart[n] = itemsByCategory[categoryIndex][GameState2.randomInt(0, categoryCounts[categoryIndex] - 1)];
+			} 
+		}
+
+		for (int n = 0; n < cart.length; ++n)
+		{
+			// A bought card is unlocked first so that it shows up in the sell list.
+			if (Deck.cards[cart[n]].unlocked == false) Deck.cards[cart[n]].unlock();
+			Deck.cards[cart[n]].count++;
+			message += GameState2.strings[Deck.cards[cart[n]].nameId] + "|"; //add the cart items to the message list
+			// Resetting to -1 makes the next purchase enter the uniqueness loop again.
+			cart[n] = -1;
+		}
+
+		GameState2.gold -= prices[categoryIndex];
+		GameState2.itemList[categoryIndex]--;
+		showMessage = true;
+	}
+
+	/**
+	 * Buys the card in the current slot at full price and empties the slot by setting it to -1.
+	 */
+	private void removeFromCart()
+	{
+		if (Deck.cards[GameState2.slots[itemIndex]].unlocked == false) Deck.cards[GameState2.slots[itemIndex]].unlock();
+		Deck.cards[GameState2.slots[itemIndex]].count++;
+		GameState2.gold -= Deck.cards[GameState2.slots[itemIndex]].price;
+		GameState2.slots[itemIndex] = -1;
+	}
+}
