@@ -92,7 +92,7 @@ public final class BattleHud implements Layout {
     private int lineIndex = 0;
 
     /**
-     * Sizes come from the loaded images, so images must be in Game.widths and Game.heights before
+     * Sizes come from the loaded images, so images must be in GameState2.imageWidths and GameState2.imageHeights before
      * construction. contentY starts where showHand places the bar.
      */
     public BattleHud() {
@@ -113,8 +113,8 @@ public final class BattleHud implements Layout {
     private void initDimensions() {
         boxWidth = 228;
         boxHeight = 64;
-        cursorWidth = Game.widths[82];
-        cursorHeight = Game.heights[82];
+        cursorWidth = GameState2.imageWidths[82];
+        cursorHeight = GameState2.imageHeights[82];
     }
 
     /**
@@ -203,7 +203,7 @@ public final class BattleHud implements Layout {
                 }
             }
             if (screenId == 4) {
-                drawBanner(new StringBuffer().append(Game.strings[495]).append(" ").append(Game.strings[528]).toString());
+                drawBanner(new StringBuffer().append(GameState2.texts[495]).append(" ").append(GameState2.texts[528]).toString());
             }
             if (isActive) {
                 if (screenId != 16) {
@@ -242,7 +242,7 @@ public final class BattleHud implements Layout {
             }
         }
         // Soft keys and the turn marker depend on the global screen state, not on screenId.
-        if (Game.screenState == 18) {
+        if (GameState2.nextScreen == 18) {
             drawFooterButtons();
             drawTurnMarker();
         }
@@ -269,18 +269,18 @@ public final class BattleHud implements Layout {
             slidingLeft = false;
         }
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1], contentY + offsetY + 6 + 1, PAD_WIDTHS[1], 30);
-        graphics.drawImageTopLeft(Game.images[85], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] - PAD_WIDTHS[0],
+        graphics.drawImageTopLeft(GameState2.images[85], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] - PAD_WIDTHS[0],
                 contentY + offsetY + 6 + 1);
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] - KEY_WIDTHS[1] + PAD_WIDTHS[1],
                 contentY + offsetY + 6 + 1, KEY_WIDTHS[1], 14);
-        graphics.drawImageTopLeft(Game.images[89],
+        graphics.drawImageTopLeft(GameState2.images[89],
                 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] - KEY_WIDTHS[1] - KEY_WIDTHS[0] + PAD_WIDTHS[1],
                 contentY + offsetY + 6 + 1);
     }
 
     /**
      * Same vertical motion as drawTopBar, keyed to screen 22. It also draws a four-way pad whose
-     * arrows are highlighted from Game.inputBits: 2 left, 8 right, 1 up, 4 down, matching the draw
+     * arrows are highlighted from GameState2.pressedKeys: 2 left, 8 right, 1 up, 4 down, matching the draw
      * positions.
      */
     private void drawBottomBar() {
@@ -300,53 +300,53 @@ public final class BattleHud implements Layout {
         }
         graphics.setClip(240 - (PAD_WIDTHS[0] + 2 + PAD_ARROW_WIDTHS[4] + 1 + PAD_ARROW_WIDTHS[5]),
                 contentY + offsetY + 6 + 1 + 9, PAD_ARROW_WIDTHS[4], 12);
-        graphics.drawImageTopLeft(Game.images[84],
+        graphics.drawImageTopLeft(GameState2.images[84],
                 240 - (PAD_WIDTHS[0] + 2 + PAD_ARROW_WIDTHS[4] + 1 + PAD_ARROW_WIDTHS[5]) - PAD_ARROW_OFFSETS[4],
                 contentY + offsetY + 6 + 1 + 9);
         graphics.setClip(238 - PAD_ARROW_WIDTHS[5] + 1, contentY + offsetY + 6 + 1 + 9, PAD_ARROW_WIDTHS[5], 12);
-        graphics.drawImageTopLeft(Game.images[84], 238 - PAD_ARROW_WIDTHS[5] + 1 - PAD_ARROW_OFFSETS[5],
+        graphics.drawImageTopLeft(GameState2.images[84], 238 - PAD_ARROW_WIDTHS[5] + 1 - PAD_ARROW_OFFSETS[5],
                 contentY + offsetY + 6 + 1 + 9);
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[6] / 2),
                 contentY + offsetY, PAD_ARROW_WIDTHS[6], 6);
-        graphics.drawImageTopLeft(Game.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] - PAD_ARROW_OFFSETS[6]
+        graphics.drawImageTopLeft(GameState2.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] - PAD_ARROW_OFFSETS[6]
                 + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[6] / 2), contentY + offsetY);
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[7] / 2),
                 contentY + offsetY + 30 + 2 + 6, PAD_ARROW_WIDTHS[7], 6);
-        graphics.drawImageTopLeft(Game.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] - PAD_ARROW_OFFSETS[7]
+        graphics.drawImageTopLeft(GameState2.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[5] - PAD_ARROW_OFFSETS[7]
                 + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[7] / 2), contentY + offsetY + 30 + 2 + 6);
-        if ((Game.inputBits & 2) != 0) {
+        if ((GameState2.pressedKeys & 2) != 0) {
             graphics.setClip(240 - (PAD_WIDTHS[0] + 2 + PAD_ARROW_WIDTHS[0] + 1 + PAD_ARROW_WIDTHS[1]),
                     contentY + offsetY + 6 + 1 + 9, PAD_ARROW_WIDTHS[0], 12);
-            graphics.drawImageTopLeft(Game.images[84],
+            graphics.drawImageTopLeft(GameState2.images[84],
                     240 - (PAD_WIDTHS[0] + 2 + PAD_ARROW_WIDTHS[0] + 1 + PAD_ARROW_WIDTHS[1]) - PAD_ARROW_OFFSETS[0],
                     contentY + offsetY + 6 + 1 + 9);
         }
-        if ((Game.inputBits & 8) != 0) {
+        if ((GameState2.pressedKeys & 8) != 0) {
             graphics.setClip(238 - PAD_ARROW_WIDTHS[1] + 1, contentY + offsetY + 6 + 1 + 9, PAD_ARROW_WIDTHS[1], 12);
-            graphics.drawImageTopLeft(Game.images[84], 238 - PAD_ARROW_WIDTHS[1] + 1 - PAD_ARROW_OFFSETS[1],
+            graphics.drawImageTopLeft(GameState2.images[84], 238 - PAD_ARROW_WIDTHS[1] + 1 - PAD_ARROW_OFFSETS[1],
                     contentY + offsetY + 6 + 1 + 9);
         }
-        if ((Game.inputBits & 1) != 0) {
+        if ((GameState2.pressedKeys & 1) != 0) {
             graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[2] / 2),
                     contentY + offsetY, PAD_ARROW_WIDTHS[2], 6);
-            graphics.drawImageTopLeft(Game.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1]
+            graphics.drawImageTopLeft(GameState2.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1]
                     - PAD_ARROW_OFFSETS[2] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[2] / 2), contentY + offsetY);
         }
-        if ((Game.inputBits & 4) != 0) {
+        if ((GameState2.pressedKeys & 4) != 0) {
             graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[3] / 2),
                     contentY + offsetY + 30 + 2 + 6, PAD_ARROW_WIDTHS[3], 6);
-            graphics.drawImageTopLeft(Game.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1]
+            graphics.drawImageTopLeft(GameState2.images[84], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1]
                     - PAD_ARROW_OFFSETS[3] + (PAD_WIDTHS[0] / 2 - PAD_ARROW_WIDTHS[3] / 2), contentY + offsetY + 30 + 2 + 6);
         }
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1], contentY + offsetY + 6 + 1, PAD_WIDTHS[0], 30);
-        graphics.drawImageTopLeft(Game.images[85], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1], contentY + offsetY + 6 + 1);
+        graphics.drawImageTopLeft(GameState2.images[85], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1], contentY + offsetY + 6 + 1);
         graphics.setClip(238 - PAD_ARROW_WIDTHS[5] - KEY_WIDTHS[1], contentY + offsetY + 6 + 1, KEY_WIDTHS[1], 14);
-        graphics.drawImageTopLeft(Game.images[89], 238 - PAD_ARROW_WIDTHS[5] - KEY_WIDTHS[1] - KEY_WIDTHS[0],
+        graphics.drawImageTopLeft(GameState2.images[89], 238 - PAD_ARROW_WIDTHS[5] - KEY_WIDTHS[1] - KEY_WIDTHS[0],
                 contentY + offsetY + 6 + 1);
         // The hint text blinks (frameCounter below 4) and only shows once the hand is no longer
         // idle and the bar is not above its resting position.
         if (!isIdle && contentY <= contentY + offsetY && frameCounter < 4) {
-            Game.text.drawWrapped(graphics, 7, Game.strings[490], 228, contentY + offsetY - 6, 240, 69);
+            GameState2.textRenderer.drawWrapped(graphics, 7, GameState2.texts[490], 228, contentY + offsetY - 6, 240, 69);
         }
     }
 
@@ -379,8 +379,8 @@ public final class BattleHud implements Layout {
         itemData[0][4] = unit.attack;
         itemData[0][5] = unit.defense;
         itemData[0][6] = unit.menu.itemCount();
-        itemData[0][7] = unit.posX - Battle.viewX;
-        itemData[0][8] = unit.posY - Battle.viewY;
+        itemData[0][7] = unit.posX - GameState.viewX;
+        itemData[0][8] = unit.posY - GameState.viewY;
         itemData[0][9] = BattleUnit.metrics.widthOf(unit.sprite.id);
         itemData[0][10] = BattleUnit.metrics.heightOf(unit.sprite.id);
         itemData[0][11] = unit.team;
@@ -411,23 +411,23 @@ public final class BattleHud implements Layout {
             // Resetting startTime restarts the two second paging wait for the new tooltip.
             startTime = 0L;
 
-            Game.text.colorMode = 1;
-            String tooltip = Game.strings[CardDatabase.cards[itemIndices[itemCursor].intValue()].descId];
+            GameState2.textRenderer.drawMode = 1;
+            String tooltip = GameState2.texts[CardDatabase.cards[itemIndices[itemCursor].intValue()].descId];
             // Tier 2 cards get a percentage line in front of the description; '|' is the line
             // separator used by the text wrapper.
-            if (CardDatabase.cards[itemIndices[itemCursor].intValue()].tier == 2) {
-                tooltip = new StringBuffer().append(Game.strings[500]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].percent).append("%|").append(tooltip).toString();
+            if (CardDatabase.cards[itemIndices[itemCursor].intValue()].type == 2) {
+                tooltip = new StringBuffer().append(GameState2.texts[500]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].percent).append("%|").append(tooltip).toString();
             }
             // Tier 1 cards of category 0 get a power line, with " x stack" added only when stack
             // is above 1, then a chance line, in front of the description.
-            if (CardDatabase.cards[itemIndices[itemCursor].intValue()].tier == 1
+            if (CardDatabase.cards[itemIndices[itemCursor].intValue()].type == 1
                     && CardDatabase.cards[itemIndices[itemCursor].intValue()].category == 0) {
-                tooltip = new StringBuffer().append(Game.strings[498]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].power).append(CardDatabase.cards[itemIndices[itemCursor].intValue()].stack > 1 ? new StringBuffer().append(" x ").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].stack).toString() : "").append("|").append(Game.strings[499]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].chance).append("%|").append(tooltip).toString();
+                tooltip = new StringBuffer().append(GameState2.texts[498]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].power).append(CardDatabase.cards[itemIndices[itemCursor].intValue()].stack > 1 ? new StringBuffer().append(" x ").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].stack).toString() : "").append("|").append(GameState2.texts[499]).append(":").append(CardDatabase.cards[itemIndices[itemCursor].intValue()].chance).append("%|").append(tooltip).toString();
             }
             // The tooltip is wrapped once per new selection, not every frame. drawCard pages
             // through these lines.
-            wrappedLines = Game.text.wrap(4, tooltip.toUpperCase(), cardWidth - 10 - 2, 5);
-            Game.text.reset();
+            wrappedLines = GameState2.textRenderer.splitPages(4, tooltip.toUpperCase(), cardWidth - 10 - 2, 5);
+            GameState2.textRenderer.resetDrawMode();
         }
         // Both fields are updated even when the tooltip was not rebuilt, so the cursor always
         // follows the menu.
@@ -455,12 +455,12 @@ public final class BattleHud implements Layout {
                 // Kind 5 positions are shifted left by half the sprite width, so their stored x is
                 // the left edge rather than the centre.
                 if (snapshots[i].kind == 5) {
-                    itemData[1 + i][7] = snapshots[i].posX - Battle.viewX
+                    itemData[1 + i][7] = snapshots[i].posX - GameState.viewX
                             - snapshots[i].metrics.widthOf(snapshots[i].sprite.id) / 2;
                 } else {
-                    itemData[1 + i][7] = snapshots[i].posX - Battle.viewX;
+                    itemData[1 + i][7] = snapshots[i].posX - GameState.viewX;
                 }
-                itemData[1 + i][8] = snapshots[i].posY - Battle.viewY;
+                itemData[1 + i][8] = snapshots[i].posY - GameState.viewY;
                 itemData[1 + i][9] = snapshots[i].metrics.widthOf(snapshots[i].sprite.id);
                 itemData[1 + i][10] = snapshots[i].metrics.heightOf(snapshots[i].sprite.id);
                 itemData[1 + i][11] = snapshots[i].team;
@@ -475,23 +475,23 @@ public final class BattleHud implements Layout {
      * It also sets footerY, which drawUnitPanel uses to keep panels below the header.
      */
     private void drawHeader() {
-        int headerIconWidth = Game.widths[43];
-        int headerIconHeight = Game.heights[43];
-        int indicatorHeight = Game.text.getHeight(7);
-        int heartH = Game.text.getHeight(0);
+        int headerIconWidth = GameState2.imageWidths[43];
+        int headerIconHeight = GameState2.imageHeights[43];
+        int indicatorHeight = GameState2.textRenderer.getHeight(7);
+        int heartH = GameState2.textRenderer.getHeight(0);
         footerY = 19 + indicatorHeight;
         int headerX = 4 + headerIconWidth / 8;
 
         graphics.setClip(headerX, 5 + heartH / 2, headerIconWidth, headerIconHeight);
         if (isHighlighted) {
-            graphics.drawImageTopLeft(Game.images[44], headerX, 5 + heartH / 2);
-            Game.text.drawString(graphics, 7, Game.strings[467], headerX, 5, 19);
+            graphics.drawImageTopLeft(GameState2.images[44], headerX, 5 + heartH / 2);
+            GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[467], headerX, 5, 19);
         } else {
-            graphics.drawImageTopLeft(Game.images[43], headerX, 5 + heartH / 2);
-            Game.text.drawString(graphics, 7, Game.strings[466], headerX, 5, 19);
+            graphics.drawImageTopLeft(GameState2.images[43], headerX, 5 + heartH / 2);
+            GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[466], headerX, 5, 19);
         }
 
-        int barLeft = headerX + Game.text.getWidth(7, Game.strings[466]);
+        int barLeft = headerX + GameState2.textRenderer.prepare(7, GameState2.texts[466]);
         // The gauge is scaled against a fixed maximum of 500 over 48 pixels; a gauge of 500 fills
         // it.
         int barValueWidth = percentOf(itemData[0][0], 500, 48);
@@ -514,7 +514,7 @@ public final class BattleHud implements Layout {
             if (ownerSlots[slotIndex] != -1 && (screenId != 9 || !isTargeting || slotIndex != selectedSlot)) {
                 graphics.setClip(barLeft + (CHIP_WIDTHS[1] / 2 - CHIP_WIDTHS[CardDatabase.cards[ownerSlots[slotIndex]].category] / 2) + slotIndex * CHIP_WIDTHS[1], 19 - (6 - indicatorHeight / 2),
                         CHIP_WIDTHS[CardDatabase.cards[ownerSlots[slotIndex]].category], 12);
-                graphics.drawImageTopLeft(Game.images[90],
+                graphics.drawImageTopLeft(GameState2.images[90],
                         barLeft + (CHIP_WIDTHS[1] / 2 - CHIP_WIDTHS[CardDatabase.cards[ownerSlots[slotIndex]].category] / 2) + slotIndex * CHIP_WIDTHS[1] - CHIP_OFFSETS[CardDatabase.cards[ownerSlots[slotIndex]].category],
                         19 - (6 - indicatorHeight / 2));
             }
@@ -524,13 +524,13 @@ public final class BattleHud implements Layout {
         if (screenId == 9 && isTargeting && frameCounter < 4) {
             graphics.setClip(barLeft + (CHIP_WIDTHS[1] / 2 - CHIP_WIDTHS[CardDatabase.cards[itemIndices[itemCursor].intValue()].category] / 2) + selectedSlot * CHIP_WIDTHS[1], 19 - (6 - indicatorHeight / 2),
                     CHIP_WIDTHS[CardDatabase.cards[itemIndices[itemCursor].intValue()].category], 12);
-            graphics.drawImageTopLeft(Game.images[90],
+            graphics.drawImageTopLeft(GameState2.images[90],
                     barLeft + (CHIP_WIDTHS[1] / 2 - CHIP_WIDTHS[CardDatabase.cards[itemIndices[itemCursor].intValue()].category] / 2) + selectedSlot * CHIP_WIDTHS[1]
                     - CHIP_OFFSETS[CardDatabase.cards[itemIndices[itemCursor].intValue()].category], 19 - (6 - indicatorHeight / 2));
         }
 
         graphics.setClip(barLeft, 20 + indicatorHeight, 48, indicatorHeight);
-        Game.text.drawString(graphics, 7, new StringBuffer().append(itemData[0][2]).append("/").append(itemData[0][3]).toString(), barLeft + 48, 19, 21);
+        GameState2.textRenderer.drawString(graphics, 7, new StringBuffer().append(itemData[0][2]).append("/").append(itemData[0][3]).toString(), barLeft + 48, 19, 21);
     }
 
     /**
@@ -547,8 +547,8 @@ public final class BattleHud implements Layout {
             fontId = 9;
         }
         graphics.setClip(190, 7, COUNTER_ICON_WIDTHS[0], 15);
-        graphics.drawImageTopLeft(Game.images[83], 190 - COUNTER_ICON_OFFSETS[0], 7);
-        Game.text.drawString(graphics, fontId, new StringBuffer().append("").append(displayValue).toString(), 190 + COUNTER_ICON_WIDTHS[0] + 4, 22, 67);
+        graphics.drawImageTopLeft(GameState2.images[83], 190 - COUNTER_ICON_OFFSETS[0], 7);
+        GameState2.textRenderer.drawString(graphics, fontId, new StringBuffer().append("").append(displayValue).toString(), 190 + COUNTER_ICON_WIDTHS[0] + 4, 22, 67);
     }
 
     private void drawCurrentStat() {
@@ -614,18 +614,18 @@ public final class BattleHud implements Layout {
             graphics.drawRect(panelX, panelY, 19, 5);
 
             graphics.setClip(panelX + 1, panelY + 5 + 8 - 8, STAT_ICON_WIDTHS[2], 8);
-            graphics.drawImageTopLeft(Game.images[45], panelX + 1 - STAT_ICON_OFFSETS[2], panelY + 5 + 8 - 8);
-            Game.text.colorMode = 1;
-            Game.text.drawString(graphics, 2, new StringBuffer().append("").append(itemCount).toString(), panelX + 20 - 1, panelY + 5 + 8, 69);
+            graphics.drawImageTopLeft(GameState2.images[45], panelX + 1 - STAT_ICON_OFFSETS[2], panelY + 5 + 8 - 8);
+            GameState2.textRenderer.drawMode = 1;
+            GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append("").append(itemCount).toString(), panelX + 20 - 1, panelY + 5 + 8, 69);
 
             graphics.setClip(panelX + 1, panelY + 5 + 16 - 8, STAT_ICON_WIDTHS[3], 8);
-            graphics.drawImageTopLeft(Game.images[45], panelX + 1 - STAT_ICON_OFFSETS[3], panelY + 5 + 16 - 8);
-            Game.text.drawString(graphics, 2, new StringBuffer().append("").append(attack).toString(), panelX + 20 - 1, panelY + 5 + 16, 69);
+            graphics.drawImageTopLeft(GameState2.images[45], panelX + 1 - STAT_ICON_OFFSETS[3], panelY + 5 + 16 - 8);
+            GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append("").append(attack).toString(), panelX + 20 - 1, panelY + 5 + 16, 69);
 
             graphics.setClip(panelX + 1, panelY + 5 + 24 - 8, STAT_ICON_WIDTHS[4], 8);
-            graphics.drawImageTopLeft(Game.images[45], panelX + 1 - STAT_ICON_OFFSETS[4], panelY + 5 + 24 - 8);
-            Game.text.drawString(graphics, 2, new StringBuffer().append("").append(defense).toString(), panelX + 20 - 1, panelY + 5 + 24, 69);
-            Game.text.reset();
+            graphics.drawImageTopLeft(GameState2.images[45], panelX + 1 - STAT_ICON_OFFSETS[4], panelY + 5 + 24 - 8);
+            GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append("").append(defense).toString(), panelX + 20 - 1, panelY + 5 + 24, 69);
+            GameState2.textRenderer.resetDrawMode();
         }
     }
 
@@ -715,7 +715,7 @@ public final class BattleHud implements Layout {
         hasMenu = false;
         menuValues = null;
 
-        Painter.resetState();
+        Painter.collectGarbage();
     }
 
     /**
@@ -727,9 +727,9 @@ public final class BattleHud implements Layout {
         if (values == null) {
             return;
         }
-        int itemH = Game.heights[46];
-        int cursorW = Game.widths[46] / 2;
-        int textH = Game.text.getHeight(4);
+        int itemH = GameState2.imageHeights[46];
+        int cursorW = GameState2.imageWidths[46] / 2;
+        int textH = GameState2.textRenderer.getHeight(4);
         int maxText = 0;
         int maxIndex = 0;
         int menuHeight = (values != null ? values.length : 1) * itemH;
@@ -737,14 +737,14 @@ public final class BattleHud implements Layout {
         // The longest label by character count sets the panel width; on a tie the later label
         // wins. Two underscores are added as padding.
         for (int i = 0; i < labelIds.length; i++) {
-            if (Game.strings[labelIds[i]].length() >= maxText) {
+            if (GameState2.texts[labelIds[i]].length() >= maxText) {
                 maxIndex = i;
-                maxText = Game.strings[labelIds[i]].length();
+                maxText = GameState2.texts[labelIds[i]].length();
             }
         }
 
-        int maxWidth = Game.text.getWidth(5, new StringBuffer().append(
-                        Game.strings[labelIds[maxIndex]]).append("__").toString());
+        int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(
+                        GameState2.texts[labelIds[maxIndex]]).append("__").toString());
 
         int totalWidth = titleRowHeight + 1 + 6 + cursorW + maxWidth;
 
@@ -759,83 +759,83 @@ public final class BattleHud implements Layout {
         graphics.fillRect(panelX + titleRowHeight, panelY, totalWidth - titleRowHeight, menuHeight);
 
         for (int i = 0; i < values.length; i++) {
-            String optionText = Game.strings[labelIds[i]].toUpperCase();
+            String optionText = GameState2.texts[labelIds[i]].toUpperCase();
             if (values[i] == 7) {
-                if (Settings.soundOn) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (Settings.effectsOn) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[i] == 6) {
-                if (Settings.vibrationOn) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (Settings.musicOn) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[i] == 8) {
-                if (Game.autoPlay) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (GameState2.vibrationEnabled) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[i] == 4) {
-                optionText = new StringBuffer().append(Game.strings[labelIds[i]].toUpperCase())
-                        .append(" ").append(Game.speedLevel).toString();
+                optionText = new StringBuffer().append(GameState2.texts[labelIds[i]].toUpperCase())
+                        .append(" ").append(GameState2.difficulty).toString();
             }
-            Game.text.drawString(graphics, 6, optionText,
+            GameState2.textRenderer.drawString(graphics, 6, optionText,
                     panelX + titleRowHeight + 1 + cursorW + 3,
                     panelY + itemH * i + (itemH / 2 - textH / 2),
                     19);
         }
 
         if (cursor < values.length) {
-            String optionText = Game.strings[labelIds[cursor]].toUpperCase();
+            String optionText = GameState2.texts[labelIds[cursor]].toUpperCase();
 
             if (values[cursor] == 7) {
-                if (Settings.soundOn) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (Settings.effectsOn) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[cursor] == 6) {
-                if (Settings.vibrationOn) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (Settings.musicOn) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[cursor] == 8) {
-                if (Game.autoPlay) {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[1].toUpperCase()).toString();
+                if (GameState2.vibrationEnabled) {
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                 } else {
-                    optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                            .append(" ").append(Game.strings[2].toUpperCase()).toString();
+                    optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                            .append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                 }
             }
 
             if (values[cursor] == 4) {
-                optionText = new StringBuffer().append(Game.strings[labelIds[cursor]].toUpperCase())
-                        .append(" ").append(Game.speedLevel).toString();
+                optionText = new StringBuffer().append(GameState2.texts[labelIds[cursor]].toUpperCase())
+                        .append(" ").append(GameState2.difficulty).toString();
             }
             graphics.setColor(fillColor);
             graphics.setClip(panelX, panelY + itemH * cursor, titleRowHeight, itemH);
@@ -845,7 +845,7 @@ public final class BattleHud implements Layout {
             graphics.setClip(panelX + titleRowHeight, panelY + itemH * cursor, maxWidth, itemH);
             graphics.fillRect(panelX + titleRowHeight, panelY + itemH * cursor, maxWidth, itemH);
 
-            Game.text.drawString(graphics, 5, optionText,
+            GameState2.textRenderer.drawString(graphics, 5, optionText,
                     panelX + titleRowHeight + 1 + cursorW + 3,
                     panelY + itemH * cursor + (itemH / 2 - textH / 2),
                     19);
@@ -859,7 +859,7 @@ public final class BattleHud implements Layout {
                     cursorW,
                     itemH);
 
-            graphics.drawImageTopLeft(Game.images[46],
+            graphics.drawImageTopLeft(GameState2.images[46],
                     panelX + titleRowHeight + 1,
                     panelY + itemH * cursor);
         }
@@ -875,9 +875,9 @@ public final class BattleHud implements Layout {
             return;
         }
 
-        int itemH = Game.heights[46];
-        int cursorW = Game.widths[46] / 2;
-        int textH = Game.text.getHeight(4);
+        int itemH = GameState2.imageHeights[46];
+        int cursorW = GameState2.imageWidths[46] / 2;
+        int textH = GameState2.textRenderer.getHeight(4);
         int rowOffsetY = itemH * entryOffset;
         int maxText = 0;
         int maxIndex = 0;
@@ -885,12 +885,12 @@ public final class BattleHud implements Layout {
         int menuHeight = (values != null ? values.length : 1) * itemH;
 
         for (int i = 0; i < selectedPositions.length; i++) {
-            if (Game.strings[selectedPositions[i]].length() >= maxText) {
+            if (GameState2.texts[selectedPositions[i]].length() >= maxText) {
                 maxIndex = i;
-                maxText = Game.strings[selectedPositions[i]].length();
+                maxText = GameState2.texts[selectedPositions[i]].length();
             }
         }
-        int maxWidth = Game.text.getWidth(5, new StringBuffer().append(Game.strings[selectedPositions[maxIndex]]).append("_OFF").toString());
+        int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(GameState2.texts[selectedPositions[maxIndex]]).append("_OFF").toString());
         int totalWidth = titleRowHeight + 1 + 6 + cursorW + maxWidth;
 
         graphics.setColor(fillColor);
@@ -903,67 +903,67 @@ public final class BattleHud implements Layout {
 
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
-                String optionText = Game.strings[selectedPositions[i]].toUpperCase();
+                String optionText = GameState2.texts[selectedPositions[i]].toUpperCase();
 
                 if (values[i] == 7) {
-                    if (Settings.soundOn) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (Settings.effectsOn) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[i] == 6) {
-                    if (Settings.vibrationOn) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (Settings.musicOn) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[i] == 8) {
-                    if (Game.autoPlay) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (GameState2.vibrationEnabled) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[i]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
-                Game.text.drawString(graphics, 6, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
+                GameState2.textRenderer.drawString(graphics, 6, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
                         panelY + itemH * i + rowOffsetY + (itemH / 2 - textH / 2), 19);
             }
             if (cursor < values.length) {
-                String optionText = Game.strings[selectedPositions[cursor]].toUpperCase();
+                String optionText = GameState2.texts[selectedPositions[cursor]].toUpperCase();
                 graphics.setClip(panelX + titleRowHeight + 1 + cursorW - 1,
                         panelY + itemH * cursor + rowOffsetY, cursorW, itemH);
-                graphics.drawImageTopLeft(Game.images[46], panelX + titleRowHeight + 1 + cursorW - 1,
+                graphics.drawImageTopLeft(GameState2.images[46], panelX + titleRowHeight + 1 + cursorW - 1,
                         panelY + itemH * cursor + rowOffsetY);
 
                 if (values[cursor] == 7) {
-                    if (Settings.soundOn) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (Settings.effectsOn) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[cursor] == 6) {
-                    if (Settings.vibrationOn) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (Settings.musicOn) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[cursor] == 8) {
-                    if (Game.autoPlay) {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[1].toUpperCase()).toString();
+                    if (GameState2.vibrationEnabled) {
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(Game.strings[selectedPositions[cursor]].toUpperCase()).append(" ").append(Game.strings[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
-                Game.text.drawString(graphics, 5, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
+                GameState2.textRenderer.drawString(graphics, 5, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
                         panelY + itemH * cursor + rowOffsetY + (itemH / 2 - textH / 2), 19);
             }
         }
@@ -984,7 +984,7 @@ public final class BattleHud implements Layout {
         panelY = 40;
         fillColor = 255;
         if (hasMenu) {
-            Game.text.colorMode = 2;
+            GameState2.textRenderer.drawMode = 2;
             drawOptionList(selectedIndex, slotValues, slotPositions, hasSubMenu);
             if (hasSubMenu)
             {
@@ -992,7 +992,7 @@ public final class BattleHud implements Layout {
                 drawSubOptionList(selectedSubIndex, selectedValues, selectedIndex + 1);
             }
 
-            Game.text.reset();
+            GameState2.textRenderer.resetDrawMode();
         }
     }
 
@@ -1014,8 +1014,8 @@ public final class BattleHud implements Layout {
         graphics.drawRect(101, 6, 77, 9);
         graphics.setColor(0);
         graphics.drawRect(102, 7, 75, 7);
-        Game.text.drawString(graphics, 7, Game.strings[491], 100, 18, 3);
-        Game.text.drawString(graphics, 7, new StringBuffer().append(percent).append("%").toString(), 180, 18, 5);
+        GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[491], 100, 18, 3);
+        GameState2.textRenderer.drawString(graphics, 7, new StringBuffer().append(percent).append("%").toString(), 180, 18, 5);
     }
 
     public final void startTargeting() {
@@ -1080,8 +1080,8 @@ public final class BattleHud implements Layout {
     }
 
     private void drawStatsScreen() {
-        Game.text.colorMode = 1;
-        int lineHeight = Game.text.getHeight(5);
+        GameState2.textRenderer.drawMode = 1;
+        int lineHeight = GameState2.textRenderer.getHeight(5);
         int rowY = 0;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
@@ -1089,25 +1089,25 @@ public final class BattleHud implements Layout {
         graphics.setClip(0, 0, 240, 40);
         graphics.setColor(255);
         graphics.fillRect(0, 0, 240, 40);
-        Game.text.drawString(graphics, 5, Game.strings[529], 20, 20, 35);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[529], 20, 20, 35);
         rowY += 60;
-        Game.text.drawString(graphics, 5, Game.strings[530], 20, 60, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(statStrength).toString(), 220, 60, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[530], 20, 60, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statStrength).toString(), 220, 60, 21);
         rowY += 20;
-        Game.text.drawString(graphics, 5, Game.strings[531], 20, 80, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(statDefense).toString(), 220, 80, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[531], 20, 80, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statDefense).toString(), 220, 80, 21);
         rowY += 20;
-        Game.text.drawString(graphics, 5, Game.strings[532], 20, 100, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(statAgility).toString(), 220, 100, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[532], 20, 100, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statAgility).toString(), 220, 100, 21);
         rowY += 20;
-        Game.text.drawString(graphics, 5, Game.strings[533], 20, 120, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(statLuck).toString(), 220, 120, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[533], 20, 120, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statLuck).toString(), 220, 120, 21);
         rowY += 20;
-        Game.text.drawString(graphics, 5, Game.strings[534], 20, 140, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(statMagic).toString(), 220, 140, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[534], 20, 140, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statMagic).toString(), 220, 140, 21);
         rowY += 20;
-        Game.text.drawString(graphics, 5, Game.strings[555], 20, 160, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append(statHp).append("/").append(statMaxHp).toString(), 220, 160, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[555], 20, 160, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append(statHp).append("/").append(statMaxHp).toString(), 220, 160, 21);
         rowY += 20;
         int itemCount;
         if (itemList != null) {
@@ -1115,8 +1115,8 @@ public final class BattleHud implements Layout {
         } else {
             itemCount = 0;
         }
-        Game.text.drawString(graphics, 5, Game.strings[546], 20, 180, 19);
-        Game.text.drawString(graphics, 5, new StringBuffer().append("").append(itemCount).toString(), 220, 180, 21);
+        GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[546], 20, 180, 19);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(itemCount).toString(), 220, 180, 21);
         rowY += 20;
         graphics.setClip(0, 0, 240, 320);
         if (itemList != null) {
@@ -1133,7 +1133,7 @@ public final class BattleHud implements Layout {
                 }
             }
             for (int i = scrollIndex; i < visibleEnd; i++) {
-                Game.text.drawString(graphics, 5, Game.strings[CardDatabase.cards[itemList[i]].nameId].toUpperCase(), 120, rowY, 25);
+                GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[CardDatabase.cards[itemList[i]].nameId].toUpperCase(), 120, rowY, 25);
                 rowY += lineHeight;
             }
             if (itemList.length > 9 && scrollIndex + 9 < itemList.length) {
@@ -1143,7 +1143,7 @@ public final class BattleHud implements Layout {
                 }
             }
         }
-        Game.text.reset();
+        GameState2.textRenderer.resetDrawMode();
     }
 
     /**
@@ -1154,19 +1154,19 @@ public final class BattleHud implements Layout {
      */
     private int navigateOptions(int current, int[] options, boolean locked) {
         if (!locked) {
-            if ((Game.inputBits & 1) != 0) {
+            if ((GameState2.pressedKeys & 1) != 0) {
                 if (--current < 0) {
                     current = options.length - 1;
                 }
-                Game.clearInput();
-            } else if ((Game.inputBits & 4) != 0) {
+                GameState2.clearKeys();
+            } else if ((GameState2.pressedKeys & 4) != 0) {
                 current++;
                 if (current > options.length - 1) {
                     current = 0;
                 }
-                Game.clearInput();
-            } else if ((Game.inputBits & 0x10) == 0 && (Game.inputBits & 0x200) == 0) {
-                if ((Game.inputBits & 0x100) != 0) {
+                GameState2.clearKeys();
+            } else if ((GameState2.pressedKeys & 0x10) == 0 && (GameState2.pressedKeys & 0x200) == 0) {
+                if ((GameState2.pressedKeys & 0x100) != 0) {
                     if (state != 0) {
                         hasSubMenu = false;
                         if (screenId == 16) {
@@ -1182,7 +1182,7 @@ public final class BattleHud implements Layout {
                     } else {
                         hasSubMenu = false;
                     }
-                    Game.clearInput();
+                    GameState2.clearKeys();
                 }
             } else {
                 switch (options[current]) {
@@ -1193,31 +1193,31 @@ public final class BattleHud implements Layout {
                         break;
                     case 4:
                         // Speed cycles 1, 2, 3, then back to 1.
-                        Game.speedLevel++;
-                        if (Game.speedLevel > 3) {
-                            Game.speedLevel = 1;
+                        GameState2.difficulty++;
+                        if (GameState2.difficulty > 3) {
+                            GameState2.difficulty = 1;
                         }
                         break;
                     case 6:
-                        Game.audio.toggleVibration();
+                        GameState2.midiPlayer.toggleMusic();
                         break;
                     case 7:
-                        Game.audio.toggleSound();
-                        if (Settings.soundOn) {
+                        GameState2.midiPlayer.cycleSoundMode();
+                        if (Settings.effectsOn) {
                             // The confirmation sound plays only after sound has been switched on.
-                            Game.audio.play(0, 13, 0);
+                            GameState2.midiPlayer.play(0, 13, 0);
                         }
                         break;
                     case 8:
-                        Game.toggleAutoPlay();
-                        if (Game.autoPlay) {
-                            Game.vibrate(350);
+                        GameState2.toggleVibration();
+                        if (GameState2.vibrationEnabled) {
+                            GameState2.vibrate(350);
                         }
                         break;
                     default:
                         break;
                 }
-                Game.clearInput();
+                GameState2.clearKeys();
             }
         }
         return current;
@@ -1267,20 +1267,20 @@ public final class BattleHud implements Layout {
     }
 
     public final void loadSizes() {
-        labelWidth = Game.widths[52];
-        labelHeight = Game.heights[52];
-        headerWidth = Game.widths[60];
-        iconWidth = Game.widths[73];
-        cardWidth = Game.widths[68];
-        cardHeight = Game.heights[73];
-        cardBodyHeight = Game.heights[68];
+        labelWidth = GameState2.imageWidths[52];
+        labelHeight = GameState2.imageHeights[52];
+        headerWidth = GameState2.imageWidths[60];
+        iconWidth = GameState2.imageWidths[73];
+        cardWidth = GameState2.imageWidths[68];
+        cardHeight = GameState2.imageHeights[73];
+        cardBodyHeight = GameState2.imageHeights[68];
     }
 
     private void drawCardMenu() {
         panelX = cardWidth + 2;
         // The panel sits just right of the focused card and ends 4 pixels above the bar area. Its
         // height is one row per card action.
-        panelY = 320 - cardHeight - 15 - (menuValues != null ? menuValues.length * Game.heights[46] : 1) - 4;
+        panelY = 320 - cardHeight - 15 - (menuValues != null ? menuValues.length * GameState2.imageHeights[46] : 1) - 4;
         titleRowHeight = 2;
         // The panel colour follows the category of the card under the cursor.
         switch (CardDatabase.cards[itemIndices[itemCursor].intValue()].category) {
@@ -1302,11 +1302,11 @@ public final class BattleHud implements Layout {
             default:
                 break;
         }
-        Game.text.colorMode = 2;
+        GameState2.textRenderer.drawMode = 2;
         if (showHint) {
             drawOptionList(selectedIndex, menuValues, menuPositions, false);
         }
-        Game.text.reset();
+        GameState2.textRenderer.resetDrawMode();
     }
 
     /**
@@ -1315,7 +1315,7 @@ public final class BattleHud implements Layout {
      */
     public final int handleCardMenuInput() {
         selectedIndex = navigateOptions(selectedIndex, menuValues, false);
-        if ((Game.inputBits & 2) != 0 || (Game.inputBits & 8) != 0) {
+        if ((GameState2.pressedKeys & 2) != 0 || (GameState2.pressedKeys & 8) != 0) {
             selectedIndex = 0;
         }
         return menuValues[selectedIndex];
@@ -1339,7 +1339,7 @@ public final class BattleHud implements Layout {
                 setCardMenu(CARD_ACTIONS, 57);
                 return;
             case 1:
-                if (CardDatabase.cards[cardId].tier == 2) {
+                if (CardDatabase.cards[cardId].type == 2) {
                     setCardMenu(CARD_ACTIONS_TIER2, 57);
                     return;
                 }
@@ -1349,7 +1349,7 @@ public final class BattleHud implements Layout {
                 setCardMenu(CARD_ACTIONS_CATEGORY2, 57);
                 return;
             case 3:
-                if (CardDatabase.cards[cardId].tier == 2) {
+                if (CardDatabase.cards[cardId].type == 2) {
                     setCardMenu(CARD_ACTIONS_TIER2, 57);
                     return;
                 }
@@ -1382,23 +1382,23 @@ public final class BattleHud implements Layout {
     }
 
     private void drawLeftArrowPressed(int x, int y) {
-        graphics.setClip(x, y, NAV_ARROW_WIDTHS[6], 14);
-        graphics.drawImageTopLeft(Game.images[47], x - NAV_ARROW_OFFSETS[6], y);
+        graphics.setClip(x, y, arrowWidths[6], 14);
+        graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[6], y);
     }
 
     private void drawRightArrowPressed(int x, int y) {
-        graphics.setClip(x, y, NAV_ARROW_WIDTHS[7], 14);
-        graphics.drawImageTopLeft(Game.images[47], x - NAV_ARROW_OFFSETS[7], y);
+        graphics.setClip(x, y, arrowWidths[7], 14);
+        graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[7], y);
     }
 
     private void drawLeftArrow(int x, int y) {
-        graphics.setClip(x, y, NAV_ARROW_WIDTHS[2], 14);
-        graphics.drawImageTopLeft(Game.images[47], x - NAV_ARROW_OFFSETS[2], y);
+        graphics.setClip(x, y, arrowWidths[2], 14);
+        graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[2], y);
     }
 
     private void drawRightArrow(int x, int y) {
-        graphics.setClip(x, y, NAV_ARROW_WIDTHS[3], 14);
-        graphics.drawImageTopLeft(Game.images[47], x - NAV_ARROW_OFFSETS[3], y);
+        graphics.setClip(x, y, arrowWidths[3], 14);
+        graphics.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[3], y);
     }
 
     /**
@@ -1427,14 +1427,14 @@ public final class BattleHud implements Layout {
             if (!isIdle) {
                 drawCarousel(itemIndices);
                 if (animating && isLeftSide) {
-                    drawLeftArrowPressed(NAV_ARROW_WIDTHS[2] / 2, arrowY);
+                    drawLeftArrowPressed(arrowWidths[2] / 2, arrowY);
                 } else {
-                    drawLeftArrow(NAV_ARROW_WIDTHS[2] / 2, arrowY);
+                    drawLeftArrow(arrowWidths[2] / 2, arrowY);
                 }
                 if (animating && isRightSide) {
-                    drawRightArrowPressed(240 - NAV_ARROW_WIDTHS[3] - NAV_ARROW_WIDTHS[3] / 2, arrowY);
+                    drawRightArrowPressed(240 - arrowWidths[3] - arrowWidths[3] / 2, arrowY);
                 } else {
-                    drawRightArrow(240 - NAV_ARROW_WIDTHS[3] - NAV_ARROW_WIDTHS[3] / 2, arrowY);
+                    drawRightArrow(240 - arrowWidths[3] - arrowWidths[3] / 2, arrowY);
                 }
                 drawCardAtRest(itemIndices[itemCursor].intValue());
                 drawCardMenu();
@@ -1528,61 +1528,61 @@ public final class BattleHud implements Layout {
         Image icon = null;
         switch (CardDatabase.cards[cardId].category) {
             case 0:
-                icon = Game.images[52];
-                frame = Game.images[68];
+                icon = GameState2.images[52];
+                frame = GameState2.images[68];
                 break;
             case 1:
-                icon = Game.images[48];
-                frame = Game.images[66];
+                icon = GameState2.images[48];
+                frame = GameState2.images[66];
                 break;
             case 2:
-                icon = Game.images[51];
-                frame = Game.images[67];
+                icon = GameState2.images[51];
+                frame = GameState2.images[67];
                 break;
             case 3:
                 if (CardDatabase.cards[cardId].variant == 4) {
-                    icon = Game.images[53];
+                    icon = GameState2.images[53];
                 } else if (CardDatabase.cards[cardId].variant == 12) {
-                    icon = Game.images[54];
+                    icon = GameState2.images[54];
                 } else if (CardDatabase.cards[cardId].variant == 11) {
-                    icon = Game.images[55];
+                    icon = GameState2.images[55];
                 } else {
-                    icon = Game.images[50];
+                    icon = GameState2.images[50];
                 }
-                frame = Game.images[65];
+                frame = GameState2.images[65];
                 break;
             case 4:
-                icon = Game.images[49];
-                frame = Game.images[64];
+                icon = GameState2.images[49];
+                frame = GameState2.images[64];
                 break;
             default:
                 break;
         }
-        Game.text.colorMode = 1;
-        int fontHeight = Game.text.getHeight(0);
+        GameState2.textRenderer.drawMode = 1;
+        int fontHeight = GameState2.textRenderer.getHeight(0);
         graphics.setClip(x, y, cardWidth, cardBodyHeight);
         graphics.drawImageTopLeft(frame, x, y);
         graphics.drawImageTopLeft(icon, x + (cardWidth / 2 - labelWidth / 2) - 1, y + (cardBodyHeight - labelHeight) / 7 + 1);
-        Game.text.colorMode = 0;
-        Game.text.getWidth(0, Game.strings[57 + CardDatabase.cards[cardId].tier].toUpperCase());
-        Game.text.drawString(graphics, 0, Game.strings[57 + CardDatabase.cards[cardId].tier].toUpperCase(),
+        GameState2.textRenderer.drawMode = 0;
+        GameState2.textRenderer.prepare(0, GameState2.texts[57 + CardDatabase.cards[cardId].type].toUpperCase());
+        GameState2.textRenderer.drawString(graphics, 0, GameState2.texts[57 + CardDatabase.cards[cardId].type].toUpperCase(),
                 x + ((cardWidth - 2) / 2 - labelWidth / 2), y + (cardBodyHeight - labelHeight) / 7 + 1, 19);
-        Game.text.getWidth(0, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString());
-        Game.text.drawString(graphics, 8, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString(),
+        GameState2.textRenderer.prepare(0, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString());
+        GameState2.textRenderer.drawString(graphics, 8, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString(),
                 x + (cardWidth / 2 - labelWidth / 2) - 2 + labelWidth - 1, y + (cardBodyHeight - labelHeight) / 7 + 1, 21);
-        Game.text.getWidth(0, Game.strings[CardDatabase.cards[cardId].nameId]);
+        GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[cardId].nameId]);
         // names longer than 11 characters are cut and end with a dot
         String name;
         // A one-character name is drawn as is. Longer names keep up to 11 characters and gain a
         // trailing dot when cut. "ABCDEFGHIJKLM" becomes "ABCDEFGHIJK.".
-        if ((name = Game.strings[CardDatabase.cards[cardId].nameId]).length() > 1) {
+        if ((name = GameState2.texts[CardDatabase.cards[cardId].nameId]).length() > 1) {
             name = new StringBuffer()
-                    .append(Game.strings[CardDatabase.cards[cardId].nameId]
-                    .substring(0, Game.strings[CardDatabase.cards[cardId].nameId].length() > 11 ? 11 : Game.strings[CardDatabase.cards[cardId].nameId].length()))
-                    .append(Game.strings[CardDatabase.cards[cardId].nameId].length() > 11 ? "." : "").toString();
+                    .append(GameState2.texts[CardDatabase.cards[cardId].nameId]
+                    .substring(0, GameState2.texts[CardDatabase.cards[cardId].nameId].length() > 11 ? 11 : GameState2.texts[CardDatabase.cards[cardId].nameId].length()))
+                    .append(GameState2.texts[CardDatabase.cards[cardId].nameId].length() > 11 ? "." : "").toString();
         }
-        Game.text.drawString(graphics, 0, name, x + cardWidth / 2, y + cardBodyHeight / 2 + fontHeight / 2, 41);
-        Game.text.colorMode = 1;
+        GameState2.textRenderer.drawString(graphics, 0, name, x + cardWidth / 2, y + cardBodyHeight / 2 + fontHeight / 2, 41);
+        GameState2.textRenderer.drawMode = 1;
         // the description pages through its lines every two seconds
         if (timeoutReached) {
             // Paging needs at least two lines. Resetting startTime makes updateTimer wait another
@@ -1596,8 +1596,8 @@ public final class BattleHud implements Layout {
             }
             timeoutReached = false;
         }
-        Game.text.drawWrapped(graphics, 4, wrappedLines[lineIndex], x + 5, y + cardBodyHeight / 2 + fontHeight + 1, cardWidth - 10 - 2, 19);
-        Game.text.reset();
+        GameState2.textRenderer.drawWrapped(graphics, 4, wrappedLines[lineIndex], x + 5, y + cardBodyHeight / 2 + fontHeight + 1, cardWidth - 10 - 2, 19);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawCardAtRest(int cardId) {
@@ -1609,32 +1609,32 @@ public final class BattleHud implements Layout {
         Image icon = null;
         switch (CardDatabase.cards[cardId].category) {
             case 0:
-                icon = Game.images[60];
-                frame = Game.images[73];
+                icon = GameState2.images[60];
+                frame = GameState2.images[73];
                 break;
             case 1:
-                icon = Game.images[56];
-                frame = Game.images[71];
+                icon = GameState2.images[56];
+                frame = GameState2.images[71];
                 break;
             case 2:
-                icon = Game.images[59];
-                frame = Game.images[72];
+                icon = GameState2.images[59];
+                frame = GameState2.images[72];
                 break;
             case 3:
                 if (CardDatabase.cards[cardId].variant == 4) {
-                    icon = Game.images[61];
+                    icon = GameState2.images[61];
                 } else if (CardDatabase.cards[cardId].variant == 12) {
-                    icon = Game.images[62];
+                    icon = GameState2.images[62];
                 } else if (CardDatabase.cards[cardId].variant == 11) {
-                    icon = Game.images[63];
+                    icon = GameState2.images[63];
                 } else {
-                    icon = Game.images[58];
+                    icon = GameState2.images[58];
                 }
-                frame = Game.images[70];
+                frame = GameState2.images[70];
                 break;
             case 4:
-                icon = Game.images[57];
-                frame = Game.images[69];
+                icon = GameState2.images[57];
+                frame = GameState2.images[69];
                 break;
             default:
                 break;
@@ -2001,40 +2001,40 @@ public final class BattleHud implements Layout {
      * uses column 2 when the hero is alive and flagged.
      */
     private void drawTurnMarker() {
-        int markerWidth = Game.widths[86] / 4;
-        int markerHeight = Game.heights[86];
+        int markerWidth = GameState2.imageWidths[86] / 4;
+        int markerHeight = GameState2.imageHeights[86];
         switch (screenId) {
             case 13:
                 if (isPlayerTurn) {
                     graphics.setClip(120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7), markerWidth, markerHeight);
-                    graphics.drawImageTopLeft(Game.images[86], 120 - markerWidth - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7));
+                    graphics.drawImageTopLeft(GameState2.images[86], 120 - markerWidth - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7));
                     graphics.setClip(120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8, KEY_WIDTHS[0], 14);
-                    graphics.drawImageTopLeft(Game.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
+                    graphics.drawImageTopLeft(GameState2.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
                     return;
                 }
                 if (isEnemyTurn) {
                     if (!isFrozen) {
                         graphics.setClip(120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7), markerWidth, markerHeight);
-                        graphics.drawImageTopLeft(Game.images[86], 120 - markerWidth / 2 - 3 * markerWidth, 320 - markerHeight - (markerHeight / 2 - 7));
+                        graphics.drawImageTopLeft(GameState2.images[86], 120 - markerWidth / 2 - 3 * markerWidth, 320 - markerHeight - (markerHeight / 2 - 7));
                         graphics.setClip(120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8, KEY_WIDTHS[0], 14);
-                        graphics.drawImageTopLeft(Game.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
+                        graphics.drawImageTopLeft(GameState2.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
                         return;
                     }
                     break;
                 }
-                if (Battle.deck.find(11) == -1) {
+                if (GameState.deck.find(11) == -1) {
                     graphics.setClip(120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7), markerWidth, markerHeight);
-                    graphics.drawImageTopLeft(Game.images[86], 120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7));
+                    graphics.drawImageTopLeft(GameState2.images[86], 120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7));
                     graphics.setClip(120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8, KEY_WIDTHS[0], 14);
-                    graphics.drawImageTopLeft(Game.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
+                    graphics.drawImageTopLeft(GameState2.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
                 }
                 break;
             case 14:
                 if (!isHeroDead && isFlagged) {
                     graphics.setClip(120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7), markerWidth, markerHeight);
-                    graphics.drawImageTopLeft(Game.images[86], 120 - markerWidth / 2 - 2 * markerWidth, 320 - markerHeight - (markerHeight / 2 - 7));
+                    graphics.drawImageTopLeft(GameState2.images[86], 120 - markerWidth / 2 - 2 * markerWidth, 320 - markerHeight - (markerHeight / 2 - 7));
                     graphics.setClip(120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8, KEY_WIDTHS[0], 14);
-                    graphics.drawImageTopLeft(Game.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
+                    graphics.drawImageTopLeft(GameState2.images[89], 120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8);
                     return;
                 }
                 break;
@@ -2050,7 +2050,7 @@ public final class BattleHud implements Layout {
      * mode is 2.
      */
     private void drawFooterButtons() {
-        int rightKeyX = 240 - (SOFTKEY_WIDTHS[0] + 72);
+        int rightKeyX = 240 - (softkeyWidths[0] + 72);
         switch (screenId) {
             case 1:
             case 2:
@@ -2078,107 +2078,107 @@ public final class BattleHud implements Layout {
                     graphics.setClip(0, 300, 72, 20);
                     graphics.setColor(0);
                     graphics.fillRect(0, 300, 72, 20);
-                    graphics.setClip(72, 300, SOFTKEY_WIDTHS[1], 20);
-                    graphics.drawImageTopLeft(Game.images[41], 72 - SOFTKEY_OFFSETS[1], 300);
-                    graphics.setClip(4, 300, SOFTKEY_WIDTHS[3], 20);
-                    graphics.drawImageTopLeft(Game.images[41], 0 - SOFTKEY_OFFSETS[3] + 4, 300);
+                    graphics.setClip(72, 300, softkeyWidths[1], 20);
+                    graphics.drawImageTopLeft(GameState2.images[41], 72 - softkeyOffsets[1], 300);
+                    graphics.setClip(4, 300, softkeyWidths[3], 20);
+                    graphics.drawImageTopLeft(GameState2.images[41], 0 - softkeyOffsets[3] + 4, 300);
                 }
-                if (screenId != 22 && screenId != 17 && (screenId != 29 || Game.statusMode == 2)) {
-                    graphics.setClip(rightKeyX, 300, SOFTKEY_WIDTHS[0], 20);
-                    graphics.drawImageTopLeft(Game.images[41], rightKeyX - SOFTKEY_OFFSETS[0], 300);
-                    graphics.setClip(rightKeyX + SOFTKEY_WIDTHS[0], 300, 72, 20);
+                if (screenId != 22 && screenId != 17 && (screenId != 29 || GameState2.demoMode == 2)) {
+                    graphics.setClip(rightKeyX, 300, softkeyWidths[0], 20);
+                    graphics.drawImageTopLeft(GameState2.images[41], rightKeyX - softkeyOffsets[0], 300);
+                    graphics.setClip(rightKeyX + softkeyWidths[0], 300, 72, 20);
                     graphics.setColor(0);
-                    graphics.fillRect(rightKeyX + SOFTKEY_WIDTHS[0], 300, 72, 20);
-                    graphics.setClip(rightKeyX + SOFTKEY_WIDTHS[0] + 72 - (SOFTKEY_WIDTHS[6] + 4), 300, SOFTKEY_WIDTHS[6], 20);
-                    graphics.drawImageTopLeft(Game.images[41], rightKeyX - SOFTKEY_OFFSETS[6] + SOFTKEY_WIDTHS[0] + 72 - (SOFTKEY_WIDTHS[6] + 4), 300);
+                    graphics.fillRect(rightKeyX + softkeyWidths[0], 300, 72, 20);
+                    graphics.setClip(rightKeyX + softkeyWidths[0] + 72 - (softkeyWidths[6] + 4), 300, softkeyWidths[6], 20);
+                    graphics.drawImageTopLeft(GameState2.images[41], rightKeyX - softkeyOffsets[6] + softkeyWidths[0] + 72 - (softkeyWidths[6] + 4), 300);
                 }
                 break;
             default:
                 break;
         }
         graphics.setClip(0, 0, 240, 320);
-        Game.text.colorMode = 1;
+        GameState2.textRenderer.drawMode = 1;
         switch (screenId) {
             case 1:
             case 27:
                 // While more dialog lines follow, the right key shows a different label from the
                 // one on the last page.
                 if (entryIndex + 3 < entries.size() && entries.size() != 3) {
-                    Game.text.drawString(graphics, 2, Game.strings[15], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                    Game.text.drawString(graphics, 2, Game.strings[16], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[15], 0 + softkeyWidths[3] + 8, 310, 35);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[16], 240 - softkeyWidths[6] - 8, 310, 37);
                     break;
                 }
-                Game.text.drawString(graphics, 2, Game.strings[15], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[14], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[15], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[14], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 2:
-                Game.text.drawString(graphics, 2, Game.strings[15], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[8], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[15], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[8], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 4:
-                Game.text.drawString(graphics, 2, Game.strings[20], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[10], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[20], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[10], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 7:
-                Game.text.drawString(graphics, 2, Game.strings[10], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[13], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[10], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[13], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 8:
             case 11:
             case 12:
-                Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[5], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[5], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 9:
-                Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[5], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[5], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 10:
-                Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[5], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[5], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 13:
                 if (isPlayerTurn) {
                     if (!isPassive) {
-                        Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                        GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
                     }
-                    Game.text.drawString(graphics, 2, Game.strings[18], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[18], 240 - softkeyWidths[6] - 8, 310, 37);
                     break;
                 }
                 if (isEnemyTurn) {
                     if (!isPassive) {
-                        Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                        GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
                     }
-                    Game.text.drawString(graphics, 2, Game.strings[17], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[17], 240 - softkeyWidths[6] - 8, 310, 37);
                     break;
                 }
                 if (!isPassive) {
-                    Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
                 }
-                Game.text.drawString(graphics, 2, Game.strings[18], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[18], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 14:
-                Game.text.drawString(graphics, 2, Game.strings[19], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[17], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[19], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[17], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 15:
                 if (state == 3) {
-                    Game.text.drawString(graphics, 2, Game.strings[6], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[6], 0 + softkeyWidths[3] + 8, 310, 35);
                 } else if (itemData[0][2] != 0 && itemData[0][6] != 0) {
-                    Game.text.drawString(graphics, 2, Game.strings[12], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[12], 0 + softkeyWidths[3] + 8, 310, 35);
                 }
-                Game.text.drawString(graphics, 2, Game.strings[13], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[13], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 16:
-                Game.text.drawString(graphics, 2, Game.strings[6], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[13], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[6], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[13], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 17:
-                Game.text.drawString(graphics, 2, Game.strings[6], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[6], 0 + softkeyWidths[3] + 8, 310, 35);
                 break;
             case 18:
-                Game.text.drawString(graphics, 2, Game.strings[10], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[16], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[10], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[16], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 20:
             case 23:
@@ -2186,104 +2186,104 @@ public final class BattleHud implements Layout {
                     String prefix = "";
                     String sign;
                     // At the top speed level the label offers '-', otherwise '+'.
-                    if (Game.speedLevel == 3) {
+                    if (GameState2.difficulty == 3) {
                         sign = new StringBuffer().append(prefix).append("-").toString();
                     } else {
                         sign = new StringBuffer().append(prefix).append("+").toString();
                     }
-                    Game.text.drawString(graphics, 2, new StringBuffer().append(Game.strings[22]).append(sign).toString(), 0 + SOFTKEY_WIDTHS[3] + 8, 310,
+                    GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append(GameState2.texts[22]).append(sign).toString(), 0 + softkeyWidths[3] + 8, 310,
                             35);
-                    Game.text.drawString(graphics, 2, Game.strings[8], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[8], 240 - softkeyWidths[6] - 8, 310, 37);
                     break;
                 }
             case 22:
-                Game.text.drawString(graphics, 2, Game.strings[6], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[6], 0 + softkeyWidths[3] + 8, 310, 35);
                 break;
             case 24:
-                Game.text.drawString(graphics, 2, Game.strings[9], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[5], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[9], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[5], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 25:
-                Game.text.drawString(graphics, 2, Game.strings[6], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
-                Game.text.drawString(graphics, 2, Game.strings[5], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[6], 0 + softkeyWidths[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[5], 240 - softkeyWidths[6] - 8, 310, 37);
                 break;
             case 29:
-                if (Game.statusMode == 2) {
-                    Game.text.drawString(graphics, 2, Game.strings[21], 240 - SOFTKEY_WIDTHS[6] - 8, 310, 37);
+                if (GameState2.demoMode == 2) {
+                    GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[21], 240 - softkeyWidths[6] - 8, 310, 37);
                 }
-                Game.text.drawString(graphics, 2, Game.strings[10], 0 + SOFTKEY_WIDTHS[3] + 8, 310, 35);
+                GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[10], 0 + softkeyWidths[3] + 8, 310, 35);
                 break;
             default:
                 break;
         }
-        Game.text.reset();
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawPauseDialog() {
-        Game.text.colorMode = 2;
-        int textHeight = Game.text.wrappedHeight(5, Game.strings[473], 216) + 2;
-        int textWidth = Game.text.wrappedWidth(5, Game.strings[473], 216) + 2;
+        GameState2.textRenderer.drawMode = 2;
+        int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[473], 216) + 2;
+        int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[473], 216) + 2;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(115 - textWidth / 2, 280 - textHeight - 8, 8 + textWidth, 8 + textHeight);
         graphics.setColor(16777215);
         graphics.drawRect(115 - textWidth / 2, 280 - textHeight - 8, 8 + textWidth - 1, 8 + textHeight - 1);
-        Game.text.drawWrapped(graphics, 5, Game.strings[473], 120, 280 - (8 + textHeight) / 2, textWidth, 40);
-        Game.text.reset();
+        GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[473], 120, 280 - (8 + textHeight) / 2, textWidth, 40);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawMessageDialog() {
         int centerY = 160 + itemData[0][10] / 2;
-        Game.text.colorMode = 2;
+        GameState2.textRenderer.drawMode = 2;
         graphics.setClip(0, 0, 240, 320);
-        int textHeight = Game.text.wrappedHeight(5, Game.strings[472], 216);
-        int textWidth = Game.text.wrappedWidth(5, Game.strings[472], 216);
+        int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[472], 216);
+        int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[472], 216);
         graphics.setColor(0);
         graphics.fillRect(120 - textWidth / 2 - 4, centerY - textHeight / 2 - 4, 8 + textWidth, 8 + textHeight);
         graphics.setColor(16777215);
         graphics.drawRect(120 - textWidth / 2 - 4, centerY - textHeight / 2 - 4, 8 + textWidth - 1, 8 + textHeight - 1);
-        Game.text.drawWrapped(graphics, 5, Game.strings[472], 120, centerY, textWidth, 160);
-        Game.text.reset();
+        GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[472], 120, centerY, textWidth, 160);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawAlert() {
-        Game.text.colorMode = 2;
-        int textHeight = Game.text.wrappedHeight(5, Game.strings[messageId], 216);
-        int textWidth = Game.text.wrappedWidth(5, Game.strings[messageId], 216);
+        GameState2.textRenderer.drawMode = 2;
+        int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[messageId], 216);
+        int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[messageId], 216);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(120 - textWidth / 2 - 4, 160 - textHeight / 2 - 4, 8 + textWidth, 8 + textHeight);
         graphics.setColor(16777215);
         graphics.drawRect(120 - textWidth / 2 - 4, 160 - textHeight / 2 - 4, 8 + textWidth - 1, 8 + textHeight - 1);
-        Game.text.drawWrapped(graphics, 5, Game.strings[messageId], 120, 160, textWidth, 160);
-        Game.text.reset();
+        GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[messageId], 120, 160, textWidth, 160);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawSaveDialog() {
-        Game.text.colorMode = 2;
-        int textHeight = Game.text.wrappedHeight(5, Game.strings[527], 216);
-        int textWidth = Game.text.wrappedWidth(5, Game.strings[527], 216);
+        GameState2.textRenderer.drawMode = 2;
+        int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[527], 216);
+        int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[527], 216);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(120 - textWidth / 2 - 4, 260 - textHeight / 2 - 4, 8 + textWidth, 8 + textHeight);
         graphics.setColor(16777215);
         graphics.drawRect(120 - textWidth / 2 - 4, 260 - textHeight / 2 - 4, 8 + textWidth - 1, 8 + textHeight - 1);
-        Game.text.colorMode = 2;
-        Game.text.drawWrapped(graphics, 5, Game.strings[527], 120, 260, textWidth, 160);
-        Game.text.reset();
+        GameState2.textRenderer.drawMode = 2;
+        GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[527], 120, 260, textWidth, 160);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     private void drawPrompt() {
-        Game.text.colorMode = 2;
-        int textHeight = Game.text.wrappedHeight(5, Game.strings[messageId], 108);
-        int textWidth = Game.text.wrappedWidth(5, Game.strings[messageId], 108);
+        GameState2.textRenderer.drawMode = 2;
+        int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[messageId], 108);
+        int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[messageId], 108);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(116, 160 - textHeight / 2 - 4, 8 + textWidth, 8 + textHeight);
         graphics.setColor(16777215);
         graphics.drawRect(116, 160 - textHeight / 2 - 4, 8 + textWidth - 1, 8 + textHeight - 1);
-        Game.text.drawWrapped(graphics, 5, Game.strings[messageId], 120 + textWidth / 2, 160 - textHeight / 2, textWidth, 144);
-        Game.text.reset();
+        GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[messageId], 120 + textWidth / 2, 160 - textHeight / 2, textWidth, 144);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     public final void drawBanner(String text) {
@@ -2292,9 +2292,9 @@ public final class BattleHud implements Layout {
         graphics.fillRect(0, 145, 240, 30);
         graphics.setColor(0);
         graphics.fillRect(0, 152, 240, 15);
-        Game.text.colorMode = 2;
-        Game.text.drawString(graphics, 5, text, 120, 160, 40);
-        Game.text.reset();
+        GameState2.textRenderer.drawMode = 2;
+        GameState2.textRenderer.drawString(graphics, 5, text, 120, 160, 40);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     public final void setScreen(int screen, int subScreen) {
@@ -2309,7 +2309,7 @@ public final class BattleHud implements Layout {
         entries = new Vector<>();
         entryIndex = 0;
         for (int i = 0; i < dialog.length; i += 3) {
-            String[] lines = Game.text.wrap(7, Game.strings[dialog[i]].toUpperCase(), 200, 3);
+            String[] lines = GameState2.textRenderer.splitPages(7, GameState2.texts[dialog[i]].toUpperCase(), 200, 3);
             for (int line = 0; line < lines.length; line++) {
                 switch (dialog[i + 1]) {
                     case 285:
@@ -2377,15 +2377,15 @@ public final class BattleHud implements Layout {
     private void drawChoiceBox() {
         int boxY = 288 - boxHeight;
         int lineHeight;
-        int tabHeight = (lineHeight = Game.text.getHeight(7)) + 2;
-        int tabWidth = Game.text.getWidth(7, Game.strings[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase()) + 12;
+        int tabHeight = (lineHeight = GameState2.textRenderer.getHeight(7)) + 2;
+        int tabWidth = GameState2.textRenderer.prepare(7, GameState2.texts[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase()) + 12;
         graphics.setColor(0);
         graphics.setClip(6, boxY, boxWidth, boxHeight);
         graphics.fillRect(6, boxY, boxWidth, boxHeight);
         graphics.setColor(3421236);
         graphics.setClip(8, boxY + 2, boxWidth - 4, boxHeight - 4);
         graphics.fillRect(8, boxY + 2, boxWidth - 4, boxHeight - 4);
-        Game.text.drawWrapped(graphics, 7, ((String) entries.elementAt(entryIndex + 2)).toUpperCase(), 18, boxY + (boxHeight / 2 - 3 * lineHeight / 2), 200, 19);
+        GameState2.textRenderer.drawWrapped(graphics, 7, ((String) entries.elementAt(entryIndex + 2)).toUpperCase(), 18, boxY + (boxHeight / 2 - 3 * lineHeight / 2), 200, 19);
         if (((Integer) entries.elementAt(entryIndex + 3)).intValue() == 0) {
             graphics.setClip(6, boxY, tabWidth, tabHeight);
             graphics.setColor(0);
@@ -2396,11 +2396,11 @@ public final class BattleHud implements Layout {
                 graphics.fillRect(cornerX + (tabHeight - row), boxY, 1, row);
             }
             int tabX = cornerX - tabWidth;
-            Game.text.drawString(graphics, 7, Game.strings[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabX + 6, boxY + tabHeight / 2, 35);
+            GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabX + 6, boxY + tabHeight / 2, 35);
             if (((Integer) entries.elementAt(entryIndex)).intValue() != -1) {
                 int portraitY = boxY - cursorHeight;
                 graphics.setClip(tabX, portraitY, cursorWidth, cursorHeight);
-                graphics.drawImageTopLeft(Game.images[((Integer) entries.elementAt(entryIndex)).intValue()], tabX, portraitY);
+                graphics.drawImageTopLeft(GameState2.images[((Integer) entries.elementAt(entryIndex)).intValue()], tabX, portraitY);
                 return;
             }
         } else {
@@ -2414,21 +2414,21 @@ public final class BattleHud implements Layout {
                 graphics.fillRect(tabX - (tabHeight - row), boxY, 1, row);
             }
             int tabRight = tabX + tabWidth;
-            Game.text.drawString(graphics, 7, Game.strings[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabRight - 6, boxY + tabHeight / 2, 37);
+            GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabRight - 6, boxY + tabHeight / 2, 37);
             int portraitX = tabRight - cursorWidth;
             if (((Integer) entries.elementAt(entryIndex)).intValue() != -1) {
                 int portraitY = boxY - cursorHeight;
                 graphics.setClip(portraitX, portraitY, cursorWidth, cursorHeight);
-                graphics.drawImageTopLeft(Game.images[((Integer) entries.elementAt(entryIndex)).intValue()], portraitX, portraitY);
+                graphics.drawImageTopLeft(GameState2.images[((Integer) entries.elementAt(entryIndex)).intValue()], portraitX, portraitY);
             }
         }
     }
 
     private void drawSelectionScreen() {
-        Game.text.colorMode = 1;
-        Game.text.getWidth(4, Game.strings[536].toUpperCase());
-        int lineHeight = Game.text.getHeight(7);
-        Game.text.getWidth(4, "0000000");
+        GameState2.textRenderer.drawMode = 1;
+        GameState2.textRenderer.prepare(4, GameState2.texts[536].toUpperCase());
+        int lineHeight = GameState2.textRenderer.getHeight(7);
+        GameState2.textRenderer.prepare(4, "0000000");
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(15659277);
         graphics.fillRect(0, 0, 240, 320);
@@ -2436,7 +2436,7 @@ public final class BattleHud implements Layout {
         graphics.fillRect(0, 0, 240, 12);
         graphics.setColor(0);
         graphics.drawLine(0, 12, 240, 12);
-        Game.text.drawString(graphics, 4, Game.strings[536].toUpperCase(), 120, 6, 41);
+        GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[536].toUpperCase(), 120, 6, 41);
         graphics.setColor(0);
         for (int i = 0; i < 8; i++) {
             graphics.fillRect(27 + i, 27 + (3 * lineHeight / 2 - 8) + 8 - i, 8 - i + 1, 1);
@@ -2448,9 +2448,9 @@ public final class BattleHud implements Layout {
             graphics.fillRect(205, 27 + (3 * lineHeight / 2 - 8) + 8 + i, 8 - i + 1, 1);
         }
         graphics.setColor(0);
-        graphics.setStrokeStyle(Painter.strokeStyle);
+        graphics.setStrokeStyle(Painter.SOLID);
         graphics.drawRect(40, 27, 160, 3 * lineHeight);
-        Game.text.drawWrapped(graphics, 7, Game.strings[537 + tabIndex], 120, 27 + 3 * lineHeight / 2, 155, 160);
+        GameState2.textRenderer.drawWrapped(graphics, 7, GameState2.texts[537 + tabIndex], 120, 27 + 3 * lineHeight / 2, 155, 160);
         int listY = 27 + (15 + 3 * lineHeight);
         graphics.setColor(0);
         graphics.drawRect(39, listY - 1, 161, 17 * lineHeight + 1);
@@ -2463,7 +2463,7 @@ public final class BattleHud implements Layout {
                 graphics.fillRect(213 - i, listY + 8 + i, 1, 8 - i + 1);
             }
         }
-        Game.text.drawWrapped(graphics, 7, optionLabels[optionCursor], 42, listY + lineHeight / 2, 155, 19);
+        GameState2.textRenderer.drawWrapped(graphics, 7, optionLabels[optionCursor], 42, listY + lineHeight / 2, 155, 19);
         int arrowY = listY + (17 * lineHeight - 8);
         if (optionLabels.length > 1 && optionCursor < optionLabels.length - 1) {
             graphics.setColor(0);
@@ -2479,9 +2479,9 @@ public final class BattleHud implements Layout {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        Game.text.colorMode = 1;
-        Game.text.drawString(graphics, 7, Game.strings[535], 120, 160, 41);
-        Game.text.reset();
+        GameState2.textRenderer.drawMode = 1;
+        GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[535], 120, 160, 41);
+        GameState2.textRenderer.resetDrawMode();
         drawChoiceBox();
     }
 
@@ -2533,9 +2533,9 @@ public final class BattleHud implements Layout {
      */
     public final void loadText(int textId) {
         optionCursor = 0;
-        Game.text.colorMode = 1;
-        optionLabels = Game.text.wrap(7, Game.strings[textId], 150, 16);
-        Game.text.reset();
+        GameState2.textRenderer.drawMode = 1;
+        optionLabels = GameState2.textRenderer.splitPages(7, GameState2.texts[textId], 150, 16);
+        GameState2.textRenderer.resetDrawMode();
     }
 
     public final void clearText() {
@@ -2548,10 +2548,10 @@ public final class BattleHud implements Layout {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        Game.text.colorMode = 1;
-        Game.text.drawWrapped(graphics, 5,
-                new StringBuffer().append(Game.strings[566].toUpperCase()).append("|").append(Game.statusText.toUpperCase()).toString(),
+        GameState2.textRenderer.drawMode = 1;
+        GameState2.textRenderer.drawWrapped(graphics, 5,
+                new StringBuffer().append(GameState2.texts[566].toUpperCase()).append("|").append(GameState2.demoUrl.toUpperCase()).toString(),
                 120, 160, 228, 40);
-        Game.text.reset();
+        GameState2.textRenderer.resetDrawMode();
     }
 }

@@ -122,6 +122,17 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	public static int bonusCountC = 0;
 	public static boolean loadRequested = false;
 	public static String playerName = "";
+	/**
+	 * Spent in the deck editor, the card shop and the card-name entry, and saved with the progress.
+	 */
+	public static int money = 0;
+	/**
+	 * Notices 552, 553 and 554 ("not enough cards"), shown once by the deck editor, the card shop
+	 * and the card-name entry.
+	 */
+	public static boolean shopNoticePending = false;
+	public static boolean reset = false;
+	public static boolean pendingReset = false;
 	private String[] searchLines;
 	private int listScroll = 0;
 	/**
@@ -1241,7 +1252,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					}
 					if (screen == 15)
 					{
-						if (!optionScreen.hideBackKey)
+						if (!optionScreen.purchasePending)
 							textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
 						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
 						break;
@@ -3198,7 +3209,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		needsRedraw = true;
 		optionScreen.handleInput();
 		// The back key panel follows the shop's own flag.
-		if (optionScreen.hideBackKey)
+		if (optionScreen.purchasePending)
 			inputLocked = true;
 		else
 			inputLocked = false;
@@ -4220,9 +4231,11 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				savedRank = dataStream.readInt();
 				unlockedLevel = dataStream.readInt();
 				stageCode = dataStream.readInt();
+				money = dataStream.readInt();
 			} else
 			{
 				dataStream.readBoolean();
+				dataStream.readInt();
 				dataStream.readInt();
 				dataStream.readInt();
 				dataStream.readInt();
@@ -4271,10 +4284,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	}
 
 	/**
-	 * Layout: int selectedStage, int difficulty, three booleans, boolean hardMode, six ints, then
-	 * 12 lists each written as a count plus entries, then the queue capacity, the unlocked-card
-	 * count, and one (index, deckCount, ownedCount) triple per unlocked card. For example, with
-	 * all list counts 0 and 3 unlocked cards: 11 + 25 + 48 + 8 + 36 = 128 bytes.
+	 * Layout: int selectedStage, int difficulty, three booleans, boolean hardMode, seven ints (the
+	 * last is money), then 12 lists each written as a count plus entries, then the queue capacity,
+	 * the unlocked-card count, and one (index, deckCount, ownedCount) triple per unlocked card. For
+	 * example, with all list counts 0 and 3 unlocked cards: 11 + 29 + 48 + 8 + 36 = 132 bytes.
 	 */
 	public static final void saveGame()
 	{
@@ -4295,6 +4308,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			dataStream.writeInt(savedRank);
 			dataStream.writeInt(unlockedLevel);
 			dataStream.writeInt(stageCode);
+			dataStream.writeInt(money);
 			for (int i = 0; i < unlockLists.length; i++)
 				if (unlockLists[i] != null)
 				{

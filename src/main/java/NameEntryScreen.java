@@ -50,10 +50,10 @@ public final class NameEntryScreen implements Layout
 		for (int j = 0; j < 6; j++)
 			chars[j] = CHARSET.charAt(0);
 			
-		glyphWidth = GameState2.glyphWidths[52];
-		glyphHeight = GameState2.glyphHeights[52];
-		boxWidth = GameState2.glyphWidths[68];
-		boxHeight = GameState2.glyphHeights[68];
+		glyphWidth = GameState2.imageWidths[52];
+		glyphHeight = GameState2.imageHeights[52];
+		boxWidth = GameState2.imageWidths[68];
+		boxHeight = GameState2.imageHeights[68];
 	}
     
     // 绘制UI
@@ -64,7 +64,7 @@ public final class NameEntryScreen implements Layout
 		drawX = 0;
 		drawY = 0;
 		this.graphics = graphics;
-		GameState2.font.shadow = 1;
+		GameState2.textRenderer.drawMode = 1;
 
 		drawEntryScreen();
 		// The entry header is always drawn first. The edit panel appears only in state 0, and
@@ -82,14 +82,14 @@ public final class NameEntryScreen implements Layout
 			drawMessageScreen();
 		}
 		// Text queued during this frame is flushed once, after all parts are drawn.
-		GameState2.font.flush();
+		GameState2.textRenderer.resetDrawMode();
 	}
 
 	// 绘制牌名输入界面
 	private void drawEntryScreen()
 	{	
-		int titleWidth = GameState2.font.measureText(4, GameState2.strings[557]); // 牌名输入
-		int coinsWidth = GameState2.font.measureText(4, "0000000");
+		int titleWidth = GameState2.textRenderer.prepare(4, GameState2.texts[557]); // 牌名输入
+		int coinsWidth = GameState2.textRenderer.prepare(4, "0000000");
 		
 		graphics.setClip(drawX, drawY, 240, 320);
 		graphics.drawImageTopLeft(GameState2.images[40], drawX, drawY); // 0x28 输入接口背景
@@ -98,25 +98,25 @@ public final class NameEntryScreen implements Layout
 		graphics.setColor(0);
 		graphics.drawLine(drawX, 12, 240, 12);
 		drawX += 2;
-		graphics.setClip(drawX, drawY, labelWidths[0], 12); // 玩家
-		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[0], drawY); // 0x58 小背景
+		graphics.setClip(drawX, drawY, headerIconWidths[0], 12); // 玩家
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[0], drawY); // 0x58 小背景
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setStrokeStyle(Painter.DOTTED);
-		drawX += 2 + labelWidths[0];
+		drawX += 2 + headerIconWidths[0];
 		graphics.drawLine(drawX, drawY, drawX, 12);
 		drawX += 3;
-		GameState2.font.drawText(graphics, 4, GameState2.strings[557], drawX, 6, 35); // 牌名输入
-		// labelWidths[0] is added again here to leave room for the title text, so the next divider
+		GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[557], drawX, 6, 35); // 牌名输入
+		// headerIconWidths[0] is added again here to leave room for the title text, so the next divider
 		// lands past it.
-		drawX += 2 + titleWidth + labelWidths[0];
+		drawX += 2 + titleWidth + headerIconWidths[0];
 		graphics.drawLine(drawX, drawY, drawX, 12);
 		drawX += 3; // 文字间距
-		graphics.setClip(drawX, drawY, labelWidths[1], 12); // 文字
-		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[1], drawY); // 0x58 小背景
-		drawX += labelWidths[1] + 2 + coinsWidth + 1;
-		GameState2.font.drawText(graphics, 4, (new StringBuffer()).append("").append(GameState2.coins).toString(), drawX, 6, 37); // 金币
+		graphics.setClip(drawX, drawY, headerIconWidths[1], 12); // 文字
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[1], drawY); // 0x58 小背景
+		drawX += headerIconWidths[1] + 2 + coinsWidth + 1;
+		GameState2.textRenderer.drawString(graphics, 4, (new StringBuffer()).append("").append(GameState2.money).toString(), drawX, 6, 37); // 金币
 		graphics.setClip(0, 0, 240, 320);
-		drawX += labelWidths[1];
+		drawX += headerIconWidths[1];
 		graphics.drawLine(drawX, drawY, drawX, 12);
 		// Leaves drawY below the 12-pixel title bar plus a 6-pixel gap; drawDetailScreen starts
 		// from that row.
@@ -127,11 +127,11 @@ public final class NameEntryScreen implements Layout
 	private void drawDetailScreen()
 	{
 		drawX = 0;
-		int numberWidth = GameState2.font.measureText(4, "000");
+		int numberWidth = GameState2.textRenderer.prepare(4, "000");
 		int nameColumnWidth = 120 + numberWidth / 2;
-		int priceWidth = GameState2.font.measureText(4, "00");
-		int typeColumnWidth = labelWidths[6];
-		int stockColumnWidth = labelWidths[5] + numberWidth / 2;
+		int priceWidth = GameState2.textRenderer.prepare(4, "00");
+		int typeColumnWidth = headerIconWidths[6];
+		int stockColumnWidth = headerIconWidths[5] + numberWidth / 2;
 		// headerWidth limits the black stripe behind the card row to the summed column widths plus
 		// four 4-pixel gaps and slack.
 		int headerWidth = numberWidth + nameColumnWidth + priceWidth + typeColumnWidth + stockColumnWidth + 20;
@@ -149,19 +149,19 @@ public final class NameEntryScreen implements Layout
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
 		graphics.setStrokeStyle(Painter.SOLID);
 		drawX = numberWidth / 2 + 2;
-		GameState2.font.drawText(graphics, 4, GameState2.strings[482], drawX, drawY + 6, 41); // 数量
+		GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[482], drawX, drawY + 6, 41); // 数量
 		drawX += 8 + numberWidth / 2;
-		GameState2.font.drawText(graphics, 4, GameState2.strings[481], drawX, drawY + 6, 35); // 品名
-		drawX += nameColumnWidth + 2 + (priceWidth / 2 - labelWidths[3] / 2);
+		GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[481], drawX, drawY + 6, 35); // 品名
+		drawX += nameColumnWidth + 2 + (priceWidth / 2 - headerIconWidths[3] / 2);
 		drawY++;
-		graphics.setClip(drawX, drawY, labelWidths[3], 12);
-		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[3], drawY); // 0x58 小背景
-		drawX += priceWidth / 2 + labelWidths[3] / 2 + 4 + (typeColumnWidth / 2 - labelWidths[4] / 2);
-		graphics.setClip(drawX, drawY, labelWidths[4], 12);
-		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[4], drawY); // 0x58 
-		drawX += 4 + (typeColumnWidth / 2 + labelWidths[4] / 2) + (stockColumnWidth / 2 - labelWidths[5] / 2);
-		graphics.setClip(drawX, drawY, labelWidths[5], 12);
-		graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[5], drawY); // 0x58 
+		graphics.setClip(drawX, drawY, headerIconWidths[3], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[3], drawY); // 0x58 小背景
+		drawX += priceWidth / 2 + headerIconWidths[3] / 2 + 4 + (typeColumnWidth / 2 - headerIconWidths[4] / 2);
+		graphics.setClip(drawX, drawY, headerIconWidths[4], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[4], drawY); // 0x58 
+		drawX += 4 + (typeColumnWidth / 2 + headerIconWidths[4] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
+		graphics.setClip(drawX, drawY, headerIconWidths[5], 12);
+		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[5], drawY); // 0x58 
 		graphics.setClip(0, 0, 240, 320);
 		drawX = 0;
 		drawY += 12 + 1;
@@ -186,19 +186,19 @@ public final class NameEntryScreen implements Layout
 		{
 			drawX = 0;
 			drawX += 2;
-			GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].rank).toString(), drawX, drawY + 6, 35);
+			GameState2.textRenderer.drawString(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].id).toString(), drawX, drawY + 6, 35);
 			drawX += 6 + numberWidth;
-			GameState2.font.drawText(graphics, 5, GameState2.strings[CardDatabase.cards[selectedIndex].nameId].toUpperCase(), drawX, drawY + 6, 35);
+			GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[CardDatabase.cards[selectedIndex].nameId].toUpperCase(), drawX, drawY + 6, 35);
 			drawX += nameColumnWidth + 2 + priceWidth / 2;
-			GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].price).toString(), drawX, drawY + 6, 41);
+			GameState2.textRenderer.drawString(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].cost).toString(), drawX, drawY + 6, 41);
 			// Moves to the type column, using the category's own label width so that label is
 			// centred.
-			drawX += priceWidth / 2 - 2 + (typeColumnWidth - labelWidths[6 + CardDatabase.cards[selectedIndex].category] / 2);
-			graphics.setClip(drawX, drawY, labelWidths[16 + CardDatabase.cards[selectedIndex].category], 12);
-			graphics.drawImageTopLeft(GameState2.images[88], drawX - labelOffsets[16 + CardDatabase.cards[selectedIndex].category], drawY); // 0x58 
-			drawX += 6 + (typeColumnWidth / 2 + labelWidths[16 + CardDatabase.cards[selectedIndex].category] / 2) + (stockColumnWidth / 2 - labelWidths[5] / 2);
+			drawX += priceWidth / 2 - 2 + (typeColumnWidth - headerIconWidths[6 + CardDatabase.cards[selectedIndex].category] / 2);
+			graphics.setClip(drawX, drawY, headerIconWidths[16 + CardDatabase.cards[selectedIndex].category], 12);
+			graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[16 + CardDatabase.cards[selectedIndex].category], drawY); // 0x58 
+			drawX += 6 + (typeColumnWidth / 2 + headerIconWidths[16 + CardDatabase.cards[selectedIndex].category] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
 			// Shows owned/capacity, and in parentheses the number held beyond owned.
-			GameState2.font.drawText(graphics, 12, (new StringBuffer()).append(CardDatabase.cards[selectedIndex].owned).append("/").append(CardDatabase.cards[selectedIndex].capacity).append("(").append(CardDatabase.cards[selectedIndex].total - CardDatabase.cards[selectedIndex].owned).append(")").toString(), drawX, drawY + 7, 35);
+			GameState2.textRenderer.drawString(graphics, 12, (new StringBuffer()).append(CardDatabase.cards[selectedIndex].deckCount).append("/").append(CardDatabase.cards[selectedIndex].maxCount).append("(").append(CardDatabase.cards[selectedIndex].ownedCount - CardDatabase.cards[selectedIndex].deckCount).append(")").toString(), drawX, drawY + 7, 35);
 		}
 		drawY += 12;
 		drawX = 0;
@@ -215,25 +215,25 @@ public final class NameEntryScreen implements Layout
 			drawX = 60 - boxWidth / 2;
 			drawY += 6;
 			drawItemCard(selectedIndex, drawX, drawY);
-			String s = GameState2.strings[CardDatabase.cards[selectedIndex].descId];
-			if (CardDatabase.cards[selectedIndex].kind == 2)
+			String s = GameState2.texts[CardDatabase.cards[selectedIndex].descId];
+			if (CardDatabase.cards[selectedIndex].type == 2)
 			{
 				// Kind 2 cards get a rate line in front of their description. The '|' characters
 				// act as line breaks for drawText.
-				s = (new StringBuffer()).append(GameState2.strings[500]).append(":").append(CardDatabase.cards[selectedIndex].percent).append("%|").append(s).toString(); // 确率
+				s = (new StringBuffer()).append(GameState2.texts[500]).append(":").append(CardDatabase.cards[selectedIndex].percent).append("%|").append(s).toString(); // 确率
 			}
-			if (CardDatabase.cards[selectedIndex].kind == 1 && CardDatabase.cards[selectedIndex].category == 0)
+			if (CardDatabase.cards[selectedIndex].type == 1 && CardDatabase.cards[selectedIndex].category == 0)
 			{
 				// Category 0 cards of kind 1 list an amount, with " x quantity" only when quantity
 				// exceeds 1, followed by a percentage line.
-				s = (new StringBuffer()).append(GameState2.strings[498]).append(":").append(CardDatabase.cards[selectedIndex].amount).append(CardDatabase.cards[selectedIndex].quantity > 1 ? (new StringBuffer()).append(" x ").append(CardDatabase.cards[selectedIndex].quantity).toString() : "").append("|").append(GameState2.strings[499]).append(":").append(CardDatabase.cards[selectedIndex].rate).append("%|").append(s).toString(); // 修士,返,率
+				s = (new StringBuffer()).append(GameState2.texts[498]).append(":").append(CardDatabase.cards[selectedIndex].power).append(CardDatabase.cards[selectedIndex].stack > 1 ? (new StringBuffer()).append(" x ").append(CardDatabase.cards[selectedIndex].stack).toString() : "").append("|").append(GameState2.texts[499]).append(":").append(CardDatabase.cards[selectedIndex].chance).append("%|").append(s).toString(); // 修士,返,率
 			}
 			// The 6-pixel card offset is undone and a 32-pixel text offset applied, then reverted,
 			// so drawY returns to the panel top for the row below.
 			drawY -= 6;
 			drawX = 120 + 6;
 			drawY += 32;
-			GameState2.font.drawText(graphics, 4, s.toUpperCase(), drawX, drawY, 102, 18);
+			GameState2.textRenderer.drawWrapped(graphics, 4, s.toUpperCase(), drawX, drawY, 102, 18);
 			drawY -= 32;
 		}
 		drawX = 0;
@@ -252,7 +252,7 @@ public final class NameEntryScreen implements Layout
 		graphics.setColor(0);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.fillRect(0, 0, 240, 320);
-		GameState2.font.drawText(graphics, 5, GameState2.strings[messageId].toUpperCase(), 120, 160, 236, 40);
+		GameState2.textRenderer.drawWrapped(graphics, 5, GameState2.texts[messageId].toUpperCase(), 120, 160, 236, 40);
 	}
 
 	// 绘制卡片
@@ -284,15 +284,15 @@ public final class NameEntryScreen implements Layout
 			break;
 
 		case 3: // 道
-			if (CardDatabase.cards[index].subKind == 4)
+			if (CardDatabase.cards[index].variant == 4)
 			{
 				icon = GameState2.images[53]; // 0x35
 			}
-			else if (CardDatabase.cards[index].subKind == 12)
+			else if (CardDatabase.cards[index].variant == 12)
 			{
 				icon = GameState2.images[54]; // 0x36
 			}
-			else if (CardDatabase.cards[index].subKind == 11)
+			else if (CardDatabase.cards[index].variant == 11)
 			{
 				icon = GameState2.images[55]; // 0x37
 			}
@@ -308,7 +308,7 @@ public final class NameEntryScreen implements Layout
 			frame = GameState2.images[64]; // 0x40
 			break;
 		}
-		int lineHeight = GameState2.font.lineHeight(0);
+		int lineHeight = GameState2.textRenderer.getHeight(0);
 		graphics.setClip(cardX, cardY, boxWidth, boxHeight);
 		graphics.drawImageTopLeft(frame, cardX, cardY);
 		// Centres the icon horizontally in the frame and places it one seventh of the way down the
@@ -316,35 +316,35 @@ public final class NameEntryScreen implements Layout
 		graphics.drawImageTopLeft(icon, cardX + (boxWidth / 2 - glyphWidth / 2) - 1, cardY + (boxHeight - glyphHeight) / 7 + 1);
 		// Card text is drawn without a shadow, and the shadow is switched back on at the end so
 		// later text keeps it.
-		GameState2.font.shadow = 0;
-		GameState2.font.measureText(7, GameState2.strings[57 + CardDatabase.cards[index].kind].toUpperCase()); // 買
-		GameState2.font.drawText(graphics, 7, GameState2.strings[57 + CardDatabase.cards[index].kind].toUpperCase(), cardX + ((boxWidth - 2) / 2 - glyphWidth / 2), cardY + (boxHeight - glyphHeight) / 7 + 1, 19);
-		GameState2.font.measureText(8, (new StringBuffer()).append("").append(CardDatabase.cards[index].price).toString());
-		GameState2.font.drawText(graphics, 8, (new StringBuffer()).append("").append(CardDatabase.cards[index].price).toString(), cardX + (boxWidth / 2 - glyphWidth / 2) - 2 + glyphWidth - 1, cardY + (boxHeight - glyphHeight) / 7 + 1, 21);
-		GameState2.font.measureText(0, GameState2.strings[CardDatabase.cards[index].nameId]);
-		String s = GameState2.strings[CardDatabase.cards[index].nameId];
+		GameState2.textRenderer.drawMode = 0;
+		GameState2.textRenderer.prepare(7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase()); // 買
+		GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase(), cardX + ((boxWidth - 2) / 2 - glyphWidth / 2), cardY + (boxHeight - glyphHeight) / 7 + 1, 19);
+		GameState2.textRenderer.prepare(8, (new StringBuffer()).append("").append(CardDatabase.cards[index].cost).toString());
+		GameState2.textRenderer.drawString(graphics, 8, (new StringBuffer()).append("").append(CardDatabase.cards[index].cost).toString(), cardX + (boxWidth / 2 - glyphWidth / 2) - 2 + glyphWidth - 1, cardY + (boxHeight - glyphHeight) / 7 + 1, 21);
+		GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[index].nameId]);
+		String s = GameState2.texts[CardDatabase.cards[index].nameId];
 		if (s.length() > 1)
 		{
 			// Names longer than 11 characters are cut to 11 and marked with a trailing '.'.
 			// Shorter names pass through unchanged.
-			s = (new StringBuffer()).append(GameState2.strings[CardDatabase.cards[index].nameId].substring(0, GameState2.strings[CardDatabase.cards[index].nameId].length() <= 11 ? GameState2.strings[CardDatabase.cards[index].nameId].length() : 11)).append(GameState2.strings[CardDatabase.cards[index].nameId].length() > 11 ? "." : "").toString();
+			s = (new StringBuffer()).append(GameState2.texts[CardDatabase.cards[index].nameId].substring(0, GameState2.texts[CardDatabase.cards[index].nameId].length() <= 11 ? GameState2.texts[CardDatabase.cards[index].nameId].length() : 11)).append(GameState2.texts[CardDatabase.cards[index].nameId].length() > 11 ? "." : "").toString();
 		}
-		GameState2.font.drawText(graphics, 0, s, cardX + boxWidth / 2, cardY + boxHeight / 2 + lineHeight / 2, 41);
+		GameState2.textRenderer.drawString(graphics, 0, s, cardX + boxWidth / 2, cardY + boxHeight / 2 + lineHeight / 2, 41);
 		graphics.setColor(0);
-		GameState2.font.shadow = 1;
+		GameState2.textRenderer.drawMode = 1;
 	}
 
 	// 绘制字符行
 	private void drawCharRow(int centerX, int y)
 	{	
-		int charWidth = GameState2.font.measureText(4, "W");
+		int charWidth = GameState2.textRenderer.prepare(4, "W");
 		// Centres the whole row on centerX: two left/right arrow widths, six glyph cells of the
 		// width of "W", five 10-pixel gaps, 12 pixels of arrow padding and one extra cell of
 		// slack. With a "W" width of 8 and an arrow width of 10, the row is 20 + 48 + 50 + 12 + 16
 		// = 146, so startX is centerX - 73.
 		int startX = centerX - (2 * arrowWidths[6] + charWidth * chars.length + 10 * (chars.length - 1) + 12 + 2 * charWidth) / 2;
 		int rowY = y;
-		int lineHeight = GameState2.font.lineHeight(4);
+		int lineHeight = GameState2.textRenderer.getHeight(4);
 		rowY += 20;
 		// Each keyPressed flag is cleared as soon as its pressed arrow is drawn, so the
 		// highlighted sprite shows for exactly one frame after a key press.
@@ -376,7 +376,7 @@ public final class NameEntryScreen implements Layout
 				// neighbouring letters.
 				graphics.setClip(charX - charWidth, rowY, 2 * charWidth, 2 * lineHeight);
 				graphics.fillRect(charX - charWidth, rowY, 2 * charWidth, 2 * lineHeight);
-				GameState2.font.drawText(graphics, 5, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
+				GameState2.textRenderer.drawString(graphics, 5, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
 				if (keyPressed[3])
 				{
 					drawDownArrowPressed(charX - arrowWidths[4] / 2, rowY + 6 + 2 * lineHeight);
@@ -389,7 +389,7 @@ public final class NameEntryScreen implements Layout
 			}
 			else
 			{
-				GameState2.font.drawText(graphics, 4, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
+				GameState2.textRenderer.drawString(graphics, 4, (new StringBuffer()).append("").append(chars[index]).toString(), charX, rowY + lineHeight / 2, 25);
 			}
 			charX += 10 + charWidth / 2 + charWidth;
 		}
@@ -464,10 +464,10 @@ public final class NameEntryScreen implements Layout
 	// 选择卡牌
 	private void selectItem(int index)
 	{
-		CardDatabase.cards[index].refresh();
+		CardDatabase.cards[index].unlock();
 		// Each successful entry raises total by one. The stock column shows total - owned, so
 		// every confirmed name grows that figure.
-		CardDatabase.cards[index].total++;
+		CardDatabase.cards[index].ownedCount++;
 		selectedIndex = index;
 	}
     
@@ -477,7 +477,7 @@ public final class NameEntryScreen implements Layout
 		switch (state)
 		{
 		case 0: // 正常模式
-			if ((GameState2.keyState & 2) != 0) // 左键，前一个位置
+			if ((GameState2.pressedKeys & 2) != 0) // 左键，前一个位置
 			{
 				// Moving left from the first column wraps to the last; moving right from the last
 				// wraps to the first.
@@ -488,18 +488,18 @@ public final class NameEntryScreen implements Layout
 				// press steps from that letter rather than from the previous column's letter.
 				charIndex = CHARSET.indexOf(chars[cursor]);
 				keyPressed[0] = true;
-				GameState2.sound.play(0, 13, 0);
+				GameState2.midiPlayer.play(0, 13, 0);
 			}
-			else if ((GameState2.keyState & 8) != 0) // 右键，下一个位置
+			else if ((GameState2.pressedKeys & 8) != 0) // 右键，下一个位置
 			{
 				cursor = cursor + 1;
 				if (cursor > chars.length - 1)
 					cursor = 0;
 				charIndex = CHARSET.indexOf(chars[cursor]);
 				keyPressed[1] = true;
-				GameState2.sound.play(0, 13, 0);
+				GameState2.midiPlayer.play(0, 13, 0);
 			}
-			else if ((GameState2.keyState & 1) != 0) // 上键，前一个字母
+			else if ((GameState2.pressedKeys & 1) != 0) // 上键，前一个字母
 			{
 				// Letter selection wraps both ways through CHARSET, so '-' sits next to both 'A'
 				// and 'Z'.
@@ -508,18 +508,18 @@ public final class NameEntryScreen implements Layout
 					charIndex = CHARSET.length() - 1;
 				chars[cursor] = CHARSET.charAt(charIndex);
 				keyPressed[2] = true;
-				GameState2.sound.play(0, 13, 0);
+				GameState2.midiPlayer.play(0, 13, 0);
 			}
-			else if ((GameState2.keyState & 4) != 0) // 下键，下一个字母
+			else if ((GameState2.pressedKeys & 4) != 0) // 下键，下一个字母
 			{
 				charIndex = charIndex + 1;
 				if (charIndex > CHARSET.length() - 1)
 					charIndex = 0;
 				chars[cursor] = CHARSET.charAt(charIndex);
 				keyPressed[3] = true;
-				GameState2.sound.play(0, 13, 0);
+				GameState2.midiPlayer.play(0, 13, 0);
 			}
-			else if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0) // 确认
+			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) // 确认
 			{
 				// The cursor is reset before confirmName runs. A failed lookup keeps the typed
 				// letters, but editing still restarts at the first column.
@@ -529,7 +529,7 @@ public final class NameEntryScreen implements Layout
 				// re-synced to whatever letter now sits there.
 				charIndex = CHARSET.indexOf(chars[cursor]);
 			}
-			else if ((GameState2.keyState & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				// The cancel key leaves for screen 5 in the edit and message states. In state 1 it
 				// only closes the message.
@@ -541,11 +541,11 @@ public final class NameEntryScreen implements Layout
 			
 
 		case 1:
-			if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0)
+			if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0)
 			{
 				state = 0;
 			}
-			else if ((GameState2.keyState & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				state = 0;
 			}
@@ -553,11 +553,11 @@ public final class NameEntryScreen implements Layout
 			break;
 
 		case 2: // 枚数不足
-			if ((GameState2.keyState & 0x10) != 0 || (GameState2.keyState & 0x200) != 0) // 确认
+			if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) // 确认
 			{
 				state = 0;
 			}
-			else if ((GameState2.keyState & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				GameState2.nextScreen = 5;
 			}

@@ -31,7 +31,7 @@ public final class ShopScreen implements Layout {
 
 
     public ShopScreen() {
-        GameState2.loadImages(15);
+        GameState2.loadGame(15);
         // A pending notice opens the screen in mode 5 with message 552, and the flag is cleared so
         // that the notice is shown once.
         if (GameState2.shopNoticePending) {
@@ -68,10 +68,10 @@ public final class ShopScreen implements Layout {
         for (i = 0; i < CardDatabase.cards.length; i++) {
             if (CardDatabase.cards[i].unlocked) {
                 ownedIndices[newi++] = i;
-                if (CardDatabase.cards[i].inDeck > 0)
+                if (CardDatabase.cards[i].deckCount > 0)
                     categoryCounts[CardDatabase.cards[i].category] =
                             categoryCounts[CardDatabase.cards[i].category]
-                                    + CardDatabase.cards[i].inDeck;
+                                    + CardDatabase.cards[i].deckCount;
             }
         }
         ownedPageCount = ownedCount / 10;
@@ -114,7 +114,7 @@ public final class ShopScreen implements Layout {
         originX = 0;
         originY = 0;
         screen = _screen;
-        GameState2.textRenderer.style = 1;
+        GameState2.textRenderer.drawMode = 1;
         if (mode != 4 && mode != 5)
             drawMenu();
         if (mode == 1)
@@ -127,7 +127,7 @@ public final class ShopScreen implements Layout {
             drawFilteredList();
         if (mode == 5)
             drawMessage();
-        GameState2.textRenderer.flush();
+        GameState2.textRenderer.resetDrawMode();
     }
 
     /**
@@ -138,10 +138,10 @@ public final class ShopScreen implements Layout {
     private boolean isRepeatDue() {
         // Only these seven key bits count as held. Any other bit on its own behaves like no key,
         // so repeat is not started.
-        if (((GameState2.keys & 0x1) == 0) && ((GameState2.keys & 0x4) == 0)
-                && ((GameState2.keys & 0x8) == 0) && ((GameState2.keys & 0x2) == 0)
-                && ((GameState2.keys & 0x10) == 0) && ((GameState2.keys & 0x200) == 0)
-                && ((GameState2.keys & 0x100) == 0)) {
+        if (((GameState2.pressedKeys & 0x1) == 0) && ((GameState2.pressedKeys & 0x4) == 0)
+                && ((GameState2.pressedKeys & 0x8) == 0) && ((GameState2.pressedKeys & 0x2) == 0)
+                && ((GameState2.pressedKeys & 0x10) == 0) && ((GameState2.pressedKeys & 0x200) == 0)
+                && ((GameState2.pressedKeys & 0x100) == 0)) {
             holdStarted = false;
             holdLong = false;
             return false;
@@ -171,15 +171,15 @@ public final class ShopScreen implements Layout {
         switch (mode) {
             case 0: // menu selection
             {
-                if ((GameState2.keys & 0x2) != 0) {
+                if ((GameState2.pressedKeys & 0x2) != 0) {
                     cursor--;
                     if (cursor < 0)
                         cursor = 2;
-                } else if ((GameState2.keys & 0x8) != 0) {
+                } else if ((GameState2.pressedKeys & 0x8) != 0) {
                     cursor++;
                     if (cursor > 2)
                         cursor = 0;
-                } else if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0)) {
+                } else if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     // Menu entries 0, 1 and 2 map to modes 1, 2 and 3. Deck editing and
                     // auto-building use the owned list, and the shop uses the purchasable list.
                     // Each entry opens at item 0 on page 0.
@@ -190,8 +190,8 @@ public final class ShopScreen implements Layout {
                         refreshOwned();
                     else
                         refreshFiltered();
-                    GameState2.sound.play(0, 0xc, 0);
-                } else if ((GameState2.keys & 0x100) != 0) {
+                    GameState2.midiPlayer.play(0, 0xc, 0);
+                } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     GameState2.nextScreen = 5;
                 }
                 break;
@@ -205,7 +205,7 @@ public final class ShopScreen implements Layout {
                 if (!isRepeatDue())
                     return;
 
-                if ((GameState2.keys & 0x1) != 0) // UP
+                if ((GameState2.pressedKeys & 0x1) != 0) // UP
                 {
                     if (repeatTimer <= 0) {
                         itemIndex--;
@@ -224,7 +224,7 @@ public final class ShopScreen implements Layout {
                         repeatTimer = 2;
                     }
                     return;
-                } else if ((GameState2.keys & 0x4) != 0) // DOWN
+                } else if ((GameState2.pressedKeys & 0x4) != 0) // DOWN
                 {
                     if (repeatTimer <= 0) {
                         itemIndex++;
@@ -240,43 +240,43 @@ public final class ShopScreen implements Layout {
                         repeatTimer = 2;
                     }
                     return;
-                } else if ((GameState2.keys & 0x8) != 0) // ADD
+                } else if ((GameState2.pressedKeys & 0x8) != 0) // ADD
                 {
                     int inDeck = 0;
-                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].inDeck;
+                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
                     // A copy can be added only while the card is below its maxInDeck, has an owned
                     // copy that is not yet in the deck, and the deck total is below capacity.
-                    if ((inDeck < CardDatabase.cards[ownedIndices[itemIndex]].maxInDeck)
-                            && ((CardDatabase.cards[ownedIndices[itemIndex]].owned - inDeck) > 0)
-                            && GameState2.deck.capacity > totalCount()) {
-                        GameState2.sound.play(0, 0xd, 0);
+                    if ((inDeck < CardDatabase.cards[ownedIndices[itemIndex]].maxCount)
+                            && ((CardDatabase.cards[ownedIndices[itemIndex]].ownedCount - inDeck) > 0)
+                            && GameState2.spawnQueue.capacity > totalCount()) {
+                        GameState2.midiPlayer.play(0, 0xd, 0);
                         // categoryCounts is kept in step by hand with every add and remove.
                         // totalCount is derived from it, so the capacity and minimum checks depend
                         // on this update.
                         categoryCounts[CardDatabase.cards[ownedIndices[itemIndex]].category]++;
-                        GameState2.deck.add(ownedIndices[itemIndex]);
+                        GameState2.spawnQueue.append(ownedIndices[itemIndex]);
                     }
                     // Add and remove clear the keys instead of using the repeat timing, so each
                     // press changes at most one copy.
-                    GameState2.resetKeys();
+                    GameState2.clearKeys();
                     return;
-                } else if ((GameState2.keys & 0x2) != 0) // REMOVE
+                } else if ((GameState2.pressedKeys & 0x2) != 0) // REMOVE
                 {
                     int inDeck = 0;
-                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].inDeck;
+                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
                     // Removing is refused at 10 cards or fewer, so manual editing never takes the
                     // deck below 10.
                     if ((inDeck > 0) && (totalCount() > 10)) {
-                        GameState2.sound.play(0, 0xd, 0);
+                        GameState2.midiPlayer.play(0, 0xd, 0);
                         categoryCounts[CardDatabase.cards[ownedIndices[itemIndex]].category]--;
-                        GameState2.deck.remove(ownedIndices[itemIndex]);
+                        GameState2.spawnQueue.remove(ownedIndices[itemIndex]);
                     }
-                    GameState2.resetKeys();
+                    GameState2.clearKeys();
                     return;
-                } else if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0)) {
+                } else if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     messageKey = 485;
                     mode = 4;
-                } else if ((GameState2.keys & 0x100) != 0) {
+                } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     messageKey = 486;
                     mode = 4;
                 } else
@@ -285,7 +285,7 @@ public final class ShopScreen implements Layout {
             }
             case 4: // message
             {
-                if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0)) {
+                if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     // Confirming a message returns to the purchase list when it came from a
                     // purchase. Otherwise it goes back to the menu, and the game is saved only
                     // after message 485.
@@ -294,29 +294,29 @@ public final class ShopScreen implements Layout {
                         purchasePending = false;
                     } else {
                         if (messageKey == 485)
-                            GameState2.save();
+                            GameState2.saveGame();
                         mode = 0;
                     }
-                } else if ((GameState2.keys & 0x100) != 0) {
+                } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     // Back is ignored after a purchase, so the purchase message can only be left
                     // by confirming it.
                     if (!purchasePending)
                         mode = 1;
                 }
-                GameState2.resetKeys();
+                GameState2.clearKeys();
                 return;
             }
             case 2: // automatic deck confirmation
             {
-                if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0)) {
+                if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     // categoryCounts is not rebuilt after auto-building. The counts shown stay as
                     // they were until the owned list is refreshed again.
                     autoDistribute();
                     mode = 0;
-                } else if ((GameState2.keys & 0x100) != 0) {
+                } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     mode = 0;
                 }
-                GameState2.resetKeys();
+                GameState2.clearKeys();
                 return;
             }
             case 3: // purchase list
@@ -324,7 +324,7 @@ public final class ShopScreen implements Layout {
                 repeatTimer--;
                 if (!isRepeatDue())
                     return;
-                if ((GameState2.keys & 0x1) != 0) // UP
+                if ((GameState2.pressedKeys & 0x1) != 0) // UP
                 {
                     if (repeatTimer <= 0) {
                         itemIndex--;
@@ -339,7 +339,7 @@ public final class ShopScreen implements Layout {
                         repeatTimer = 2;
                     }
                     return;
-                } else if ((GameState2.keys & 0x4) != 0) // DOWN
+                } else if ((GameState2.pressedKeys & 0x4) != 0) // DOWN
                 {
                     if (repeatTimer <= 0) {
                         itemIndex++;
@@ -353,16 +353,16 @@ public final class ShopScreen implements Layout {
                     } else
                         repeatTimer--;
                     return;
-                } else if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0)) {
+                } else if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     // The price check is made here, so buyItem itself never rejects a purchase. A
                     // list with no entries would fail at filteredIndices[itemIndex].
                     if (GameState2.money >= CardDatabase.cards[filteredIndices[itemIndex]].price)
                         buyItem(filteredIndices[itemIndex]);
-                    GameState2.resetKeys();
+                    GameState2.clearKeys();
                     return;
-                } else if ((GameState2.keys & 0x100) != 0) {
+                } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     mode = 0;
-                    GameState2.save();
+                    GameState2.saveGame();
                 } else
                     return;
                 break;
@@ -371,29 +371,29 @@ public final class ShopScreen implements Layout {
             {
                 // Confirming the notice goes to the menu. Back leaves to screen 5 without showing
                 // the shop.
-                if (((GameState2.keys & 0x10) != 0) || ((GameState2.keys & 0x200) != 0))
+                if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0))
                     mode = 0;
-                else if ((GameState2.keys & 0x100) != 0)
+                else if ((GameState2.pressedKeys & 0x100) != 0)
                     GameState2.nextScreen = 5;
                 break;
             }
             default:
                 return;
         }
-        GameState2.resetKeys();
+        GameState2.clearKeys();
     }
 
     private void drawMenu() {
         int len11 =
-                GameState2.textRenderer.stringWidth(4, GameState2.strings[480]);
+                GameState2.textRenderer.prepare(4, GameState2.texts[480]);
         int len12 =
-                GameState2.textRenderer.stringWidth(4, "0000000");
+                GameState2.textRenderer.prepare(4, "0000000");
         // Image 87 is split into six equal frames for the three menu buttons.
         int menuw = GameState2.imageWidths[87] / 6;
         int menuh = GameState2.imageHeights[87];
 
         screen.setClip(originX, originY, 240, 320);
-        screen.drawImage(GameState2.images[40], originX, originY);
+        screen.drawImageTopLeft(GameState2.images[40], originX, originY);
 
         screen.setColor(16777215);
         screen.fillRect(originX, originY, 240, 12);
@@ -401,29 +401,29 @@ public final class ShopScreen implements Layout {
         screen.setColor(0);
         screen.drawLine(originX, 12, 240, 12);
         originX += 2;
-        screen.setClip(originX, originY, iconWidths[0], 12);
+        screen.setClip(originX, originY, headerIconWidths[0], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[0],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[0],
                         originY);
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.DOTTED);
-        originX += 2 + iconWidths[0];
+        originX += 2 + headerIconWidths[0];
         screen.drawLine(originX, originY, originX, 12);
         originX += 3;
         GameState2.textRenderer.drawString(screen,
-                4, GameState2.strings[480], originX, 6, 35);
-        originX += 2 + len11 + iconWidths[0];
+                4, GameState2.texts[480], originX, 6, 35);
+        originX += 2 + len11 + headerIconWidths[0];
         screen.drawLine(originX, originY, originX, 12);
         originX += 3;
-        screen.setClip(originX, originY, iconWidths[1], 12);
+        screen.setClip(originX, originY, headerIconWidths[1], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[1],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[1],
                         originY);
-        originX += iconWidths[1] + 2 + len12 + 1;
+        originX += headerIconWidths[1] + 2 + len12 + 1;
         GameState2.textRenderer.drawString(screen, 4,
                 "" + GameState2.money, originX, 6, 37);
         screen.setClip(0, 0, 240, 320);
-        originX += iconWidths[1];
+        originX += headerIconWidths[1];
         screen.drawLine(originX, originY, originX, 12);
         // originY carries on from here into the list drawers. drawMenu has to run first, or the
         // list would start at the top of the screen.
@@ -436,20 +436,20 @@ public final class ShopScreen implements Layout {
             if (i == cursor) {
                 // Image 87 is treated as six frames of width menuw. This offset shows frame i + 3
                 // for the highlighted button, and frame i otherwise.
-                screen.drawImage(GameState2.images[87], originX + i * (6 + menuw) - i
+                screen.drawImageTopLeft(GameState2.images[87], originX + i * (6 + menuw) - i
                         * menuw - 3 * menuw, originY);
                 if (mode == 0) {
-                    GameState2.textRenderer.drawTextBox(screen,
-                            4, GameState2.strings[487 + i], 120, 160, 240, 40);
+                    GameState2.textRenderer.drawWrapped(screen,
+                            4, GameState2.texts[487 + i], 120, 160, 240, 40);
                 }
             } else
-                screen.drawImage(GameState2.images[87], originX + i * (6 + menuw) - i * menuw,
+                screen.drawImageTopLeft(GameState2.images[87], originX + i * (6 + menuw) - i * menuw,
                         originY);
         }
         if (mode == 1) {
-            GameState2.textRenderer.drawTextBox(screen,
-                    4, GameState2.strings[543] + " " + totalCount() + "/"
-                            + GameState2.deck.capacity, originX + 3 * (6 + menuw), originY
+            GameState2.textRenderer.drawWrapped(screen,
+                    4, GameState2.texts[543] + " " + totalCount() + "/"
+                            + GameState2.spawnQueue.capacity, originX + 3 * (6 + menuw), originY
                             + menuh / 2, 240, 35);
         }
         originY += menuh + 6;
@@ -459,11 +459,11 @@ public final class ShopScreen implements Layout {
     private void drawOwnedList() {
         originX = 0;
 
-        int len1 = GameState2.textRenderer.stringWidth(4, "000");
+        int len1 = GameState2.textRenderer.prepare(4, "000");
         int len2 = 120 + len1 / 2;
-        int len32 = GameState2.textRenderer.stringWidth(4, "00");
-        int largelen = iconWidths[6];
-        int len3 = iconWidths[5] + len1 / 2;
+        int len32 = GameState2.textRenderer.prepare(4, "00");
+        int largelen = headerIconWidths[6];
+        int len3 = headerIconWidths[5] + len1 / 2;
         int distMenu = len1 + len2 + len32 + largelen + len3 + 20;
 
         // ===== TAGS & CATEGORIES =====
@@ -487,25 +487,25 @@ public final class ShopScreen implements Layout {
         screen.setStrokeStyle(Painter.SOLID);
         originX = 2 + len1 / 2;
         GameState2.textRenderer.drawString(screen,
-                4, GameState2.strings[482], originX, originY + 6, 41);
+                4, GameState2.texts[482], originX, originY + 6, 41);
         originX += 8 + len1 / 2;
         GameState2.textRenderer.drawString(screen, 4,
-                GameState2.strings[481], originX, originY + 6, 35);
-        originX += len2 + 2 + (len32 / 2 - iconWidths[3] / 2);
+                GameState2.texts[481], originX, originY + 6, 35);
+        originX += len2 + 2 + (len32 / 2 - headerIconWidths[3] / 2);
         originY++;
-        screen.setClip(originX, originY, iconWidths[3], 12);
+        screen.setClip(originX, originY, headerIconWidths[3], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[3],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[3],
                         originY);
-        originX += len32 / 2 + iconWidths[3] / 2 + 4 + (largelen / 2 - iconWidths[4] / 2);
-        screen.setClip(originX, originY, iconWidths[4], 12);
+        originX += len32 / 2 + headerIconWidths[3] / 2 + 4 + (largelen / 2 - headerIconWidths[4] / 2);
+        screen.setClip(originX, originY, headerIconWidths[4], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[4],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[4],
                         originY);
-        originX += 4 + (largelen / 2 + iconWidths[4] / 2) + (len3 / 2 - iconWidths[5] / 2);
-        screen.setClip(originX, originY, iconWidths[5], 12);
+        originX += 4 + (largelen / 2 + headerIconWidths[4] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+        screen.setClip(originX, originY, headerIconWidths[5], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[5],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[5],
                         originY);
         screen.setClip(0, 0, 240, 320);
 
@@ -532,24 +532,24 @@ public final class ShopScreen implements Layout {
                         35);
                 originX += 6 + len1;
                 GameState2.textRenderer.drawString(screen, 5,
-                        GameState2.strings[CardDatabase.cards[ownedIndices[i]].nameKey].toUpperCase(), originX,
+                        GameState2.texts[CardDatabase.cards[ownedIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
                 originX += len2 + 2 + len32 / 2;
                 GameState2.textRenderer.drawString(screen, 5,
-                        "" + CardDatabase.cards[ownedIndices[i]].level, originX, originY + 6,
+                        "" + CardDatabase.cards[ownedIndices[i]].cost, originX, originY + 6,
                         41);
                 // The selected row uses icon set 16 + category for clip and image, while the
                 // spacing term reads width 6 + category.
-                originX += len32 / 2 - 2 + (largelen - iconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
-                screen.setClip(originX, originY, iconWidths[16 + CardDatabase.cards[ownedIndices[i]].category],
+                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
+                screen.setClip(originX, originY, headerIconWidths[16 + CardDatabase.cards[ownedIndices[i]].category],
                         12);
-                screen.drawImage(GameState2.images[88], originX - iconOffsets[16 + CardDatabase.cards[ownedIndices[i]].category],
+                screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[16 + CardDatabase.cards[ownedIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + iconWidths[16
-                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - iconWidths[5] / 2);
+                originX += 6 + (largelen / 2 + headerIconWidths[16
+                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 12,
-                        CardDatabase.cards[ownedIndices[i]].inDeck + "/" + CardDatabase.cards[ownedIndices[i]].maxInDeck + "("
-                                + (CardDatabase.cards[ownedIndices[i]].owned - CardDatabase.cards[ownedIndices[i]].inDeck)
+                        CardDatabase.cards[ownedIndices[i]].deckCount + "/" + CardDatabase.cards[ownedIndices[i]].maxCount + "("
+                                + (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount)
                                 + ")", originX, originY + 7, 35);
                 originY += 12;
             } else {
@@ -558,22 +558,22 @@ public final class ShopScreen implements Layout {
                         4, "" + CardDatabase.cards[ownedIndices[i]].id, originX, originY + 6, 35);
                 originX += 6 + len1;
                 GameState2.textRenderer.drawString(screen,
-                        4, GameState2.strings[CardDatabase.cards[ownedIndices[i]].nameKey].toUpperCase(), originX,
+                        4, GameState2.texts[CardDatabase.cards[ownedIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
                 originX += len2 + 2 + len32 / 2;
                 GameState2.textRenderer.drawString(screen, 4,
-                        "" + CardDatabase.cards[ownedIndices[i]].level, originX, originY + 6,
+                        "" + CardDatabase.cards[ownedIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - iconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
-                screen.setClip(originX, originY, iconWidths[6 + CardDatabase.cards[ownedIndices[i]].category],
+                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
+                screen.setClip(originX, originY, headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category],
                         12);
-                screen.drawImage(GameState2.images[88], originX - iconOffsets[6 + CardDatabase.cards[ownedIndices[i]].category],
+                screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[6 + CardDatabase.cards[ownedIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + iconWidths[6
-                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - iconWidths[5] / 2);
+                originX += 6 + (largelen / 2 + headerIconWidths[6
+                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xB,
-                        CardDatabase.cards[ownedIndices[i]].inDeck + "/" + CardDatabase.cards[ownedIndices[i]].maxInDeck + "("
-                                + (CardDatabase.cards[ownedIndices[i]].owned - CardDatabase.cards[ownedIndices[i]].inDeck)
+                        CardDatabase.cards[ownedIndices[i]].deckCount + "/" + CardDatabase.cards[ownedIndices[i]].maxCount + "("
+                                + (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount)
                                 + ")", originX, originY + 7, 35);
                 originY += 12;
             }
@@ -607,7 +607,7 @@ public final class ShopScreen implements Layout {
         screen.drawLine(originX, originY, 240, originY);
         screen.drawLine(originX, originY + GameState2.imageHeights[43], 240, originY + GameState2.imageHeights[43]);
         screen.setClip(originX, originY, GameState2.imageWidths[43], GameState2.imageHeights[43]);
-        screen.drawImage(GameState2.images[43], originX, originY);
+        screen.drawImageTopLeft(GameState2.images[43], originX, originY);
         originX += GameState2.imageWidths[43] + 2;
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.DOTTED);
@@ -618,15 +618,15 @@ public final class ShopScreen implements Layout {
         originX += 2;
         for (i = 0; i < 5; i++) {
             screen.setClip(originX + i * (8 + largelen + len32), originY + (GameState2.imageHeights[43] / 2 - 6),
-                    iconWidths[6 + i], 12);
+                    headerIconWidths[6 + i], 12);
             screen
-                    .drawImage(GameState2.images[88], originX + i * (8 + largelen + len32) - iconOffsets[6 + i],
+                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + largelen + len32) - headerIconOffsets[6 + i],
                             originY + (GameState2.imageHeights[43] / 2 - 6));
             // Category counts below 10 get a leading zero, so the column width stays the same.
-            GameState2.textRenderer.drawTextBox(screen, 4,
+            GameState2.textRenderer.drawWrapped(screen, 4,
                     ((categoryCounts[i] < 10) ? "0" : "")
                             + categoryCounts[i], originX + i * (8 + largelen + len32) + largelen
-                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.fontHeight(4) / 2), 80, 0x15);
+                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
         }
         originY += GameState2.imageHeights[43];
         screen.setStrokeStyle(Painter.SOLID);
@@ -640,22 +640,22 @@ public final class ShopScreen implements Layout {
         // Requires a non-empty list. With no items, ownedIndices[itemIndex] is out of range.
         drawItemCard(ownedIndices[itemIndex], originX, originY);
 
-        GameState2.textRenderer.style = 1;
-        String itemDesc = GameState2.strings[CardDatabase.cards[ownedIndices[itemIndex]].descriptionKey];
+        GameState2.textRenderer.drawMode = 1;
+        String itemDesc = GameState2.texts[CardDatabase.cards[ownedIndices[itemIndex]].descId];
         // Type 2 cards show a percentage line before the description. Type 1 cards of category 0
         // show value, repeat count and chance. A "|" separates each line.
         if (CardDatabase.cards[ownedIndices[itemIndex]].type == 2)
-            itemDesc = GameState2.strings[500] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].bonusPercent + "%|"
+            itemDesc = GameState2.texts[500] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].percent + "%|"
                     + itemDesc;
         if (CardDatabase.cards[ownedIndices[itemIndex]].type == 1
                 && CardDatabase.cards[ownedIndices[itemIndex]].category == 0)
-            itemDesc = GameState2.strings[498] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].effectValue
-                    + ((CardDatabase.cards[ownedIndices[itemIndex]].effectRepeat > 1) ? " x "
-                            + CardDatabase.cards[ownedIndices[itemIndex]].effectRepeat : "") + "|"
-                    + GameState2.strings[499] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].effectChance + "%|"
+            itemDesc = GameState2.texts[498] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].power
+                    + ((CardDatabase.cards[ownedIndices[itemIndex]].stack > 1) ? " x "
+                            + CardDatabase.cards[ownedIndices[itemIndex]].stack : "") + "|"
+                    + GameState2.texts[499] + ":" + CardDatabase.cards[ownedIndices[itemIndex]].chance + "%|"
                     + itemDesc;
         originX = 122;
-        GameState2.textRenderer.drawTextBox(screen, 4,
+        GameState2.textRenderer.drawWrapped(screen, 4,
                 itemDesc.toUpperCase(), originX, originY, 114, 18);
     }
 
@@ -663,8 +663,8 @@ public final class ShopScreen implements Layout {
         screen.setColor(0);
         screen.setClip(0, 0, 240, 320);
         screen.fillRect(0, 0, 240, 320);
-        GameState2.textRenderer.drawTextBox(screen, 5,
-                GameState2.strings[messageKey], 120, 160, 228, 40);
+        GameState2.textRenderer.drawWrapped(screen, 5,
+                GameState2.texts[messageKey], 120, 160, 228, 40);
     }
 
     private void drawItemCard(int index, int buttonX, int buttonY) {
@@ -688,11 +688,11 @@ public final class ShopScreen implements Layout {
                 button = GameState2.images[67];
                 break;
             case 3:
-                if (CardDatabase.cards[index].kind == 4)
+                if (CardDatabase.cards[index].variant == 4)
                     icon = GameState2.images[53];
-                else if (CardDatabase.cards[index].kind == 12)
+                else if (CardDatabase.cards[index].variant == 12)
                     icon = GameState2.images[54];
-                else if (CardDatabase.cards[index].kind == 11)
+                else if (CardDatabase.cards[index].variant == 11)
                     icon = GameState2.images[55];
                 else
                     icon = GameState2.images[50];
@@ -703,44 +703,44 @@ public final class ShopScreen implements Layout {
                 button = GameState2.images[64];
                 break;
         }
-        int textHeight = GameState2.textRenderer.fontHeight(0);
+        int textHeight = GameState2.textRenderer.getHeight(0);
         screen.setClip(x, y, iconWidth, iconHeight);
-        screen.drawImage(button, x, y);
+        screen.drawImageTopLeft(button, x, y);
         screen
-                .drawImage(icon, x + (iconWidth / 2 - glyphWidth / 2) - 1, y + (iconHeight - glyphHeight)
+                .drawImageTopLeft(icon, x + (iconWidth / 2 - glyphWidth / 2) - 1, y + (iconHeight - glyphHeight)
                         / 7 + 1);
         // Style 0 is used only while the card is drawn and is restored to 1 afterwards. The
         // callers rely on style 1 for the description text.
-        GameState2.textRenderer.style = 0;
-        GameState2.textRenderer.stringWidth(7,
-                GameState2.strings[57 + CardDatabase.cards[index].type].toUpperCase());
+        GameState2.textRenderer.drawMode = 0;
+        GameState2.textRenderer.prepare(7,
+                GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase());
         GameState2.textRenderer.drawString(screen,
-                7, GameState2.strings[57 + CardDatabase.cards[index].type].toUpperCase(), x
+                7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase(), x
                         + ((iconWidth - 2) / 2 - glyphWidth / 2), y + (iconHeight - glyphHeight) / 7
                         + 1, 19);
-        GameState2.textRenderer.stringWidth(8, "" + CardDatabase.cards[index].level);
+        GameState2.textRenderer.prepare(8, "" + CardDatabase.cards[index].cost);
         GameState2.textRenderer.drawString(screen,
-                8, "" + CardDatabase.cards[index].level, x + (iconWidth / 2 - glyphWidth / 2) - 2
+                8, "" + CardDatabase.cards[index].cost, x + (iconWidth / 2 - glyphWidth / 2) - 2
                         + glyphWidth - 1, y + (iconHeight - glyphHeight) / 7 + 1, 21);
-        GameState2.textRenderer.stringWidth(0, GameState2.strings[CardDatabase.cards[index].nameKey]);
-        String item = GameState2.strings[CardDatabase.cards[index].nameKey];
+        GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[index].nameId]);
+        String item = GameState2.texts[CardDatabase.cards[index].nameId];
         // Names longer than 11 characters are cut to 11 and get a trailing dot, so a 14-character
         // name shows its first 11 characters and ".".
         if (item.length() > 1) {
-            item = GameState2.strings[CardDatabase.cards[index].nameKey].substring(0,
-                    (GameState2.strings[CardDatabase.cards[index].nameKey].length() > 11) ? 11 : GameState2.strings[CardDatabase.cards[index].nameKey].length())
-                    + ((GameState2.strings[CardDatabase.cards[index].nameKey].length() > 11) ? "." : "");
+            item = GameState2.texts[CardDatabase.cards[index].nameId].substring(0,
+                    (GameState2.texts[CardDatabase.cards[index].nameId].length() > 11) ? 11 : GameState2.texts[CardDatabase.cards[index].nameId].length())
+                    + ((GameState2.texts[CardDatabase.cards[index].nameId].length() > 11) ? "." : "");
         }
         GameState2.textRenderer.drawString(screen, 0, item, x + (iconWidth / 2),
                 y + (iconHeight / 2) + (textHeight / 2), 41);
-        GameState2.textRenderer.style = 1;
+        GameState2.textRenderer.drawMode = 1;
     }
 
     private void drawConfirm() {
         GameState2.textRenderer.drawString(screen, 4,
-                GameState2.strings[488].toUpperCase(), 120, originY, 24);
-        GameState2.textRenderer.drawTextBox(screen, 4,
-                GameState2.strings[501].toUpperCase(), 120, 160, 228, 40);
+                GameState2.texts[488].toUpperCase(), 120, originY, 24);
+        GameState2.textRenderer.drawWrapped(screen, 4,
+                GameState2.texts[501].toUpperCase(), 120, 160, 228, 40);
     }
 
     /**
@@ -755,48 +755,48 @@ public final class ShopScreen implements Layout {
         int threeCount = 0;
         int totalMax = 0;
 
-        GameState2.deck.clear();
+        GameState2.spawnQueue.clear();
 
         // first add the cards of kind 12 and sum up the owned copies
         for (int i = 0; i < ownedIndices.length; i++) {
-            if (CardDatabase.cards[ownedIndices[i]].kind == 12) {
+            if (CardDatabase.cards[ownedIndices[i]].variant == 12) {
                 // The inDeck and owned checks depend on the deck clear and each add to update the
                 // card records. Otherwise repeated picks could exceed maxInDeck.
-                if ((CardDatabase.cards[ownedIndices[i]].inDeck < CardDatabase.cards[ownedIndices[i]].maxInDeck)
-                        && ((CardDatabase.cards[ownedIndices[i]].owned - CardDatabase.cards[ownedIndices[i]].inDeck) > 0)) {
+                if ((CardDatabase.cards[ownedIndices[i]].deckCount < CardDatabase.cards[ownedIndices[i]].maxCount)
+                        && ((CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount) > 0)) {
                     int amt = 1;
-                    if ((CardDatabase.cards[ownedIndices[i]].owned - CardDatabase.cards[ownedIndices[i]].inDeck) >= CardDatabase.cards[ownedIndices[i]].maxInDeck)
-                        amt = CardDatabase.cards[ownedIndices[i]].maxInDeck;
+                    if ((CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount) >= CardDatabase.cards[ownedIndices[i]].maxCount)
+                        amt = CardDatabase.cards[ownedIndices[i]].maxCount;
                     else
-                        amt = (CardDatabase.cards[ownedIndices[i]].owned - CardDatabase.cards[ownedIndices[i]].inDeck);
-                    amt = GameState2.random(1, amt);
+                        amt = (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount);
+                    amt = GameState2.randomRange(1, amt);
                     for (int j = 1; j <= amt; j++) {
-                        GameState2.deck.add(ownedIndices[i]);
+                        GameState2.spawnQueue.append(ownedIndices[i]);
                         addedCount++;
                     }
                 }
             }
             // totalMax counts all owned copies, including cards capped by maxInDeck. The fill loop
             // can therefore keep drawing while no card is still able to accept a copy.
-            totalMax += CardDatabase.cards[ownedIndices[i]].owned;
+            totalMax += CardDatabase.cards[ownedIndices[i]].ownedCount;
         }
 
         // then fill randomly up to the deck capacity
-        while ((addedCount < GameState2.deck.capacity) && (addedCount < totalMax)) {
-            int index = GameState2.random(0, ownedIndices.length - 1);
-            if ((CardDatabase.cards[ownedIndices[index]].inDeck < CardDatabase.cards[ownedIndices[index]].maxInDeck)
-                    && ((CardDatabase.cards[ownedIndices[index]].owned - CardDatabase.cards[ownedIndices[index]].inDeck) > 0)) {
+        while ((addedCount < GameState2.spawnQueue.capacity) && (addedCount < totalMax)) {
+            int index = GameState2.randomRange(0, ownedIndices.length - 1);
+            if ((CardDatabase.cards[ownedIndices[index]].deckCount < CardDatabase.cards[ownedIndices[index]].maxCount)
+                    && ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) > 0)) {
                 int amt = 1;
-                if ((CardDatabase.cards[ownedIndices[index]].owned - CardDatabase.cards[ownedIndices[index]].inDeck) >= CardDatabase.cards[ownedIndices[index]].maxInDeck)
-                    amt = CardDatabase.cards[ownedIndices[index]].maxInDeck;
+                if ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) >= CardDatabase.cards[ownedIndices[index]].maxCount)
+                    amt = CardDatabase.cards[ownedIndices[index]].maxCount;
                 else
-                    amt = (CardDatabase.cards[ownedIndices[index]].owned - CardDatabase.cards[ownedIndices[index]].inDeck);
-                amt = GameState2.random(1, amt);
+                    amt = (CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount);
+                amt = GameState2.randomRange(1, amt);
                 for (int k = 1; k <= amt; k++) {
-                    GameState2.deck.add(ownedIndices[index]);
+                    GameState2.spawnQueue.append(ownedIndices[index]);
                     addedCount++;
                     // Stops exactly at capacity, even when the random amount would go past it.
-                    if (addedCount == GameState2.deck.capacity)
+                    if (addedCount == GameState2.spawnQueue.capacity)
                         break;
                 }
             }
@@ -806,11 +806,11 @@ public final class ShopScreen implements Layout {
     private void drawFilteredList() {
         originX = 0;
 
-        int len1 = GameState2.textRenderer.stringWidth(4, "000");
+        int len1 = GameState2.textRenderer.prepare(4, "000");
         int len2 = 120 + len1 / 2;
-        int len32 = GameState2.textRenderer.stringWidth(4, "00");
-        int largelen = iconWidths[6];
-        int len3 = iconWidths[5] + len1 / 2;
+        int len32 = GameState2.textRenderer.prepare(4, "00");
+        int largelen = headerIconWidths[6];
+        int len3 = headerIconWidths[5] + len1 / 2;
         int distMenu = len1 + len2 + len32 + largelen + len3 + 20;
 
         // ===== TAGS & CATEGORIES =====
@@ -834,27 +834,27 @@ public final class ShopScreen implements Layout {
         screen.setStrokeStyle(Painter.SOLID);
         originX = 2 + len1 / 2;
         GameState2.textRenderer.drawString(screen,
-                4, GameState2.strings[482], originX, originY + 6, 41);
+                4, GameState2.texts[482], originX, originY + 6, 41);
         originX += 8 + len1 / 2;
         GameState2.textRenderer.drawString(screen, 4,
-                GameState2.strings[481], originX, originY + 6, 35);
-        originX += len2 + 2 + (len32 / 2 - iconWidths[3] / 2);
+                GameState2.texts[481], originX, originY + 6, 35);
+        originX += len2 + 2 + (len32 / 2 - headerIconWidths[3] / 2);
         originY++;
-        screen.setClip(originX, originY, iconWidths[3], 12);
+        screen.setClip(originX, originY, headerIconWidths[3], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[3],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[3],
                         originY);
-        originX += len32 / 2 + iconWidths[3] / 2 + 4 + (largelen / 2 - iconWidths[4] / 2);
-        screen.setClip(originX, originY, iconWidths[4], 12);
+        originX += len32 / 2 + headerIconWidths[3] / 2 + 4 + (largelen / 2 - headerIconWidths[4] / 2);
+        screen.setClip(originX, originY, headerIconWidths[4], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[4],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[4],
                         originY);
         // The shop header uses icon 1 in the last column, where the owned list uses icon 5. The
         // column spacing still uses len3 from icon 5.
-        originX += 4 + (largelen / 2 + iconWidths[4] / 2) + (len3 / 2 - iconWidths[1] / 2);
-        screen.setClip(originX, originY, iconWidths[1], 12);
+        originX += 4 + (largelen / 2 + headerIconWidths[4] / 2) + (len3 / 2 - headerIconWidths[1] / 2);
+        screen.setClip(originX, originY, headerIconWidths[1], 12);
         screen
-                .drawImage(GameState2.images[88], originX - iconOffsets[1],
+                .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[1],
                         originY);
         screen.setClip(0, 0, 240, 320);
 
@@ -879,19 +879,19 @@ public final class ShopScreen implements Layout {
                         35);
                 originX += 6 + len1;
                 GameState2.textRenderer.drawString(screen, 5,
-                        GameState2.strings[CardDatabase.cards[filteredIndices[i]].nameKey].toUpperCase(), originX,
+                        GameState2.texts[CardDatabase.cards[filteredIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
                 originX += len2 + 2 + len32 / 2;
                 GameState2.textRenderer.drawString(screen, 5,
-                        "" + CardDatabase.cards[filteredIndices[i]].level, originX, originY + 6,
+                        "" + CardDatabase.cards[filteredIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - iconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
-                screen.setClip(originX, originY, iconWidths[16 + CardDatabase.cards[filteredIndices[i]].category],
+                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
+                screen.setClip(originX, originY, headerIconWidths[16 + CardDatabase.cards[filteredIndices[i]].category],
                         12);
-                screen.drawImage(GameState2.images[88], originX - iconOffsets[16 + CardDatabase.cards[filteredIndices[i]].category],
+                screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[16 + CardDatabase.cards[filteredIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + iconWidths[16
-                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - iconWidths[5] / 2);
+                originX += 6 + (largelen / 2 + headerIconWidths[16
+                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xC,
                         "" + CardDatabase.cards[filteredIndices[i]].price, originX, originY + 7, 35);
                 originY += 12;
@@ -901,19 +901,19 @@ public final class ShopScreen implements Layout {
                         4, "" + CardDatabase.cards[filteredIndices[i]].id, originX, originY + 6, 35);
                 originX += 6 + len1;
                 GameState2.textRenderer.drawString(screen,
-                        4, GameState2.strings[CardDatabase.cards[filteredIndices[i]].nameKey].toUpperCase(), originX,
+                        4, GameState2.texts[CardDatabase.cards[filteredIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
                 originX += len2 + 2 + len32 / 2;
                 GameState2.textRenderer.drawString(screen, 4,
-                        "" + CardDatabase.cards[filteredIndices[i]].level, originX, originY + 6,
+                        "" + CardDatabase.cards[filteredIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - iconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
-                screen.setClip(originX, originY, iconWidths[6 + CardDatabase.cards[filteredIndices[i]].category],
+                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
+                screen.setClip(originX, originY, headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category],
                         12);
-                screen.drawImage(GameState2.images[88], originX - iconOffsets[6 + CardDatabase.cards[filteredIndices[i]].category],
+                screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[6 + CardDatabase.cards[filteredIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + iconWidths[6
-                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - iconWidths[5] / 2);
+                originX += 6 + (largelen / 2 + headerIconWidths[6
+                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xB,
                         "" + CardDatabase.cards[filteredIndices[i]].price, originX, originY + 7, 35);
                 originY += 12;
@@ -946,7 +946,7 @@ public final class ShopScreen implements Layout {
         screen.drawLine(originX, originY, 240, originY);
         screen.drawLine(originX, originY + GameState2.imageHeights[43], 240, originY + GameState2.imageHeights[43]);
         screen.setClip(originX, originY, GameState2.imageWidths[43], GameState2.imageHeights[43]);
-        screen.drawImage(GameState2.images[43], originX, originY);
+        screen.drawImageTopLeft(GameState2.images[43], originX, originY);
         originX += GameState2.imageWidths[43] + 2;
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.DOTTED);
@@ -957,14 +957,14 @@ public final class ShopScreen implements Layout {
         originX += 2;
         for (i = 0; i < 5; i++) {
             screen.setClip(originX + i * (8 + largelen + len32), originY + (GameState2.imageHeights[43] / 2 - 6),
-                    iconWidths[6 + i], 12);
+                    headerIconWidths[6 + i], 12);
             screen
-                    .drawImage(GameState2.images[88], originX + i * (8 + largelen + len32) - iconOffsets[6 + i],
+                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + largelen + len32) - headerIconOffsets[6 + i],
                             originY + (GameState2.imageHeights[43] / 2 - 6));
-            GameState2.textRenderer.drawTextBox(screen, 4,
+            GameState2.textRenderer.drawWrapped(screen, 4,
                     ((categoryCounts[i] < 10) ? "0" : "")
                             + categoryCounts[i], originX + i * (8 + largelen + len32) + largelen
-                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.fontHeight(4) / 2), 80, 0x15);
+                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
         }
         originY += GameState2.imageHeights[43];
         screen.setStrokeStyle(Painter.SOLID);
@@ -976,20 +976,20 @@ public final class ShopScreen implements Layout {
         originY += 6;
         drawItemCard(filteredIndices[itemIndex], originX, originY);
 
-        GameState2.textRenderer.style = 1;
-        String itemDesc = GameState2.strings[CardDatabase.cards[filteredIndices[itemIndex]].descriptionKey];
+        GameState2.textRenderer.drawMode = 1;
+        String itemDesc = GameState2.texts[CardDatabase.cards[filteredIndices[itemIndex]].descId];
         if (CardDatabase.cards[filteredIndices[itemIndex]].type == 2)
-            itemDesc = GameState2.strings[500] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].bonusPercent + "%|"
+            itemDesc = GameState2.texts[500] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].percent + "%|"
                     + itemDesc;
         if (CardDatabase.cards[filteredIndices[itemIndex]].type == 1
                 && CardDatabase.cards[filteredIndices[itemIndex]].category == 0)
-            itemDesc = GameState2.strings[498] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].effectValue
-                    + ((CardDatabase.cards[filteredIndices[itemIndex]].effectRepeat > 1) ? " x "
-                            + CardDatabase.cards[filteredIndices[itemIndex]].effectRepeat : "") + "|"
-                    + GameState2.strings[499] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].effectChance + "%|"
+            itemDesc = GameState2.texts[498] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].power
+                    + ((CardDatabase.cards[filteredIndices[itemIndex]].stack > 1) ? " x "
+                            + CardDatabase.cards[filteredIndices[itemIndex]].stack : "") + "|"
+                    + GameState2.texts[499] + ":" + CardDatabase.cards[filteredIndices[itemIndex]].chance + "%|"
                     + itemDesc;
         originX = 122;
-        GameState2.textRenderer.drawTextBox(screen, 4,
+        GameState2.textRenderer.drawWrapped(screen, 4,
                 itemDesc.toUpperCase(), originX, originY, 114, 18);
     }
 
@@ -1011,24 +1011,24 @@ public final class ShopScreen implements Layout {
         // unlocked and credited with a copy.
         CardDatabase.cards[ownedIndex].unlock();
 
-        CardDatabase.cards[ownedIndex].owned = CardDatabase.cards[ownedIndex].owned + 1;
+        CardDatabase.cards[ownedIndex].ownedCount = CardDatabase.cards[ownedIndex].ownedCount + 1;
 
         // Buying spends one copy of the card at index. When every owned copy is already in the
         // deck, one deck copy is given up first, so inDeck never exceeds owned once owned is
         // decremented below.
-        if (CardDatabase.cards[index].owned == CardDatabase.cards[index].inDeck) {
-            CardDatabase.cards[index].inDeck = CardDatabase.cards[index].inDeck - 1;
+        if (CardDatabase.cards[index].ownedCount == CardDatabase.cards[index].deckCount) {
+            CardDatabase.cards[index].deckCount = CardDatabase.cards[index].deckCount - 1;
         }
 
         // The check runs before the decrement, so a card with one copy left is locked as its last
         // copy is spent. A card with zero copies is locked too.
-        if (CardDatabase.cards[index].owned <= 1) {
-            CardDatabase.cards[index].lock();
+        if (CardDatabase.cards[index].ownedCount <= 1) {
+            CardDatabase.cards[index].clear();
         }
 
         // Only the card's owned count is decremented here. The deck object itself is not told of
         // an inDeck change, and categoryCounts is not updated.
-        CardDatabase.cards[index].owned = CardDatabase.cards[index].owned - 1;
+        CardDatabase.cards[index].ownedCount = CardDatabase.cards[index].ownedCount - 1;
         GameState2.money = GameState2.money - CardDatabase.cards[index].price;
 
         messageKey = 503;

@@ -61,17 +61,17 @@ public final class ShopScreen2 implements Layout
 		itemIndices = null;
 		Painter.collectGarbage();
 
-		for (int i = 0; i < Deck.cards.length; ++i)
+		for (int i = 0; i < CardDatabase.cards.length; ++i)
 		{
-			if (Deck.cards[i].unlocked == true) itemCount++;
+			if (CardDatabase.cards[i].unlocked == true) itemCount++;
 		}
 
 		itemIndices = new int[itemCount];
 
 		int n = 0;
-		for (int i = 0; i < Deck.cards.length; ++i) //assign the cards found to an index arrau
+		for (int i = 0; i < CardDatabase.cards.length; ++i) //assign the cards found to an index arrau
 		{
-			if (Deck.cards[i].unlocked == true) itemIndices[n++] = i;
+			if (CardDatabase.cards[i].unlocked == true) itemIndices[n++] = i;
 		}
 
 		// Ten rows per page, rounded up: 23 unlocked cards give 2 full pages plus 1 partial, so
@@ -83,7 +83,7 @@ public final class ShopScreen2 implements Layout
 
 	/**
 	 * Groups in-stock cards by category 0 to 3 into itemsByCategory, with categoryCounts holding
-	 * each group's size. It also refills GameState2.slots when a shuffle is pending.
+	 * each group's size. It also refills GameState2.emptySlots when a shuffle is pending.
 	 */
 	private void buildCategoryIndex()
 	{
@@ -95,10 +95,10 @@ public final class ShopScreen2 implements Layout
 		// Counts must start at zero because they are used as array sizes below.
 		for (int i = 0; i < 4; ++i) categoryCounts[i] = 0;
 
-		for (int i = 0; i < Deck.cards.length; ++i) //count the cards in each category
+		for (int i = 0; i < CardDatabase.cards.length; ++i) //count the cards in each category
 		{
-			if (Deck.cards[i].inStock == false) continue; //not in stock
-			else categoryCounts[Deck.cards[i].category]++;
+			if (CardDatabase.cards[i].inStock == false) continue; //not in stock
+			else categoryCounts[CardDatabase.cards[i].pack]++;
 		}
 
 		for (int j = 0; j < 4; ++j) //for each category
@@ -106,9 +106,9 @@ public final class ShopScreen2 implements Layout
 			int counter = 0;
 			itemsByCategory[j] = new int[categoryCounts[j]]; //init new array of size equal to number of cards in that category
 
-			for (int i = 0; i < Deck.cards.length; ++i) //assign the cards found to an index arrau
+			for (int i = 0; i < CardDatabase.cards.length; ++i) //assign the cards found to an index arrau
 			{
-				if (Deck.cards[i].inStock == true && Deck.cards[i].category == j) //if its in stock and is of categort j
+				if (CardDatabase.cards[i].inStock == true && CardDatabase.cards[i].pack == j) //if its in stock and is of categort j
 				{
 					itemsByCategory[j][counter] = i; //assign it to the category
 					counter++; //increment the read pointer
@@ -117,25 +117,25 @@ public final class ShopScreen2 implements Layout
 		}
 
 		//fill the array slots with the shuffled randomized cards. also check uniqueness
-		if (GameState2.shuffle == true)
+		if (GameState2.cooldownReady == true)
 		{
 			// All three slots are drawn from one random category, so that category needs at least
 			// three different in-stock cards.
-			int randomCategory = GameState2.randomInt(0, GameState2.categoryCount - 1);
+			int randomCategory = GameState2.randomRange(0, GameState2.categoryCount - 1);
 
 			// The loop runs only while two slots are equal and keeps redrawing all three until
 			// they differ. Slots that start out identical, such as all -1, force at least one
 			// draw.
-			while (GameState2.slots[0] == GameState2.slots[1] || GameState2.slots[1] == GameState2.slots[2] || GameState2.slots[2] == GameState2.slots[0])
+			while (GameState2.emptySlots[0] == GameState2.emptySlots[1] || GameState2.emptySlots[1] == GameState2.emptySlots[2] || GameState2.emptySlots[2] == GameState2.emptySlots[0])
 			{
-				for (int n = 0; n < GameState2.slots.length; ++n)
+				for (int n = 0; n < GameState2.emptySlots.length; ++n)
 				{
-					GameState2.slots[n] = itemsByCategory[randomCategory][GameState2.randomInt(0, categoryCounts[randomCategory] - 1)];
+					GameState2.emptySlots[n] = itemsByCategory[randomCategory][GameState2.randomRange(0, categoryCounts[randomCategory] - 1)];
 				}
 			}
 
-			// Clearing the flag keeps the slots fixed until GameState2.shuffle is set again.
-			GameState2.shuffle = false;
+			// Clearing the flag keeps the slots fixed until GameState2.cooldownReady is set again.
+			GameState2.cooldownReady = false;
 		}
 	}
 
@@ -147,12 +147,12 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void loadLayout()
 	{
-		labelWidth = GameState2.widths[52];
-		labelHeight = GameState2.heights[52];
-		slotWidth = GameState2.widths[68];
-		slotHeight = GameState2.heights[68];
-		cardWidth = GameState2.widths[94];
-		cardHeight = GameState2.heights[94];
+		labelWidth = GameState2.imageWidths[52];
+		labelHeight = GameState2.imageHeights[52];
+		slotWidth = GameState2.imageWidths[68];
+		slotHeight = GameState2.imageHeights[68];
+		cardWidth = GameState2.imageWidths[94];
+		cardHeight = GameState2.imageHeights[94];
 	}
 
 
@@ -161,7 +161,7 @@ public final class ShopScreen2 implements Layout
 		// The draw helpers move drawX and drawY as a cursor, so both are reset on every frame.
 		drawX = 0; drawY = 0;
 		canvas = p;
-		GameState2.text.align = 1;
+		GameState2.textRenderer.drawMode = 1;
 		drawMenu();
 		// drawMenu always runs first. Each state then draws on top of it, and states 5 and 6 cover
 		// the whole screen.
@@ -181,7 +181,7 @@ public final class ShopScreen2 implements Layout
 			drawPendingMessage();
 
 		// Queued text is flushed last so that it lands above all images.
-		GameState2.text.flush();
+		GameState2.textRenderer.resetDrawMode();
 	}
 
 
@@ -191,7 +191,7 @@ public final class ShopScreen2 implements Layout
 	 */
 	private boolean shouldRepeat()
 	{
-		if ((GameState2.keys & 1) == 0 && (GameState2.keys & 4) == 0 && (GameState2.keys & 8) == 0 && (GameState2.keys & 2) == 0 && (GameState2.keys & 0x10) == 0 && (GameState2.keys & 0x200) == 0 && (GameState2.keys & 0x100) == 0 )
+		if ((GameState2.pressedKeys & 1) == 0 && (GameState2.pressedKeys & 4) == 0 && (GameState2.pressedKeys & 8) == 0 && (GameState2.pressedKeys & 2) == 0 && (GameState2.pressedKeys & 0x10) == 0 && (GameState2.pressedKeys & 0x200) == 0 && (GameState2.pressedKeys & 0x100) == 0 )
 		{
 			keyHeld = false;
 			keyRepeating = false;
@@ -239,17 +239,17 @@ public final class ShopScreen2 implements Layout
 		{
 		case 0:
 			//main menu
-			if ((GameState2.keys & 2) != 0)
+			if ((GameState2.pressedKeys & 2) != 0)
 			{
 				menuIndex--;
 				if (menuIndex < 0) menuIndex = 1;
 			}
-			else if ((GameState2.keys & 8) != 0)
+			else if ((GameState2.pressedKeys & 8) != 0)
 			{
 				menuIndex++;
 				if (menuIndex > 1) menuIndex = 0;
 			}
-			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //select, advance to next screen
+			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //select, advance to next screen
 			{
 				// menuIndex 0 opens the buy sub-options (state 1), and menuIndex 1 opens the sell
 				// list (state 2).
@@ -261,7 +261,7 @@ public final class ShopScreen2 implements Layout
 					rebuildItemList();
 					// buyCount is 1 when the card has unsold copies and 0 when none are left, so
 					// the list never starts above the available stock.
-					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 				}
 				else
@@ -269,37 +269,37 @@ public final class ShopScreen2 implements Layout
 					loadLayout();
 					buildCategoryIndex();
 				}
-				GameState2.sound.play(0, 12, 0);
+				GameState2.midiPlayer.play(0, 12, 0);
 			}
-			else if ((GameState2.keys & 0x100) != 0) //cancel, leave the shop
+			else if ((GameState2.pressedKeys & 0x100) != 0) //cancel, leave the shop
 			{
 				GameState2.nextScreen = 5;
 			}
-			GameState2.refresh();				
+			GameState2.clearKeys();				
 			break;
 		case 1:
 			//sub-options
-			if ((GameState2.keys & 2) != 0)
+			if ((GameState2.pressedKeys & 2) != 0)
 			{
 				subMenuIndex--;
 				if (subMenuIndex < 0) subMenuIndex = 1;
 			}
-			else if ((GameState2.keys & 8) != 0)
+			else if ((GameState2.pressedKeys & 8) != 0)
 			{
 				subMenuIndex++;
 				if (subMenuIndex > 1) subMenuIndex = 0;
 			}
-			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0)
 			{
 				state = subMenuIndex + 3; //the categories are 3/4, items are just 2
-				GameState2.sound.play(0, 12, 0);
+				GameState2.midiPlayer.play(0, 12, 0);
 			}
-			else if ((GameState2.keys & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				state = 0;
 				subMenuIndex = 0;
 			}
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		case 2:
 			//sell screen: up/down picks the card, left/right changes buyCount
@@ -308,7 +308,7 @@ public final class ShopScreen2 implements Layout
 			// Movement and changes only happen on frames where the repeat timer allows an event.
 			if (shouldRepeat() == false) break;
 
-			if ((GameState2.keys & 1) != 0) 
+			if ((GameState2.pressedKeys & 1) != 0) 
 			{
 				// inputDelay counts down once per frame, and a move resets it to 2. This adds a
 				// gap of a few frames on top of the repeat timer.
@@ -326,14 +326,14 @@ public final class ShopScreen2 implements Layout
 						pageIndex = pageCount - 1;
 					}
 
-					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 
 					inputDelay = 2;
 				}
 				break;
 			}
-			else if ((GameState2.keys & 4) != 0)
+			else if ((GameState2.pressedKeys & 4) != 0)
 			{
 				if (inputDelay <= 0)
 				{
@@ -348,51 +348,51 @@ public final class ShopScreen2 implements Layout
 						pageIndex = 0;
 					}
 
-					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 
 					inputDelay = 2;
 				}
 				break;
 			}
-			else if ((GameState2.keys & 8) != 0) //increase
+			else if ((GameState2.pressedKeys & 8) != 0) //increase
 			{
 				// buyCount can rise only while count - sold - buyCount stays positive, which caps
 				// it at the unsold copies.
-				if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold - buyCount) > 0) 
+				if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount - buyCount) > 0) 
 				{
-					GameState2.sound.play(0, 13, 0);
+					GameState2.midiPlayer.play(0, 13, 0);
 					buyCount++;
 				}
 
-				GameState2.refresh();
+				GameState2.clearKeys();
 				break;
 			}
-			else if ((GameState2.keys & 2) != 0) //decrease
+			else if ((GameState2.pressedKeys & 2) != 0) //decrease
 			{
-				GameState2.sound.play(0, 13, 0);
+				GameState2.midiPlayer.play(0, 13, 0);
 				// Decreasing never goes below 1, even though buyCount can be 0 when there is no
 				// stock.
 				if (buyCount > 1) buyCount--;
-				GameState2.refresh();
+				GameState2.clearKeys();
 				break;
 			}
-			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0)
 			{
 				// A sale needs a confirmation first (code 515). Nothing is sold until Enter is
 				// pressed in state 5.
-				if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) 
+				if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) 
 				{
 					pendingCode = 515;
 					state = 5; //confirm the sale
 				}
 			}
-			else if ((GameState2.keys & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				state = 0;
 			}
 
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		case 3:
 			//buy a game category screen
@@ -401,49 +401,49 @@ public final class ShopScreen2 implements Layout
 			{
 				// While the purchase result is showing, any of these keys only closes it. No
 				// navigation happens on the same press.
-				if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0 || (GameState2.keys & 0x100) != 0)
+				if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0 || (GameState2.pressedKeys & 0x100) != 0)
 					showMessage = false;
 			}
 			else
 			{
-				if ((GameState2.keys & 2) != 0) 
+				if ((GameState2.pressedKeys & 2) != 0) 
 				{
 					categoryIndex--;
 					if (categoryIndex < 0) categoryIndex = GameState2.categoryCount - 1;
 					startScrollRight();
 				}
-				else if ((GameState2.keys & 8) != 0)
+				else if ((GameState2.pressedKeys & 8) != 0)
 				{
 					categoryIndex++;
 					if (categoryIndex > GameState2.categoryCount - 1) categoryIndex = 0;
 					startScrollLeft();
 				}
-				else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //buy a pack if there is enough gold and stock left
+				else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //buy a pack if there is enough gold and stock left
 				{
 					// A pack needs both enough gold and stock left in that category. When only the
 					// stock is empty, the press does nothing.
-					if (GameState2.gold >= prices[categoryIndex] && GameState2.itemList[categoryIndex] > 0) 
+					if (GameState2.money >= prices[categoryIndex] && GameState2.cooldowns[categoryIndex] > 0) 
 					{
 						fillCart();
-						GameState2.updateTotals();
+						GameState2.saveGame();
 					}
-					else if (GameState2.gold < prices[categoryIndex])
+					else if (GameState2.money < prices[categoryIndex])
 					{
 						state = 5;
 						pendingCode = 541;
 					}
 				}
-				else if ((GameState2.keys & 0x100) != 0)
+				else if ((GameState2.pressedKeys & 0x100) != 0)
 				{
 					state = 1; //go back
 				}
 			}
 
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		case 4:
 			//single card slots
-			if ((GameState2.keys & 2) != 0) 
+			if ((GameState2.pressedKeys & 2) != 0) 
 			{
 				itemIndex--;
 				// Cursor wraps over the three slots. The index shares itemIndex with the sell list
@@ -451,37 +451,37 @@ public final class ShopScreen2 implements Layout
 				if (itemIndex < 0) itemIndex = cart.length - 1;
 				startCartScrollRight();
 			}
-			else if ((GameState2.keys & 8) != 0)
+			else if ((GameState2.pressedKeys & 8) != 0)
 			{
 				itemIndex++;
 				if (itemIndex > cart.length - 1) itemIndex = 0;
 				startCartScrollLeft();
 			}
-			else if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //buy the card if the slot is filled and there is enough gold
+			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //buy the card if the slot is filled and there is enough gold
 			{
 				// Slot value -1 marks an empty slot, and empty slots ignore the buy key.
-				if (GameState2.slots[itemIndex] != -1 && GameState2.gold >= Deck.cards[GameState2.slots[itemIndex]].price) 
+				if (GameState2.emptySlots[itemIndex] != -1 && GameState2.money >= CardDatabase.cards[GameState2.emptySlots[itemIndex]].price) 
 				{
 					removeFromCart();
-					GameState2.updateTotals();
+					GameState2.saveGame();
 				}
-				else if (GameState2.slots[itemIndex] != -1 && GameState2.gold < Deck.cards[GameState2.slots[itemIndex]].price)
+				else if (GameState2.emptySlots[itemIndex] != -1 && GameState2.money < CardDatabase.cards[GameState2.emptySlots[itemIndex]].price)
 				{
 					pendingCode = 542;
 					state = 5;
 				}
 			}
-			else if ((GameState2.keys & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				state = 1; //go back
 				itemIndex = 0; //reset the cart browser index
 			}
 
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		case 5:
 			//status/error message
-			if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0) //enter
+			if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //enter
 			{
 				if (pendingCode == 515) 
 				{
@@ -492,7 +492,7 @@ public final class ShopScreen2 implements Layout
 
 					// When the sold card is gone from the list, the cursor steps up one so it
 					// stays on a valid row. Item 0 stays where it is.
-					if (Deck.cards[id].count == 0 && itemIndex > 0) 
+					if (CardDatabase.cards[id].ownedCount == 0 && itemIndex > 0) 
 					{
 						itemIndex--; //if the cursor goes over, go below
 
@@ -506,13 +506,13 @@ public final class ShopScreen2 implements Layout
 					}
 
 					//again calculate the possible number of rows for a buy input
-					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 
 					// Covers the case where the rebuild leaves itemIndex below zero.
 					if (itemIndex < 0) itemIndex = itemCount - 1;
 
-					GameState2.updateTotals();
+					GameState2.saveGame();
 					// Each pending code returns to the screen that raised it, and any other code
 					// returns to the main menu.
 					state = 2;//go back to item
@@ -524,11 +524,11 @@ public final class ShopScreen2 implements Layout
 				else
 					state = 0;
 			}
-			else if ((GameState2.keys & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				if (pendingCode == 515) 
 				{
-					if ((Deck.cards[itemIndices[itemIndex]].count - Deck.cards[itemIndices[itemIndex]].sold) > 0) buyCount = 1;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 					state = 2;
 				}
@@ -543,20 +543,20 @@ public final class ShopScreen2 implements Layout
 				}
 			}
 
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		case 6:
 			//return message set up by the constructor
-			if ((GameState2.keys & 0x10) != 0 || (GameState2.keys & 0x200) != 0)
+			if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0)
 			{
 				state = 0;
 			}
-			else if ((GameState2.keys & 0x100) != 0)
+			else if ((GameState2.pressedKeys & 0x100) != 0)
 			{
 				GameState2.nextScreen = 5;
 			}
 
-			GameState2.refresh();
+			GameState2.clearKeys();
 			break;
 		}
 
@@ -565,17 +565,17 @@ public final class ShopScreen2 implements Layout
 
 	private void drawMenu()
 	{
-		int msgWidth = GameState2.text.textWidth(4, GameState2.strings[516]);
-		int goldNumberWidth = GameState2.text.textWidth(4, "0000000");
+		int msgWidth = GameState2.textRenderer.prepare(4, GameState2.texts[516]);
+		int goldNumberWidth = GameState2.textRenderer.prepare(4, "0000000");
 		// Sprite 93 is a strip of 8 equal frames, so one button is a quarter of the width divided
 		// by 8. A button's frame index is its position, and adding 4 gives the highlighted
 		// version.
-		int cardWidth = GameState2.widths[93] / 8;
-		int cardHeight = GameState2.heights[93];
+		int cardWidth = GameState2.imageWidths[93] / 8;
+		int cardHeight = GameState2.imageHeights[93];
 
 		canvas.setClip(drawX, drawY, 240, 320);
 
-		canvas.drawImage(GameState2.images[40], drawX, drawY);
+		canvas.drawImageTopLeft(GameState2.images[40], drawX, drawY);
 
 		canvas.setColor(0xFFFFFF);
 		canvas.fillRect(drawX, drawY, 240, 12);
@@ -584,35 +584,35 @@ public final class ShopScreen2 implements Layout
 		canvas.drawLine(drawX, 12, 240, 12);
 		drawX += 2;
 
-		// Sprite 88 is an icon atlas. Each icon is shown by clipping to iconWidths[k] and shifting
-		// left by iconOffsets[k].
-		canvas.setClip(drawX, drawY, iconWidths[0], 12); //clean the space for the icon now
-		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[0], drawY); //draw it in the space
+		// Sprite 88 is an icon atlas. Each icon is shown by clipping to headerIconWidths[k] and shifting
+		// left by headerIconOffsets[k].
+		canvas.setClip(drawX, drawY, headerIconWidths[0], 12); //clean the space for the icon now
+		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[0], drawY); //draw it in the space
 		canvas.setClip(0, 0, 240, 320); //reset
 
 		//separator after icon
 		canvas.setStrokeStyle(Painter.DOTTED);
-		drawX += 2 + iconWidths[0]; //shift over and clear the area
+		drawX += 2 + headerIconWidths[0]; //shift over and clear the area
 		canvas.drawLine( drawX, drawY, drawX, 12); 
 
 		drawX += 3;
-		GameState2.text.drawText(canvas, 4, GameState2.strings[516], drawX, 6, 35);
+		GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[516], drawX, 6, 35);
 
-		drawX += 2 + msgWidth + iconWidths[0]; //shift over and clear the area to draw the icon
+		drawX += 2 + msgWidth + headerIconWidths[0]; //shift over and clear the area to draw the icon
 		canvas.drawLine( drawX, drawY, drawX, 12); //end separator
 
 		drawX += 3;
-		canvas.setClip(drawX, drawY, iconWidths[1], 12);
-		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[1], drawY);
+		canvas.setClip(drawX, drawY, headerIconWidths[1], 12);
+		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[1], drawY);
 
 		// The space is reserved for seven digits so the gold number stays right-aligned as it
 		// grows.
-		drawX += 2 + iconWidths[1] + goldNumberWidth + 1;	//the gold number text
-		GameState2.text.drawText(canvas, 4, "" + GameState2.gold, drawX, 6, 37); 
+		drawX += 2 + headerIconWidths[1] + goldNumberWidth + 1;	//the gold number text
+		GameState2.textRenderer.drawString(canvas, 4, "" + GameState2.money, drawX, 6, 37); 
 
 		canvas.setClip(0, 0, 240, 320); //reset
 
-		drawX += iconWidths[1];
+		drawX += headerIconWidths[1];
 		canvas.drawLine( drawX, drawY, drawX, 12);
 
 
@@ -628,7 +628,7 @@ public final class ShopScreen2 implements Layout
 			if (i == menuIndex)
 			{
 				// The highlighted frame sits 4 frames to the right: offset (i + 4) * cardWidth.
-				canvas.drawImage(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth + (4 * cardWidth)), drawY);
+				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth + (4 * cardWidth)), drawY);
 
 				if (menuIndex + 1 == 1 || state == 3 || state == 4)
 				{
@@ -641,22 +641,22 @@ public final class ShopScreen2 implements Layout
 							if (subMenuIndex + 2 == m && state != 0) //apply this to both buttons
 							{
 								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
-								canvas.drawImage(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth + (4 * cardWidth)), drawY);
-								if (state == 1) GameState2.text.drawText(canvas, 4, GameState2.strings[517 + m], 120, 160, 240, 40);
+								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth + (4 * cardWidth)), drawY);
+								if (state == 1) GameState2.textRenderer.drawWrapped(canvas, 4, GameState2.texts[517 + m], 120, 160, 240, 40);
 							}
 							else
 							{
 								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
-								canvas.drawImage(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth), drawY);
+								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth), drawY);
 							}
 						}
 					}
 				}
-				if (state == 0) GameState2.text.drawText(canvas, 4, GameState2.strings[517 + i], 120, 160, 240, 40); //the 1st message
+				if (state == 0) GameState2.textRenderer.drawWrapped(canvas, 4, GameState2.texts[517 + i], 120, 160, 240, 40); //the 1st message
 			}
 			else
 			{
-				canvas.drawImage(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth), drawY);
+				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth), drawY);
 			}
 		}
 
@@ -674,13 +674,13 @@ public final class ShopScreen2 implements Layout
 	{
 		drawX = 0;
 
-		int nameWidth = GameState2.text.textWidth(4, "000");
-		int typeWidth = GameState2.text.textWidth(4, GameState2.strings[524]);
+		int nameWidth = GameState2.textRenderer.prepare(4, "000");
+		int typeWidth = GameState2.textRenderer.prepare(4, GameState2.texts[524]);
 		// Column widths come from sample strings ("000", "0000") so the grid fits the widest
 		// expected number.
 		int colOffset = 80 + nameWidth / 2;
-		int priceWidth = GameState2.text.textWidth(4, "0000");
-		int countOffset = iconWidths[27] + nameWidth / 2;
+		int priceWidth = GameState2.textRenderer.prepare(4, "0000");
+		int countOffset = headerIconWidths[27] + nameWidth / 2;
 		int rowWidth = colOffset + nameWidth + typeWidth + priceWidth + countOffset + 4 * 5;
 
 		int rowStart = 0, rowEnd = 0, row = 0;
@@ -704,23 +704,23 @@ public final class ShopScreen2 implements Layout
 		canvas.setStrokeStyle(Painter.SOLID);
 
 		drawX = 2 + nameWidth / 2;
-		GameState2.text.drawText(canvas, 4, GameState2.strings[482], drawX, drawY + 6, 41);
+		GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[482], drawX, drawY + 6, 41);
 
 		drawX += 8 + nameWidth / 2;
-		GameState2.text.drawText(canvas, 4, GameState2.strings[481], drawX, drawY + 6, 35);
+		GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[481], drawX, drawY + 6, 35);
 
-		drawX += colOffset + 2 + (typeWidth / 2 - iconWidths[26] / 2);
+		drawX += colOffset + 2 + (typeWidth / 2 - headerIconWidths[26] / 2);
 		drawY++;
-		canvas.setClip(drawX, drawY, iconWidths[26], 12);
-		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[26], drawY);
+		canvas.setClip(drawX, drawY, headerIconWidths[26], 12);
+		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[26], drawY);
 
-		drawX += typeWidth / 2 + iconWidths[26] / 2 + 4 + (priceWidth / 2 - iconWidths[1] / 2);
-		canvas.setClip(drawX, drawY, iconWidths[1], 12);
-		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[1], drawY);
+		drawX += typeWidth / 2 + headerIconWidths[26] / 2 + 4 + (priceWidth / 2 - headerIconWidths[1] / 2);
+		canvas.setClip(drawX, drawY, headerIconWidths[1], 12);
+		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[1], drawY);
 
-		drawX += priceWidth / 2 + iconWidths[1] / 2 + 4 + (countOffset / 2 - iconWidths[27] / 2);
-		canvas.setClip(drawX, drawY, iconWidths[27], 12);
-		canvas.drawImage(GameState2.images[88], drawX - iconOffsets[27], drawY); 
+		drawX += priceWidth / 2 + headerIconWidths[1] / 2 + 4 + (countOffset / 2 - headerIconWidths[27] / 2);
+		canvas.setClip(drawX, drawY, headerIconWidths[27], 12);
+		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[27], drawY); 
 
 		canvas.setClip(0, 0, 240, 320); //cleanup
 
@@ -746,27 +746,27 @@ public final class ShopScreen2 implements Layout
 				canvas.fillRect(drawX, drawY, rowWidth, 14);
 
 				drawX += 2;
-				GameState2.text.drawText(canvas, 5, "" + Deck.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
+				GameState2.textRenderer.drawString(canvas, 5, "" + CardDatabase.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
 
 				drawX += 4 + 2 + nameWidth;
-				String n = GameState2.strings[Deck.cards[itemIndices[row]].nameId];
+				String n = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
 				// Names longer than 12 characters are cut to 12 and end with ".". Strings of
 				// length 0 or 1 are left as they are.
-				if (n.length() > 1) n =  GameState2.strings[Deck.cards[itemIndices[row]].nameId].substring(0, (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.strings[Deck.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
-				GameState2.text.drawText(canvas, 5, n, drawX,  drawY + 6, 35);
+				if (n.length() > 1) n =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.textRenderer.drawString(canvas, 5, n, drawX,  drawY + 6, 35);
 
 				drawX += colOffset + 2 + typeWidth / 2;
-				GameState2.text.drawText(canvas, 5, GameState2.strings[521 + Deck.cards[itemIndices[row]].category], drawX, drawY + 6, 41);
+				GameState2.textRenderer.drawString(canvas, 5, GameState2.texts[521 + CardDatabase.cards[itemIndices[row]].pack], drawX, drawY + 6, 41);
 
 				drawX += typeWidth / 2 + 4 + priceWidth / 2;
 				// The price column shows a tenth of the card price, the same amount sellItem adds
 				// to gold.
-				GameState2.text.drawText(canvas, 5, "" + (Deck.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
+				GameState2.textRenderer.drawString(canvas, 5, "" + (CardDatabase.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
 
-				drawX += priceWidth / 2 + 8 + (countOffset / 2 - iconWidths[27] / 2);
+				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
 				// Shown as chosen / left after the choice (sold). Other rows use 1 or 0 as their
 				// chosen amount.
-				GameState2.text.drawText(canvas, 12, buyCount + "/" + (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold - buyCount) + "(" + Deck.cards[itemIndices[row]].sold + ")", drawX, drawY + 7, 35);
+				GameState2.textRenderer.drawString(canvas, 12, buyCount + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - buyCount) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
 			}
@@ -775,22 +775,22 @@ public final class ShopScreen2 implements Layout
 				drawX = rowStart;
 
 				drawX += 2;
-				GameState2.text.drawText(canvas, 4, "" + Deck.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
+				GameState2.textRenderer.drawString(canvas, 4, "" + CardDatabase.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
 
 				drawX += 4 + 2 + nameWidth;
-				String n = GameState2.strings[Deck.cards[itemIndices[row]].nameId];
-				if (n.length() > 1) n =  GameState2.strings[Deck.cards[itemIndices[row]].nameId].substring(0, (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.strings[Deck.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.strings[Deck.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
-				GameState2.text.drawText(canvas, 4, n, drawX, drawY + 6, 35);
+				String n = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
+				if (n.length() > 1) n =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.textRenderer.drawString(canvas, 4, n, drawX, drawY + 6, 35);
 
 				drawX += colOffset + 2 + typeWidth / 2;
-				GameState2.text.drawText(canvas, 4, GameState2.strings[521 + Deck.cards[itemIndices[row]].category], drawX, drawY + 6, 41);
+				GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[521 + CardDatabase.cards[itemIndices[row]].pack], drawX, drawY + 6, 41);
 
 				drawX += typeWidth / 2 + 4 + priceWidth / 2;
-				GameState2.text.drawText(canvas, 4, "" + (Deck.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
+				GameState2.textRenderer.drawString(canvas, 4, "" + (CardDatabase.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
 
-				int buy = (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold > 0 ? 1 : 0);
-				drawX += priceWidth / 2 + 8 + (countOffset / 2 - iconWidths[27] / 2);
-				GameState2.text.drawText(canvas, 11, buy + "/" + (Deck.cards[itemIndices[row]].count - Deck.cards[itemIndices[row]].sold - buy) + "(" + Deck.cards[itemIndices[row]].sold + ")", drawX, drawY + 7, 35);
+				int buy = (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount > 0 ? 1 : 0);
+				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
+				GameState2.textRenderer.drawString(canvas, 11, buy + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - buy) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
 			}
@@ -829,7 +829,7 @@ public final class ShopScreen2 implements Layout
 			canvas.fillRect(drawX - j, drawY + 8 - (j - 1), 2 * j - 1, 1);
 		}
 
-		GameState2.text.drawText(canvas, 11, (pageIndex + 1) + "/" + pageCount, 120, drawY + 6, 41);
+		GameState2.textRenderer.drawString(canvas, 11, (pageIndex + 1) + "/" + pageCount, 120, drawY + 6, 41);
 
 		drawX = 0;
 		drawY += 12;
@@ -843,20 +843,20 @@ public final class ShopScreen2 implements Layout
 		drawY += 6;
 		drawItemCard(itemIndices[itemIndex], drawX, drawY); //draw the selected card
 
-		int descId = Deck.cards[itemIndices[itemIndex]].descId;
+		int descId = CardDatabase.cards[itemIndices[itemIndex]].descId;
 
-		String desc = GameState2.strings[descId];
+		String desc = GameState2.texts[descId];
 
 		// Kind 2 cards put their percent in front of the description. Kind 1 cards with subKind 0
 		// put amount, stack size and chance in front. "|" separates the lines.
-		if (Deck.cards[itemIndices[itemIndex]].kind == 2) 
-			desc = GameState2.strings[500] + ":" + Deck.cards[itemIndices[itemIndex]].percent + "%|" + desc;
-		if (Deck.cards[itemIndices[itemIndex]].kind == 1 && Deck.cards[itemIndices[itemIndex]].subKind == 0)
-			desc = GameState2.strings[498] + ":" + Deck.cards[itemIndices[itemIndex]].amount + (Deck.cards[itemIndices[itemIndex]].stack > 1 ? " x " + Deck.cards[itemIndices[itemIndex]].stack : "") + "|" + GameState2.strings[499] + ":" + Deck.cards[itemIndices[itemIndex]].chance + "%|" + desc;
+		if (CardDatabase.cards[itemIndices[itemIndex]].type == 2) 
+			desc = GameState2.texts[500] + ":" + CardDatabase.cards[itemIndices[itemIndex]].percent + "%|" + desc;
+		if (CardDatabase.cards[itemIndices[itemIndex]].type == 1 && CardDatabase.cards[itemIndices[itemIndex]].category == 0)
+			desc = GameState2.texts[498] + ":" + CardDatabase.cards[itemIndices[itemIndex]].power + (CardDatabase.cards[itemIndices[itemIndex]].stack > 1 ? " x " + CardDatabase.cards[itemIndices[itemIndex]].stack : "") + "|" + GameState2.texts[499] + ":" + CardDatabase.cards[itemIndices[itemIndex]].chance + "%|" + desc;
 
 		drawX = 126;
 
-		GameState2.text.drawText(canvas, 4, desc.toUpperCase(), drawX, drawY, 102, 18);
+		GameState2.textRenderer.drawWrapped(canvas, 4, desc.toUpperCase(), drawX, drawY, 102, 18);
 	}
 
 
@@ -867,7 +867,7 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void drawCategoryScroll()
 	{
-		int plusAmount = GameState2.text.fontHeight(4);
+		int plusAmount = GameState2.textRenderer.getHeight(4);
 		int startX = 0;
 		int xNow = 0;
 		String msg = null;
@@ -923,37 +923,37 @@ public final class ShopScreen2 implements Layout
 			}
 
 			drawY = 160 - (cardHeight + 24) / 2;
-			GameState2.text.drawText(canvas, 4, GameState2.strings[521 + xNow], startX + scrollOffset, drawY, 25); 
+			GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[521 + xNow], startX + scrollOffset, drawY, 25); 
 
 			drawY += 6 + plusAmount; 
 			canvas.setClip(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth, cardHeight);
-			canvas.drawImage(GameState2.images[94 + xNow], startX - cardWidth / 2 + scrollOffset, drawY);
+			canvas.drawImageTopLeft(GameState2.images[94 + xNow], startX - cardWidth / 2 + scrollOffset, drawY);
 
 			drawY += cardHeight;
 			/**************  draw price *******************/
 			canvas.setStrokeStyle(Painter.SOLID);
 			canvas.setClip(0,0,240,320);
 			canvas.drawRect(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth - 1, 12);
-			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, iconWidths[1], 12);
-			canvas.drawImage(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - iconOffsets[1], drawY);
+			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, headerIconWidths[1], 12);
+			canvas.drawImageTopLeft(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - headerIconOffsets[1], drawY);
 
 			// prices and itemList are indexed by category, the same index used for sprite 94 +
 			// xNow and string 521 + xNow.
-			GameState2.text.drawText(canvas, 4, "" + prices[xNow + 0], startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
+			GameState2.textRenderer.drawString(canvas, 4, "" + prices[xNow + 0], startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
 
 			drawY += 12;
 			/***************  draw units in stock *******************/
 			canvas.setClip(0,0,240,320);
 			canvas.drawRect(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth - 1, 12);
-			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, iconWidths[26], 12);
-			canvas.drawImage(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - iconOffsets[26], drawY);
+			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, headerIconWidths[26], 12);
+			canvas.drawImageTopLeft(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - headerIconOffsets[26], drawY);
 
 			// Stock under 10 gets a leading zero, for example 7 becomes "07". Zero or less shows
 			// string 525.
-			if (GameState2.itemList[xNow + 0] > 0) msg = "" + (GameState2.itemList[xNow + 0] < 10 ? "0" : "") + GameState2.itemList[xNow + 0];
-			else msg = GameState2.strings[525];
+			if (GameState2.cooldowns[xNow + 0] > 0) msg = "" + (GameState2.cooldowns[xNow + 0] < 10 ? "0" : "") + GameState2.cooldowns[xNow + 0];
+			else msg = GameState2.texts[525];
 
-			GameState2.text.drawText(canvas, 4, msg, startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
+			GameState2.textRenderer.drawString(canvas, 4, msg, startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
 			// The next card is placed 120 + 0.4 * cardWidth further right. For example, a 60 px
 			// card moves 120 + 60 - 6 - 30 = 144 px.
 			startX += 120 + cardWidth - cardWidth / 10 - cardWidth / 2;
@@ -964,7 +964,7 @@ public final class ShopScreen2 implements Layout
 
 		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
 		else drawNextButton(drawX, drawY);
-		drawX = 234 - buttonWidths[3];
+		drawX = 234 - arrowWidths[3];
 		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
 		else drawBackButton(drawX, drawY);
 	}
@@ -983,15 +983,15 @@ public final class ShopScreen2 implements Layout
 			switch (n)
 			{
 			case 0: 
-				// Same three-card carousel as the categories, over GameState2.slots. It keeps its
+				// Same three-card carousel as the categories, over GameState2.emptySlots. It keeps its
 				// own offsets but shares the scrollingLeft and scrollingRight flags.
-				xNow = itemIndex-1 < 0 ? GameState2.slots.length - 1 : itemIndex - 1; //LEFT card
+				xNow = itemIndex-1 < 0 ? GameState2.emptySlots.length - 1 : itemIndex - 1; //LEFT card
 				break;
 			case 1: 
 				xNow = itemIndex; //CENTRAL card
 				break;
 			case 2: 
-				xNow = itemIndex+1 == GameState2.slots.length ? 0 : itemIndex + 1; //RIGHT card
+				xNow = itemIndex+1 == GameState2.emptySlots.length ? 0 : itemIndex + 1; //RIGHT card
 				break;
 			}
 
@@ -1001,7 +1001,7 @@ public final class ShopScreen2 implements Layout
 				{
 					cartScrollOffset += cartScrollStep;
 					xNow++;
-					if (xNow > GameState2.slots.length - 1) xNow = 0;
+					if (xNow > GameState2.emptySlots.length - 1) xNow = 0;
 				}
 				else
 				{					
@@ -1015,7 +1015,7 @@ public final class ShopScreen2 implements Layout
 				{
 					cartScrollOffset -= cartScrollStep;
 					xNow--;
-					if (xNow < 0) xNow = GameState2.slots.length - 1;
+					if (xNow < 0) xNow = GameState2.emptySlots.length - 1;
 				}
 				else
 				{					
@@ -1027,8 +1027,8 @@ public final class ShopScreen2 implements Layout
 			drawY = 160 - (slotHeight + 12) / 2; 
 
 			/****************  card or empty slot  ***********************/
-			if (GameState2.slots[xNow] != -1)
-				drawItemCard(GameState2.slots[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
+			if (GameState2.emptySlots[xNow] != -1)
+				drawItemCard(GameState2.emptySlots[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
 			else
 				drawEmptySlot(startX - slotWidth / 2 + cartScrollOffset, drawY);
 
@@ -1037,14 +1037,14 @@ public final class ShopScreen2 implements Layout
 			canvas.setStrokeStyle(Painter.SOLID);
 			canvas.setClip(0,0,240,320);
 			canvas.drawRect(startX - slotWidth / 2 + cartScrollOffset, drawY, slotWidth - 1, 12);
-			canvas.setClip(startX - slotWidth / 2 + cartScrollOffset + 6, drawY, iconWidths[1], 12);
-			canvas.drawImage(GameState2.images[88], startX - slotWidth / 2 + cartScrollOffset + 6 - iconOffsets[1], drawY);
+			canvas.setClip(startX - slotWidth / 2 + cartScrollOffset + 6, drawY, headerIconWidths[1], 12);
+			canvas.drawImageTopLeft(GameState2.images[88], startX - slotWidth / 2 + cartScrollOffset + 6 - headerIconOffsets[1], drawY);
 
 			String label;
-			if (GameState2.slots[xNow] != -1) label = "" + Deck.cards[GameState2.slots[xNow]].price;
-			else label = GameState2.strings[525];
+			if (GameState2.emptySlots[xNow] != -1) label = "" + CardDatabase.cards[GameState2.emptySlots[xNow]].price;
+			else label = GameState2.texts[525];
 
-			GameState2.text.drawText(canvas, 4, label, startX - slotWidth / 2 + cartScrollOffset + slotWidth - 6, drawY + 6, 37);
+			GameState2.textRenderer.drawString(canvas, 4, label, startX - slotWidth / 2 + cartScrollOffset + slotWidth - 6, drawY + 6, 37);
 
 			startX += 120 + slotWidth - slotWidth / 10 - slotWidth / 2;
 		}
@@ -1054,7 +1054,7 @@ public final class ShopScreen2 implements Layout
 
 		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
 		else drawNextButton(drawX, drawY);
-		drawX = 234 - buttonWidths[3];
+		drawX = 234 - arrowWidths[3];
 		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
 		else drawBackButton(drawX, drawY);
 	}
@@ -1110,7 +1110,7 @@ public final class ShopScreen2 implements Layout
 		canvas.fillRect(0,0,240,320);
 
 		// pendingCode doubles as the string index of the text shown.
-		GameState2.text.drawText(canvas, 5, GameState2.strings[pendingCode], 120, 160, 228, 40);
+		GameState2.textRenderer.drawWrapped(canvas, 5, GameState2.texts[pendingCode], 120, 160, 228, 40);
 	}
 
 	private void drawMessage(String msg)
@@ -1119,7 +1119,7 @@ public final class ShopScreen2 implements Layout
 		canvas.setClip(0,0,240,320);
 		canvas.fillRect(0,0,240,320);
 
-		GameState2.text.drawText(canvas, 5, msg.toUpperCase(), 120, 160, 228, 161);
+		GameState2.textRenderer.drawWrapped(canvas, 5, msg.toUpperCase(), 120, 160, 228, 161);
 	}
 
 
@@ -1129,11 +1129,11 @@ public final class ShopScreen2 implements Layout
 		Image cardsImg = null, cardsBgImg = null;
 		String msg;
 
-		GameState2.text.align = 1;
+		GameState2.textRenderer.drawMode = 1;
 
 		// subKind 0 to 4 selects the face and background sprite, and subKind 3 also varies the
 		// face by effect. Any other value leaves both images null.
-		switch (Deck.cards[item].subKind)
+		switch (CardDatabase.cards[item].category)
 		{
 		case 0: 
 			cardsImg = GameState2.images[52];
@@ -1148,9 +1148,9 @@ public final class ShopScreen2 implements Layout
 			cardsBgImg = GameState2.images[67];
 			break;
 		case 3: 
-			if (Deck.cards[item].effect == 4) cardsImg = GameState2.images[53];
-			else if (Deck.cards[item].effect == 12) cardsImg = GameState2.images[54];
-			else if (Deck.cards[item].effect == 11) cardsImg = GameState2.images[55];
+			if (CardDatabase.cards[item].variant == 4) cardsImg = GameState2.images[53];
+			else if (CardDatabase.cards[item].variant == 12) cardsImg = GameState2.images[54];
+			else if (CardDatabase.cards[item].variant == 11) cardsImg = GameState2.images[55];
 			else cardsImg = GameState2.images[50];
 			cardsBgImg = GameState2.images[65];
 			break;
@@ -1162,42 +1162,42 @@ public final class ShopScreen2 implements Layout
 
 		int h = 0;
 
-		h = GameState2.text.fontHeight(0);
+		h = GameState2.textRenderer.getHeight(0);
 
 		// Everything for the card is clipped to one slot's size.
 		canvas.setClip(card_x, card_y, slotWidth, slotHeight);
 
-		canvas.drawImage(cardsBgImg, card_x, card_y);
-		canvas.drawImage(cardsImg, card_x + slotWidth / 2 - labelWidth / 2 - 1, card_y + (slotHeight - labelHeight) / 7 + 1);
+		canvas.drawImageTopLeft(cardsBgImg, card_x, card_y);
+		canvas.drawImageTopLeft(cardsImg, card_x + slotWidth / 2 - labelWidth / 2 - 1, card_y + (slotHeight - labelHeight) / 7 + 1);
 
-		GameState2.text.align = 0;	
+		GameState2.textRenderer.drawMode = 0;	
 
-		GameState2.text.textWidth(7, GameState2.strings[57 + Deck.cards[item].kind].toUpperCase());
-		GameState2.text.drawText(canvas, 7, GameState2.strings[57 + Deck.cards[item].kind].toUpperCase(),  card_x + (slotWidth - 2) / 2 - labelWidth / 2, card_y + (slotHeight - labelHeight) / 7 + 1, 19);
+		GameState2.textRenderer.prepare(7, GameState2.texts[57 + CardDatabase.cards[item].type].toUpperCase());
+		GameState2.textRenderer.drawString(canvas, 7, GameState2.texts[57 + CardDatabase.cards[item].type].toUpperCase(),  card_x + (slotWidth - 2) / 2 - labelWidth / 2, card_y + (slotHeight - labelHeight) / 7 + 1, 19);
 
-		GameState2.text.textWidth(8, "" + Deck.cards[item].level);
-		GameState2.text.drawText(canvas, 8, "" + Deck.cards[item].level,  card_x + slotWidth / 2 - labelWidth / 2 - 2 + labelWidth - 1, card_y + (slotHeight - labelHeight) / 7 + 1, 21);
-		GameState2.text.textWidth(0, GameState2.strings[Deck.cards[item].nameId]);
+		GameState2.textRenderer.prepare(8, "" + CardDatabase.cards[item].cost);
+		GameState2.textRenderer.drawString(canvas, 8, "" + CardDatabase.cards[item].cost,  card_x + slotWidth / 2 - labelWidth / 2 - 2 + labelWidth - 1, card_y + (slotHeight - labelHeight) / 7 + 1, 21);
+		GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[item].nameId]);
 
-		msg = GameState2.strings[Deck.cards[item].nameId];
+		msg = GameState2.texts[CardDatabase.cards[item].nameId];
 
-		if (msg.length() > 1) msg =  GameState2.strings[Deck.cards[item].nameId].substring(0, (GameState2.strings[Deck.cards[item].nameId].length() > 11 ? 11 : GameState2.strings[Deck.cards[item].nameId].length())) + "" + (GameState2.strings[Deck.cards[item].nameId].length() > 11 ? "." : "");
+		if (msg.length() > 1) msg =  GameState2.texts[CardDatabase.cards[item].nameId].substring(0, (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? 11 : GameState2.texts[CardDatabase.cards[item].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? "." : "");
 
-		GameState2.text.drawText(canvas, 0, msg, card_x + slotWidth / 2, card_y + slotHeight / 2 + h / 2, 41);
+		GameState2.textRenderer.drawString(canvas, 0, msg, card_x + slotWidth / 2, card_y + slotHeight / 2 + h / 2, 41);
 
-		GameState2.text.align = 1;
+		GameState2.textRenderer.drawMode = 1;
 
 		if (state == 4)
 		{
-			GameState2.text.align = 1;
-			msg = GameState2.strings[Deck.cards[item].descId];
-			if (Deck.cards[item].kind == 2) msg = GameState2.strings[500] + ":" + Deck.cards[item].percent + "%|" + msg;
-			if (Deck.cards[item].kind == 1 && Deck.cards[item].subKind == 0) msg = GameState2.strings[498] + ":" + Deck.cards[item].amount + ( Deck.cards[item].stack > 1 ? " x " + Deck.cards[item].stack : "" ) + "|" + GameState2.strings[499] + ":" + Deck.cards[item].chance + "%|" + msg;
+			GameState2.textRenderer.drawMode = 1;
+			msg = GameState2.texts[CardDatabase.cards[item].descId];
+			if (CardDatabase.cards[item].type == 2) msg = GameState2.texts[500] + ":" + CardDatabase.cards[item].percent + "%|" + msg;
+			if (CardDatabase.cards[item].type == 1 && CardDatabase.cards[item].category == 0) msg = GameState2.texts[498] + ":" + CardDatabase.cards[item].power + ( CardDatabase.cards[item].stack > 1 ? " x " + CardDatabase.cards[item].stack : "" ) + "|" + GameState2.texts[499] + ":" + CardDatabase.cards[item].chance + "%|" + msg;
 			// In the slot view the description is cut to 43 characters followed by " ...".
 			if (msg.length() > 1) msg =  msg.substring(0, (msg.length() > 43 ? 43 : msg.length())) + "" + (msg.length() > 43 ? " ..." : "");
-			GameState2.text.drawText(canvas, 4, msg.toUpperCase(), card_x + (slotWidth - labelWidth) / 2, card_y + slotHeight / 2 + h + 1, labelWidth, 18);
+			GameState2.textRenderer.drawWrapped(canvas, 4, msg.toUpperCase(), card_x + (slotWidth - labelWidth) / 2, card_y + slotHeight / 2 + h + 1, labelWidth, 18);
 			// Flushed here so the card's text is drawn before the next card's image covers it.
-			GameState2.text.flush();
+			GameState2.textRenderer.resetDrawMode();
 		}
 	}
 
@@ -1206,15 +1206,15 @@ public final class ShopScreen2 implements Layout
 		int slot_x = x, slot_y = y;
 
 		canvas.setClip(slot_x, slot_y, slotWidth, slotHeight);
-		canvas.drawImage(GameState2.images[64], slot_x, slot_y);
+		canvas.drawImageTopLeft(GameState2.images[64], slot_x, slot_y);
 	}
 
 	private void sellItem(int item)
 	{
 		// Removes buyCount copies. A card with nothing sold and no copies left is cleared.
-		Deck.cards[item].count -= buyCount;
-		if (Deck.cards[item].sold == 0 && Deck.cards[item].count == 0) Deck.cards[item].clear();
-		GameState2.gold += (Deck.cards[item].price / 10);
+		CardDatabase.cards[item].ownedCount -= buyCount;
+		if (CardDatabase.cards[item].deckCount == 0 && CardDatabase.cards[item].ownedCount == 0) CardDatabase.cards[item].clear();
+		GameState2.money += (CardDatabase.cards[item].price / 10);
 
 		// Rebuilds the list because a cleared card may no longer be unlocked, which changes
 		// itemIndices and pageCount.
@@ -1223,26 +1223,26 @@ public final class ShopScreen2 implements Layout
 
 	private void drawConfirmButton(int x, int y)
 	{
-		canvas.setClip(x, y, buttonWidths[6], 14);
-		canvas.drawImage(GameState2.images[47], x - buttonOffsets[6], y); //47=controlbuttons
+		canvas.setClip(x, y, arrowWidths[6], 14);
+		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[6], y); //47=controlbuttons
 	}
 
 	private void drawCancelButton(int x, int y)
 	{
-		canvas.setClip(x, y, buttonWidths[7], 14);
-		canvas.drawImage(GameState2.images[47], x - buttonOffsets[7], y); //47=controlbuttons
+		canvas.setClip(x, y, arrowWidths[7], 14);
+		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[7], y); //47=controlbuttons
 	}
 
 	private void drawNextButton(int x, int y)
 	{
-		canvas.setClip(x, y, buttonWidths[2], 14);
-		canvas.drawImage(GameState2.images[47], x - buttonOffsets[2], y);
+		canvas.setClip(x, y, arrowWidths[2], 14);
+		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[2], y);
 	}
 
 	private void drawBackButton(int x, int y)
 	{
-		canvas.setClip(x, y, buttonWidths[3], 14);
-		canvas.drawImage(GameState2.images[47], x - buttonOffsets[3], y); 
+		canvas.setClip(x, y, arrowWidths[3], 14);
+		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[3], y); 
 	}
 
 	/**
@@ -1252,7 +1252,7 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void fillCart()
 	{
-		message = GameState2.strings[526] + "| |"; //buy 3 random cards
+		message = GameState2.texts[526] + "| |"; //buy 3 random cards
 
 		//category 3 allows duplicate cards, the others need 3 different ones
 		if (categoryIndex != 3)
@@ -1263,7 +1263,7 @@ public final class ShopScreen2 implements Layout
 			{
 				for (int n = 0; n < cart.length; ++n)
 				{
-					cart[n] = itemsByCategory[categoryIndex][GameState2.randomInt(0, categoryCounts[categoryIndex] - 1)];
+					cart[n] = itemsByCategory[categoryIndex][GameState2.randomRange(0, categoryCounts[categoryIndex] - 1)];
 				}
 			}
 		} 
@@ -1271,22 +1271,22 @@ public final class ShopScreen2 implements Layout
 		{
 			for (int n = 0; n < cart.length; ++n)
 			{
-				cart[n] = itemsByCategory[categoryIndex][GameState2.randomInt(0, categoryCounts[categoryIndex] - 1)];
+				cart[n] = itemsByCategory[categoryIndex][GameState2.randomRange(0, categoryCounts[categoryIndex] - 1)];
 			} 
 		}
 
 		for (int n = 0; n < cart.length; ++n)
 		{
 			// A bought card is unlocked first so that it shows up in the sell list.
-			if (Deck.cards[cart[n]].unlocked == false) Deck.cards[cart[n]].unlock();
-			Deck.cards[cart[n]].count++;
-			message += GameState2.strings[Deck.cards[cart[n]].nameId] + "|"; //add the cart items to the message list
+			if (CardDatabase.cards[cart[n]].unlocked == false) CardDatabase.cards[cart[n]].unlock();
+			CardDatabase.cards[cart[n]].ownedCount++;
+			message += GameState2.texts[CardDatabase.cards[cart[n]].nameId] + "|"; //add the cart items to the message list
 			// Resetting to -1 makes the next purchase enter the uniqueness loop again.
 			cart[n] = -1;
 		}
 
-		GameState2.gold -= prices[categoryIndex];
-		GameState2.itemList[categoryIndex]--;
+		GameState2.money -= prices[categoryIndex];
+		GameState2.cooldowns[categoryIndex]--;
 		showMessage = true;
 	}
 
@@ -1295,9 +1295,9 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void removeFromCart()
 	{
-		if (Deck.cards[GameState2.slots[itemIndex]].unlocked == false) Deck.cards[GameState2.slots[itemIndex]].unlock();
-		Deck.cards[GameState2.slots[itemIndex]].count++;
-		GameState2.gold -= Deck.cards[GameState2.slots[itemIndex]].price;
-		GameState2.slots[itemIndex] = -1;
+		if (CardDatabase.cards[GameState2.emptySlots[itemIndex]].unlocked == false) CardDatabase.cards[GameState2.emptySlots[itemIndex]].unlock();
+		CardDatabase.cards[GameState2.emptySlots[itemIndex]].ownedCount++;
+		GameState2.money -= CardDatabase.cards[GameState2.emptySlots[itemIndex]].price;
+		GameState2.emptySlots[itemIndex] = -1;
 	}
 }

@@ -1,0 +1,7 @@
+public final class TextLoader
+{
+	public static String[] load(String file, int first, int count)
+	{
+		return new String[count];
+	}
+}
