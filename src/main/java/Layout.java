@@ -3,6 +3,7 @@
  */
 public interface Layout
 {
+	// Front-end menus: items count up from the first, since text id = firstTextId + (item - items[0]).
 	public static final int[] mainMenuItems = {};
 	public static final int[] upSellMenuItems = {};
 	public static final int[] demoMenuItems = {};
@@ -21,11 +22,16 @@ public interface Layout
 	public static final int[] vibrationItems = {};
 	public static final int[] languageItems = {};
 	public static final int[] soundOptions = {};
-	public static final int[] mainLevels = {};
-	public static final int[] bonusLevelsB = {};
-	public static final int[] bonusLevelsC = {};
-	public static final int[] stageCommonImages = {};
-	public static final int[] stageMusic = {};
+
+	// Languages.
+	public static final String[] languageCodes = {};
+	public static final String[] languageFiles = {};
+	public static final String[] exitLabels = {};
+	public static final String[] okLabels = {};
+	public static final String[] backLabels = {};
+
+	// Images: file names by image id, the ids each screen loads, and the frame strips.
+	public static final String[] imageNames = {};
 	public static final int[] menuImages = {};
 	public static final int[] optionImages = {};
 	public static final int[] helpImages = {};
@@ -51,6 +57,16 @@ public interface Layout
 	public static final int[] COUNTER_ICON_OFFSETS = {};
 	public static final int[] STAT_ICON_WIDTHS = {};
 	public static final int[] STAT_ICON_OFFSETS = {};
+
+	// Levels: the level ids each list selects, and the assets and music of each level.
+	public static final int[] mainLevels = {};
+	public static final int[] bonusLevelsB = {};
+	public static final int[] bonusLevelsC = {};
+	public static final int[] stageCommonImages = {};
+	public static final int[] stageMusic = {};
+	public static final int[][] stageImages = {};
+
+	// Battle menus and card actions.
 	public static final int[] MAIN_MENU = {};
 	public static final int[] SUB_MENU = {};
 	public static final int[] POWER_MENU = {};
@@ -58,15 +74,12 @@ public interface Layout
 	public static final int[] CARD_ACTIONS_TIER2 = {};
 	public static final int[] CARD_ACTIONS_CATEGORY2 = {};
 	public static final int[] CARD_ACTIONS_CATEGORY4 = {};
+
+	// Card shop packs.
 	public static final int[] prices = {};
-	public static final int[][] stageImages = {};
 	public static final int categoryCount = 4;
-	public static final String[] languageCodes = {};
-	public static final String[] languageFiles = {};
-	public static final String[] exitLabels = {};
-	public static final String[] okLabels = {};
-	public static final String[] backLabels = {};
-	public static final String[] imageNames = {};
+
+	// Fonts.
 	public static final String[] fontSources = {};
 	public static final String glyphTable7 = "";
 	public static final String glyphTable8 = "";
