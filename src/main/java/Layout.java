@@ -109,13 +109,18 @@ public interface Layout
 	public static final int[] prices = {};
 	public static final int categoryCount = 4;
 
-	// Fonts.
-	public static final String[] fontSources = {};
-	public static final String glyphTable7 = "";
-	public static final String glyphTable8 = "";
-	public static final String glyphTable10 = "";
-	public static final String glyphTable10Alt = "";
-	public static final String glyphTable11 = "";
-	public static final String glyphTable12 = "";
-	public static final String glyphTable14 = "";
+	// Fonts: the strip of each font id (13 and 14 share one, as 2 and 10 do), and the characters
+	// of each strip in order. Font 0 is the card name, 1 dark and 2 light small print, 4 dark and 5
+	// light text, 6 grey text, 7 body text, 8 and 9 the counters, 11 dark and 12 light narrow
+	// text; 0, 7, 8 and 9 are light with a dark outline, for any background.
+	public static final String[] fontSources = { "/font12.png", "/font8k.png", "/font8.png", null, "/font10k.png",
+			"/font10.png", "/font10g.png", "/font11.png", "/font14.png", "/font14y.png", "/font8.png", "/font10ck.png",
+			"/font10c.png", "/font7.png", "/font7.png" };
+	public static final String glyphTable7 = " !\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
+	public static final String glyphTable8 = glyphTable7;
+	public static final String glyphTable10 = glyphTable7;
+	public static final String glyphTable10Alt = glyphTable7;
+	public static final String glyphTable11 = glyphTable7;
+	public static final String glyphTable12 = glyphTable7;
+	public static final String glyphTable14 = glyphTable7;
 }
