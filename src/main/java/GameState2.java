@@ -4211,8 +4211,8 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			{
 				selectedStage = dataStream.readInt();
 				difficulty = dataStream.readInt();
-				sfxEnabled = dataStream.readBoolean();
-				musicEnabled = dataStream.readBoolean();
+				Settings.effectsOn = dataStream.readBoolean();
+				Settings.musicOn = dataStream.readBoolean();
 				hintEnabled = dataStream.readBoolean();
 			} else
 			{
@@ -4298,8 +4298,8 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			DataOutputStream dataStream;
 			(dataStream = new DataOutputStream(byteStream)).writeInt(selectedStage);
 			dataStream.writeInt(difficulty);
-			dataStream.writeBoolean(sfxEnabled);
-			dataStream.writeBoolean(musicEnabled);
+			dataStream.writeBoolean(Settings.effectsOn);
+			dataStream.writeBoolean(Settings.musicOn);
 			dataStream.writeBoolean(hintEnabled);
 			dataStream.writeBoolean(hardMode);
 			dataStream.writeInt(rareCount);
