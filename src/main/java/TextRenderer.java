@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -17,7 +16,8 @@ public final class TextRenderer
 	public char separatorChar;
 	/**
 	 * 0 plain, 1 with a drop shadow one pixel down and right, 2 with a one-pixel outline. The
-	 * shade is black behind light glyphs and white behind dark ones. resetDrawMode sets 0.
+	 * shade is black behind light glyphs and white behind dark ones; fonts drawn with their own
+	 * outline get none. resetDrawMode sets 0.
 	 */
 	public int drawMode;
 	private Image[] strips;
@@ -59,14 +59,22 @@ public final class TextRenderer
 			// Glyphs without a mark get no width.
 			for (; count <= glyphs.length(); count++)
 				glyphX[id][count] = width;
-			int shade = 0xffffff;
+			boolean light = false;
+			boolean dark = false;
 			for (int i = width; i < pixels.length; i++)
-				if ((pixels[i] >>> 24) != 0 && ((pixels[i] >> 16) & 0xff) + ((pixels[i] >> 8) & 0xff) + (pixels[i] & 0xff) > 384)
-					shade = 0;
-			for (int i = width; i < pixels.length; i++)
-				pixels[i] = (pixels[i] & 0xff000000) | shade;
+				if ((pixels[i] >>> 24) != 0)
+					if (((pixels[i] >> 16) & 0xff) + ((pixels[i] >> 8) & 0xff) + (pixels[i] & 0xff) > 384)
+						light = true;
+					else
+						dark = true;
 			strips[id] = strip;
-			shades[id] = Image.createRGBImage(pixels, width, strip.getHeight(), true);
+			// A strip with light and dark pixels has its own outline and gets no shade.
+			if (light != dark)
+			{
+				for (int i = width; i < pixels.length; i++)
+					pixels[i] = (pixels[i] & 0xff000000) | (light ? 0 : 0xffffff);
+				shades[id] = Image.createRGBImage(pixels, width, strip.getHeight(), true);
+			}
 		} catch (IOException e)
 		{
 			e.printStackTrace();
@@ -84,11 +92,15 @@ public final class TextRenderer
 	/**
 	 * Anchor bits: 2 left, 4 right, 8 or 128 centred across (left when none); 16 top, 32 centred
 	 * down, 64 bottom (bottom when none). They place the whole block of lines, and each line is
-	 * aligned on its own.
+	 * aligned on its own. Text is drawn whatever clip the caller left set, and that clip is kept.
 	 */
 	public final void drawWrapped(Painter painter, int font, String text, int x, int y, int width, int anchor)
 	{
 		Vector lines = wrap(font, text, width);
+		int clipX = painter.getClipX();
+		int clipY = painter.getClipY();
+		int clipWidth = painter.getClipWidth();
+		int clipHeight = painter.getClipHeight();
 		int top = y - lines.size() * heights[font];
 		if ((anchor & 16) != 0)
 			top = y;
@@ -114,6 +126,7 @@ public final class TextRenderer
 			drawLine(painter, strips[font], font, line, left, top);
 			top += heights[font];
 		}
+		painter.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	private void drawLine(Painter painter, Image strip, int font, String line, int x, int y)
@@ -125,7 +138,10 @@ public final class TextRenderer
 			int glyph = glyphTables[font].indexOf(line.charAt(i));
 			int width = charWidth(font, line.charAt(i));
 			if ((glyph >= 0) && (line.charAt(i) != ' ') && (width > 0))
-				painter.drawRegion(strip, glyphX[font][glyph], 1, width, strip.getHeight() - 1, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			{
+				painter.setClip(x, y, width, strip.getHeight() - 1);
+				painter.drawImageTopLeft(strip, x - glyphX[font][glyph], y - 1);
+			}
 			x += width;
 		}
 	}
