@@ -105,8 +105,8 @@ public interface Layout
 	public static final int[] CARD_ACTIONS_CATEGORY2 = {};
 	public static final int[] CARD_ACTIONS_CATEGORY4 = {};
 
-	// Card shop packs.
-	public static final int[] prices = {};
+	// Card shop packs: the price of a pack of three cards, by pack 0..3.
+	public static final int[] prices = { 200, 400, 700, 1000 };
 	public static final int categoryCount = 4;
 
 	// Fonts: the strip of each font id (13 and 14 share one, as 2 and 10 do), and the characters
