@@ -1015,9 +1015,9 @@ public final class ShopScreen implements Layout {
 
         // Buying spends one copy of the card at index. When every owned copy is already in the
         // deck, one deck copy is given up first, so inDeck never exceeds owned once owned is
-        // decremented below.
+        // decremented below. The deck takes the copy out and lowers inDeck itself.
         if (CardDatabase.cards[index].ownedCount == CardDatabase.cards[index].deckCount) {
-            CardDatabase.cards[index].deckCount = CardDatabase.cards[index].deckCount - 1;
+            GameState2.spawnQueue.remove(index);
         }
 
         // The check runs before the decrement, so a card with one copy left is locked as its last
@@ -1026,17 +1026,20 @@ public final class ShopScreen implements Layout {
             CardDatabase.cards[index].clear();
         }
 
-        // Only the card's owned count is decremented here. The deck object itself is not told of
-        // an inDeck change, and categoryCounts is not updated.
-        CardDatabase.cards[index].ownedCount = CardDatabase.cards[index].ownedCount - 1;
+        // Only the owned count of a card still unlocked is decremented here, since clear() has
+        // already set a locked card's counts to 0. categoryCounts is not updated.
+        if (CardDatabase.cards[index].unlocked)
+            CardDatabase.cards[index].ownedCount = CardDatabase.cards[index].ownedCount - 1;
         GameState2.money = GameState2.money - CardDatabase.cards[index].price;
 
         messageKey = 503;
         purchasePending = true;
         // Rebuilding the list can shrink it, because a card that was just locked drops out.
-        // itemIndex and pageIndex are not clamped here. If the list becomes shorter, itemIndex can
-        // point past its end until it is moved.
+        // itemIndex and pageIndex are then pulled back onto the last entry.
         refreshFiltered();
+        if (itemIndex > filteredCount - 1)
+            itemIndex = filteredCount - 1;
+        pageIndex = itemIndex / 10;
         mode = 4;
     }
 
