@@ -776,9 +776,9 @@ public final class ShopScreen implements Layout {
                     }
                 }
             }
-            // totalMax counts all owned copies, including cards capped by maxInDeck. The fill loop
-            // can therefore keep drawing while no card is still able to accept a copy.
-            totalMax += CardDatabase.cards[ownedIndices[i]].ownedCount;
+            // totalMax counts the copies that can go into the deck, each card capped by maxInDeck,
+            // so the fill loop below stops once no card can accept a copy.
+            totalMax += Math.min(CardDatabase.cards[ownedIndices[i]].ownedCount, CardDatabase.cards[ownedIndices[i]].maxCount);
         }
 
         // then fill randomly up to the deck capacity
@@ -787,8 +787,10 @@ public final class ShopScreen implements Layout {
             if ((CardDatabase.cards[ownedIndices[index]].deckCount < CardDatabase.cards[ownedIndices[index]].maxCount)
                     && ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) > 0)) {
                 int amt = 1;
-                if ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) >= CardDatabase.cards[ownedIndices[index]].maxCount)
-                    amt = CardDatabase.cards[ownedIndices[index]].maxCount;
+                // A card drawn again already has copies in the deck, so it takes at most the rest
+                // of its maxInDeck.
+                if ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) >= CardDatabase.cards[ownedIndices[index]].maxCount - CardDatabase.cards[ownedIndices[index]].deckCount)
+                    amt = CardDatabase.cards[ownedIndices[index]].maxCount - CardDatabase.cards[ownedIndices[index]].deckCount;
                 else
                     amt = (CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount);
                 amt = GameState2.randomRange(1, amt);
