@@ -1211,10 +1211,11 @@ public final class ShopScreen2 implements Layout
 
 	private void sellItem(int item)
 	{
-		// Removes buyCount copies. A card with nothing sold and no copies left is cleared.
+		// Removes buyCount copies and pays a tenth of the price for each. A card with nothing sold
+		// and no copies left is cleared.
 		CardDatabase.cards[item].ownedCount -= buyCount;
 		if (CardDatabase.cards[item].deckCount == 0 && CardDatabase.cards[item].ownedCount == 0) CardDatabase.cards[item].clear();
-		GameState2.money += (CardDatabase.cards[item].price / 10);
+		GameState2.money += (CardDatabase.cards[item].price / 10) * buyCount;
 
 		// Rebuilds the list because a cleared card may no longer be unlocked, which changes
 		// itemIndices and pageCount.
