@@ -89,21 +89,50 @@ public interface Layout
 	public static final int[] STAT_ICON_OFFSETS = { 0, 6, 12, 18, 24 };
 
 	// Levels: the level ids each list selects, and the assets and music of each level.
-	public static final int[] mainLevels = {};
-	public static final int[] bonusLevelsB = {};
-	public static final int[] bonusLevelsC = {};
-	public static final int[] stageCommonImages = {};
-	public static final int[] stageMusic = {};
-	public static final int[][] stageImages = {};
+	// Levels 0..5 are training and 6..17 missions; the bonus lists replay missions. A level's
+	// images are the models of its units: 103 guard, 107 flamethrower guard, 18 camera, 108 gun
+	// drone, and its boss (104..106, 109). The rare list plays with the lists of levels 10 and 17,
+	// entry 6 swapped for its own boss, so both hold seven. The common list holds what BattleHud,
+	// the pause, help and exit screens draw, the player (102) and the explosion (24).
+	public static final int[] mainLevels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17 };
+	public static final int[] bonusLevelsB = { 6, 7, 8, 9, 10, 11, 12 };
+	public static final int[] bonusLevelsC = { 10, 11, 12, 13, 14, 15, 16, 17 };
+	public static final int[] stageCommonImages = { 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56,
+			57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85,
+			86, 88, 89, 90, 102, 24 };
+	public static final int[] stageMusic = { 1, 1, 1, 1, 1, 3, 2, 2, 2, 3, 2, 2, 2, 3, 2, 2, 2, 3 };
+	public static final int[][] stageImages = {
+			{ 103 },
+			{ 103 },
+			{ 103, 18 },
+			{ 103, 107 },
+			{ 103, 108 },
+			{ 103, 104 },
+			{ 103, 18 },
+			{ 103, 107, 18 },
+			{ 103, 108 },
+			{ 103, 107, 105 },
+			{ 103, 107, 18, 108, 104, 105, 106 },
+			{ 103, 107, 108 },
+			{ 103, 18, 108 },
+			{ 103, 107, 106 },
+			{ 103, 107, 18, 108 },
+			{ 103, 107, 18, 108 },
+			{ 103, 108, 104 },
+			{ 103, 107, 18, 108, 105, 106, 109 } };
 
-	// Battle menus and card actions.
-	public static final int[] MAIN_MENU = {};
-	public static final int[] SUB_MENU = {};
-	public static final int[] POWER_MENU = {};
-	public static final int[] CARD_ACTIONS = {};
-	public static final int[] CARD_ACTIONS_TIER2 = {};
-	public static final int[] CARD_ACTIONS_CATEGORY2 = {};
-	public static final int[] CARD_ACTIONS_CATEGORY4 = {};
+	// Battle menus and card actions. Menu labels are base + (value - first value): MAIN_MENU
+	// from 46 (status, help, options, difficulty, quit), SUB_MENU from 54, POWER_MENU from 47.
+	// BattleHud acts on 3 (options), 4 (difficulty), 6, 7 and 8 (music, sound, vibration) itself,
+	// so card actions keep clear of them; their labels are 57 + value. GameState takes 9 as
+	// discard and the others as playing the card.
+	public static final int[] MAIN_MENU = { 1, 2, 3, 4, 5 };
+	public static final int[] SUB_MENU = { 6, 7, 8 };
+	public static final int[] POWER_MENU = { 2, 3, 4, 5 };
+	public static final int[] CARD_ACTIONS = { 5, 9 };
+	public static final int[] CARD_ACTIONS_TIER2 = { 10, 9 };
+	public static final int[] CARD_ACTIONS_CATEGORY2 = { 11, 9 };
+	public static final int[] CARD_ACTIONS_CATEGORY4 = { 12, 9 };
 
 	// Card shop packs: the price of a pack of three cards, by pack 0..3.
 	public static final int[] prices = { 200, 400, 700, 1000 };
