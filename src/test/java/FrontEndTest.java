@@ -183,6 +183,13 @@ public class FrontEndTest
 			assertEquals("list " + l, lists[l].length, ((Integer) GameHarness.get("loadedCount")).intValue());
 		}
 		assertEquals(101, Layout.imageNames.length);
+		// the stage's lists name only images with files, besides its models
+		int[][] stage = new int[Layout.stageImages.length + 1][];
+		System.arraycopy(Layout.stageImages, 0, stage, 1, Layout.stageImages.length);
+		stage[0] = Layout.stageCommonImages;
+		for (int l = 0; l < stage.length; l++)
+			for (int i = 0; i < stage[l].length; i++)
+				assertTrue(stage[l][i] > 100 || stage[l][i] == 18 || stage[l][i] == 24 || Layout.imageNames[stage[l][i]].length() > 0);
 		int[][] strips = { { 41 }, Layout.softkeyWidths, Layout.softkeyOffsets, { 88 }, Layout.headerIconWidths, Layout.headerIconOffsets,
 				{ 47 }, Layout.arrowWidths, Layout.arrowOffsets, { 84 }, Layout.PAD_ARROW_WIDTHS, Layout.PAD_ARROW_OFFSETS,
 				{ 90 }, Layout.CHIP_WIDTHS, Layout.CHIP_OFFSETS, { 83 }, Layout.COUNTER_ICON_WIDTHS, Layout.COUNTER_ICON_OFFSETS,
