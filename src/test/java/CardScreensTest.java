@@ -303,7 +303,7 @@ public class CardScreensTest
 		assertEquals(5, read(shop, "state"));
 		assertEquals(541, read(shop, "pendingCode"));
 		assertEquals(100, GameState2.money);
-		assertEquals(ownedTotal(), 32);
+		assertEquals(32, ownedTotal());
 	}
 
 	@Test
