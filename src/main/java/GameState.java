@@ -65,7 +65,6 @@ public final class GameState implements Layout
 	private int frame;
 	private int focusX;
 	private int focusY;
-	private boolean inSubMenu;
 	private int alertReturn;
 	// The card being played: its hand position stays focused until it resolves.
 	private int steps;
@@ -476,6 +475,9 @@ public final class GameState implements Layout
 	{
 		GameState2.midiPlayer.play(1, stageMusic[level], -1);
 		focusOn(player.posX, player.posY);
+		// The hand counts as out of sight until the player's turn slides it in.
+		hud.loadUnitData(player);
+		hud.showHand();
 		nextTurn();
 	}
 
@@ -1263,7 +1265,6 @@ public final class GameState implements Layout
 	{
 		hud.isActive = true;
 		hud.showMenu();
-		inSubMenu = false;
 	}
 
 	private void closeMenu()
@@ -1275,15 +1276,12 @@ public final class GameState implements Layout
 
 	private void handleMenu(int keys, boolean fire, boolean left, boolean right)
 	{
+		// The menu handles its options list itself, back from it included.
+		boolean options = BattleHud.selectedValues != null;
 		int value = hud.handleMenuInput();
-		if (left)
-		{
-			// The menu handles back from its options list itself.
-			if (inSubMenu)
-				inSubMenu = false;
-			else
-				closeMenu();
-		} else if (fire || right)
+		if (left && !options)
+			closeMenu();
+		else if ((fire || right) && !options)
 		{
 			switch (value)
 			{
@@ -1297,9 +1295,6 @@ public final class GameState implements Layout
 			case 2:
 				hud.loadText(539);
 				setState(17);
-				break;
-			case 3:
-				inSubMenu = true;
 				break;
 			case 5:
 				hud.messageId = TEXT_LEAVE;
@@ -1362,8 +1357,16 @@ public final class GameState implements Layout
 		painter.setColor(0x101418);
 		painter.fillRect(0, 240, 240, 80);
 		if (state != 0)
+		{
 			hud.paint(painter);
-		else
+			// The units' panels fill their neighbours' squares, so while the map is in view the
+			// units are drawn again over them, below the header and above the prompts.
+			if (state == 13 || state == 20 || state == 22 || state == 8 || state == 10)
+			{
+				painter.setClip(0, 36, 240, state == 8 || state == 10 ? 110 : 200);
+				paintUnits(painter);
+			}
+		} else
 		{
 			hud.loadUnitData(player);
 			hud.paint(painter);
@@ -1406,6 +1409,17 @@ public final class GameState implements Layout
 					}
 				}
 			}
+		paintUnits(g);
+		if (popTime > 0)
+		{
+			GameState2.textRenderer.drawMode = 1;
+			GameState2.textRenderer.drawString(g, 7, popText, popX - viewX, popY - viewY - 16 - (20 - popTime), 33);
+			GameState2.textRenderer.resetDrawMode();
+		}
+	}
+
+	private void paintUnits(Painter g)
+	{
 		for (int i = 0; i < units.length; i++)
 			if (alive(units[i]))
 				paintUnit(g, units[i].metrics, units[i].sprite.id, units[i].posX, units[i].posY, units[i].style,
@@ -1417,12 +1431,6 @@ public final class GameState implements Layout
 			g.fillArc(explosion.posX - viewX - size / 2, explosion.posY - viewY - size / 2, size, size, 0, 360);
 		}
 		paintUnit(g, BattleUnit.metrics, player.sprite.id, player.posX, player.posY, player.style, -1, hiddenTurns > 0);
-		if (popTime > 0)
-		{
-			GameState2.textRenderer.drawMode = 1;
-			GameState2.textRenderer.drawString(g, 7, popText, popX - viewX, popY - viewY - 16 - (20 - popTime), 33);
-			GameState2.textRenderer.resetDrawMode();
-		}
 	}
 
 	/**
