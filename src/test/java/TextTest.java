@@ -88,6 +88,10 @@ public class TextTest
 		// a box sized by getWrappedWidth wraps the same lines again
 		assertEquals(3 * text.getHeight(7), text.getWrappedHeight(7, words, text.getWrappedWidth(7, words, width + 3)));
 		assertArrayEquals(new String[] { "" }, text.splitPages(7, "", 100, 3));
+		// init's separator ';' is a break point too, and stays on its line
+		assertArrayEquals(new String[] { "AAAA;", "BBBB" }, text.splitPages(7, "AAAA;BBBB", text.prepare(7, "AAAA;BB"), 1));
+		// a character the font lacks takes a space
+		assertEquals(text.prepare(7, "A B"), text.prepare(7, "A\u00e9B"));
 	}
 
 	@Test
