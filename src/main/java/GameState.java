@@ -159,7 +159,7 @@ public final class GameState implements Layout
 				setState(20);
 			break;
 		case 20:
-			if (timer % 10 == 0)
+			if (timer % 15 == 0)
 				enemyStep();
 			break;
 		default:
@@ -1254,7 +1254,7 @@ public final class GameState implements Layout
 		briefing = null;
 		goalX = -1;
 		mapWidth = 0;
-		attackTurns = defenseTurns = hiddenTurns = evadePercent = 0;
+		attackTurns = defenseTurns = hiddenTurns = evadePercent = popTime = 0;
 		turns = cardsPlayed = damageDealt = damageTaken = defeated = 0;
 		hud.hideHand();
 		newPlayer();

@@ -32,6 +32,12 @@ public class BattleStageTest
 			GameHarness.press(SOFT);
 			GameHarness.runTo(2, 600);
 			GameHarness.press(SOFT);
+			// the splash and the title give way to the main menu in a few seconds
+			for (int i = 0; i < 600 && GameState2.nextScreen != 5; i++)
+			{
+				GameHarness.frame();
+				Thread.sleep(10);
+			}
 		}
 		leave();
 		Field f = GameState2.class.getDeclaredField("random");
@@ -250,18 +256,68 @@ public class BattleStageTest
 		GameHarness.press(BACK);
 		run13();
 		// tactics: the stun gun freezes the guard, smoke hides the player
+		// (the guard, alerted and in line, acts next each time and cannot fire)
 		place(p, 4, 1);
+		guard.attack = 0;
+		int life = p.gauge;
 		hand(new int[] { STUN });
 		GameHarness.press(FIRE);
 		assertEquals(10, state());
 		GameHarness.press(FIRE);
 		assertEquals(1, guard.frozenTurns);
 		run13();
+		assertEquals(0, guard.frozenTurns);
 		guard.attack = 0;
 		hand(new int[] { SMOKE });
 		GameHarness.press(FIRE);
 		assertEquals(1, ((Integer) get("hiddenTurns")).intValue());
 		assertTrue(p.isFrozen);
+		run13();
+		assertEquals(life, p.gauge);
+		assertFalse(p.isFrozen);
+	}
+
+	@Test
+	public void difficultyScalesTheEnemies() throws Exception
+	{
+		GameState2.difficulty = 1;
+		battle();
+		assertEquals(45, unit(0).team);
+		GameState2.difficulty = 3;
+		battle();
+		assertEquals(75, unit(0).gauge);
+		// and their damage: 20 * 125 % less the player's defense of 5
+		place(player(), 4, 1);
+		unit(0).alerted = true;
+		unit(0).attack = 1;
+		GameHarness.press(SOFT);
+		run13();
+		assertEquals(200 - 20, player().gauge);
+	}
+
+	@Test
+	public void aDemoEndsAtTheDemoEnd() throws Exception
+	{
+		battle();
+		GameState2.demoMode = 1;
+		GameState2.demoUrl = "";
+		try
+		{
+			place(player(), 7, 5);
+			hand(new int[] { WALK });
+			GameHarness.press(FIRE);
+			GameHarness.press(RIGHT);
+			GameHarness.press(FIRE);
+			assertEquals(29, state());
+			// the canvas's demo end follows, and back from it the main menu
+			GameHarness.press(BACK);
+			GameHarness.runTo(22, 100);
+			GameHarness.press(BACK);
+			GameHarness.runTo(5, 600);
+		} finally
+		{
+			GameState2.demoMode = 0;
+		}
 	}
 
 	/** Runs through the enemy's turns to the player's next turn. */
