@@ -2103,7 +2103,7 @@ public final class BattleHud implements Layout {
             case 27:
                 // While more dialog lines follow, the right key shows a different label from the
                 // one on the last page.
-                if (entryIndex + 3 < entries.size() && entries.size() != 3) {
+                if (entryIndex + 4 < entries.size() && entries.size() != 3) {
                     GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[15], 0 + softkeyWidths[3] + 8, 310, 35);
                     GameState2.textRenderer.drawString(graphics, 2, GameState2.texts[16], 240 - softkeyWidths[6] - 8, 310, 37);
                     break;

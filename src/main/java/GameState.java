@@ -43,7 +43,7 @@ public final class GameState implements Layout
 	private static final int DISCARD = 9;
 	// Texts: prompts and alerts.
 	private static final int TEXT_TARGET = 300, TEXT_NO_TARGET = 301, TEXT_SLOT = 302, TEXT_LEAVE = 303, TEXT_ALARM = 304,
-			TEXT_MISS = 305, TEXT_FROZEN = 306, TEXT_SPOTTED = 307;
+			TEXT_MISS = 305, TEXT_FROZEN = 306;
 
 	private int level;
 	private int listMode;
@@ -66,11 +66,13 @@ public final class GameState implements Layout
 	private int focusX;
 	private int focusY;
 	private int alertReturn;
-	// The card being played: its hand position stays focused until it resolves.
+	// The move being made: squares left, whether a step was taken, whether it goes unseen.
 	private int steps;
 	private boolean moved;
 	private boolean unseen;
+	// The enemy chosen as the target.
 	private int target;
+	// What the played effects left: boosts by percent for a number of the player's turns.
 	private int attackTurns;
 	private int attackPercent;
 	private int defenseTurns;
@@ -84,7 +86,6 @@ public final class GameState implements Layout
 	private int turns;
 	private int cardsPlayed;
 	private int damageDealt;
-	private int damageTaken;
 	private int defeated;
 
 	public GameState(int level, int listMode)
@@ -298,7 +299,6 @@ public final class GameState implements Layout
 					int[] stats = UnitSnapshot.KINDS[unit.kind];
 					unit.team = stats[UnitSnapshot.LIFE] * (50 + 25 * GameState2.difficulty) / 100;
 					unit.gauge = unit.team;
-					unit.maxValue = unit.team;
 					unit.defense = stats[UnitSnapshot.DEFENSE];
 					unit.attack = stats[UnitSnapshot.COST] / 2;
 					unit.style = 2;
@@ -1158,7 +1158,6 @@ public final class GameState implements Layout
 		}
 		damage = Math.min(damage, player.gauge);
 		player.gauge -= damage;
-		damageTaken += damage;
 		player.sprite.show(3, 6);
 		pop("-" + damage, player.posX, player.posY);
 		GameState2.vibrate(200);
@@ -1255,7 +1254,7 @@ public final class GameState implements Layout
 		goalX = -1;
 		mapWidth = 0;
 		attackTurns = defenseTurns = hiddenTurns = evadePercent = popTime = 0;
-		turns = cardsPlayed = damageDealt = damageTaken = defeated = 0;
+		turns = cardsPlayed = damageDealt = defeated = 0;
 		hud.hideHand();
 		newPlayer();
 		setState(0);
