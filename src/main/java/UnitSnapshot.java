@@ -1,6 +1,8 @@
 /**
- * A unit other than the player's: an enemy of one kind, or an explosion left where one fell. The
- * fields mean what they mean in BattleUnit. The model statics are loaded by GameState2.loadStep.
+ * A unit other than the player's: an enemy of one kind, or the explosion shown where one fell. The
+ * fields mean what they mean in BattleUnit; the hand stays empty and curValue and maxValue stay 0,
+ * since BattleHud shows them for the player only. The model statics are loaded by
+ * GameState2.loadStep.
  */
 public final class UnitSnapshot
 {
