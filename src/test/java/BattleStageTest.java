@@ -21,6 +21,7 @@ public class BattleStageTest
 	static final int JAB = 0, BANDAGE = 8, FOCUS = 12, SCOPE = 16, VEST = 17, WALK = 22, CRAWL = 25, EVADE = 28, STUN = 29, SMOKE = 31;
 
 	private Object random;
+	private int difficulty;
 
 	@Before
 	public void begin() throws Exception
@@ -51,6 +52,7 @@ public class BattleStageTest
 				return 0;
 			}
 		});
+		difficulty = GameState2.difficulty;
 		GameState2.difficulty = 2;
 	}
 
@@ -60,6 +62,7 @@ public class BattleStageTest
 		Field f = GameState2.class.getDeclaredField("random");
 		f.setAccessible(true);
 		f.set(null, random);
+		GameState2.difficulty = difficulty;
 		leave();
 	}
 
