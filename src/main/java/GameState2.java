@@ -1825,7 +1825,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private void enterScreen(int target)
 	{
 		// Every enter handler must clear enterPending when it finishes, or the transition never
-		// completes. A target with no handler, such as 22, clears it at once here.
+		// completes. A target with no handler clears it at once here.
 		enterPending = true;
 		switch (target)
 		{
@@ -1886,6 +1886,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			break;
 		case 20:
 			enterPause();
+			break;
+		case 22:
+			enterDemoEnd();
 			break;
 		default:
 			enterPending = false;
@@ -3578,6 +3581,22 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			clearMenus();
 		}
 		exitPending = false;
+	}
+
+	/**
+	 * Reached from the stage, whose exit has freed the soft keys this screen draws.
+	 */
+	private void enterDemoEnd()
+	{
+		if (loadQueue == null)
+			queueLoad(demoEndImages);
+		else
+			loadStep();
+		if (loadedCount >= loadTotal)
+		{
+			enterPending = false;
+			loadQueue = null;
+		}
 	}
 
 	private static void updateDemoEnd()

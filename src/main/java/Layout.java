@@ -68,6 +68,7 @@ public interface Layout
 	public static final int[] titleImages = { 39, 40, 41, 98, 99 };
 	public static final int[] soundImages = { 41, 42 };
 	public static final int[] languageImages = { 41, 42 };
+	public static final int[] demoEndImages = { 41 };
 	public static final int[] softkeyWidths = { 12, 12, 10, 10, 10, 10, 10 };
 	public static final int[] softkeyOffsets = { 0, 12, 24, 34, 44, 54, 64 };
 	// Frames 2, 11..15 and 21..25 are drawn by no screen and take no room.
