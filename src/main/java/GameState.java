@@ -44,6 +44,13 @@ public final class GameState implements Layout
 	// Texts: prompts and alerts.
 	private static final int TEXT_TARGET = 300, TEXT_NO_TARGET = 301, TEXT_SLOT = 302, TEXT_LEAVE = 303, TEXT_ALARM = 304,
 			TEXT_MISS = 305, TEXT_FROZEN = 306;
+	// Texts: the gains a clear adds to the notice.
+	private static final int TEXT_GOLD = 380, TEXT_CARD = 381;
+	/**
+	 * The story level whose clear opens each rare battle: the rare battles play with the models of
+	 * level 10 (the first four) and level 17 (GameState2.enterStage).
+	 */
+	private static final int[] RARE_LEVELS = { 10, 10, 10, 10, 17 };
 
 	private int level;
 	private int listMode;
@@ -1229,8 +1236,8 @@ public final class GameState implements Layout
 	}
 
 	/**
-	 * Leaves the stage after a win: the demo ends at the demo end, the game goes back to the
-	 * main menu.
+	 * Leaves the stage after a win: the demo ends at the demo end; the game counts the clear and
+	 * goes back to the menus by the notice of the gains.
 	 */
 	private void leave()
 	{
@@ -1238,9 +1245,53 @@ public final class GameState implements Layout
 			setState(29);
 		else
 		{
-			GameState2.nextScreen = 5;
+			earn();
+			GameState2.loadRequested = true;
+			GameState2.nextScreen = 6;
 			setState(26);
 		}
+	}
+
+	/**
+	 * What a clear changes, saved at once. A story level opens the next one, the bonus missions
+	 * and rare battles the story has passed, and hard mode after the last level. Any clear earns
+	 * half the price of a pack of the level's tier (the rare battles take the top one) and a card
+	 * from that pack, restocks the shop, and adds both to the notice.
+	 */
+	private void earn()
+	{
+		if (listMode == 0)
+		{
+			GameState2.unlockedLevel = Math.max(GameState2.unlockedLevel, Math.min(level + 1, mainLevels.length - 1));
+			GameState2.bonusCountB = Math.max(GameState2.bonusCountB, passed(bonusLevelsB));
+			GameState2.bonusCountC = Math.max(GameState2.bonusCountC, passed(bonusLevelsC));
+			GameState2.rareCount = Math.max(GameState2.rareCount, passed(RARE_LEVELS));
+			if (level == mainLevels.length - 1)
+				GameState2.hardMode = true;
+		}
+		int pack = listMode == 3 ? categoryCount - 1 : level * categoryCount / mainLevels.length;
+		Vector offer = new Vector();
+		for (int i = 0; i < CardDatabase.cards.length; i++)
+			if (CardDatabase.cards[i].inStock && CardDatabase.cards[i].pack == pack)
+				offer.addElement(new Integer(i));
+		Card card = CardDatabase.cards[((Integer) offer.elementAt(GameState2.randomRange(0, offer.size() - 1))).intValue()];
+		card.unlock();
+		card.ownedCount++;
+		GameState2.money += prices[pack] / 2;
+		GameState2.resetCooldowns();
+		GameState2.saveGame();
+		GameState2.playerName = GameState2.texts[TEXT_GOLD] + " +" + prices[pack] / 2 + "|" + GameState2.texts[TEXT_CARD] + ": " + GameState2.texts[card.nameId];
+	}
+
+	/**
+	 * How many of the story levels, listed in order, this level has reached.
+	 */
+	private int passed(int[] levels)
+	{
+		int count = 0;
+		while (count < levels.length && levels[count] <= level)
+			count++;
+		return count;
 	}
 
 	/**

@@ -558,8 +558,8 @@ public class BattleStageTest
 		GameHarness.press(FIRE);
 		assertEquals(1, state());
 		GameHarness.press(BACK);
-		assertEquals(5, GameState2.nextScreen);
-		GameHarness.runTo(5, 600);
+		assertEquals(6, GameState2.nextScreen);
+		GameHarness.runTo(6, 600);
 		assertNull(GameState.deck);
 	}
 

@@ -14,7 +14,8 @@ import org.junit.Test;
  */
 public class ProgressTest
 {
-	static final int FIRE = 53, BACK = -6, SOFT = -7;
+	static final int DOWN = 56, FIRE = 53, BACK = -6, SOFT = -7;
+	static final int JAB = 0, TWIN_SHOT = 3, SNIPER_SHOT = 6;
 
 	private Object random;
 	private int[] progress;
@@ -97,8 +98,160 @@ public class ProgressTest
 		GameHarness.press(SOFT);
 		assertEquals(4, BattleStageTest.state());
 		GameHarness.press(FIRE);
-		if (BattleStageTest.state() == 1)
+		if (BattleStageTest.stage() != null && BattleStageTest.state() == 1)
 			GameHarness.press(BACK);
+	}
+
+	/** From the notice, on to the main menu. */
+	static void past() throws Exception
+	{
+		GameHarness.runTo(6, 600);
+		GameHarness.press(SOFT);
+		GameHarness.runTo(5, 600);
+	}
+
+	/** Opens the Free play submenu and returns its items. */
+	static int[] freePlay() throws Exception
+	{
+		BattleStageTest.leave();
+		if (((Boolean) GameHarness.get("subMenuOpen")).booleanValue())
+			GameHarness.press(BACK);
+		GameHarness.press(FIRE);
+		return GameState2.subMenuItems;
+	}
+
+	/** Opens the level list of the Free play row and returns its levels. */
+	static int[] list(int row) throws Exception
+	{
+		freePlay();
+		for (int i = 0; i < row; i++)
+			GameHarness.press(DOWN);
+		GameHarness.press(FIRE);
+		GameHarness.runTo(7, 100);
+		return GameState2.menuItems;
+	}
+
+	static int[] field(Object o, String name) throws Exception
+	{
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (int[]) f.get(o);
+	}
+
+	static boolean holds(int[] values, int value)
+	{
+		for (int i = 0; i < values.length; i++)
+			if (values[i] == value)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aClearShowsItsGainsOnTheNotice() throws Exception
+	{
+		GameState2.cooldowns[0] = 3;
+		win(0, 0);
+		// half the price of a Basic pack and a Basic card (the lowest roll: the first, Jab)
+		assertEquals(6, GameState2.nextScreen);
+		GameHarness.runTo(6, 600);
+		assertEquals("GOLD +100|NEW CARD: JAB", ((String[]) GameHarness.get("searchLines"))[0]);
+		assertEquals(100, GameState2.money);
+		assertEquals(5, CardDatabase.cards[JAB].ownedCount);
+		assertEquals("the shop is restocked", 10, GameState2.cooldowns[0]);
+		assertEquals(1, GameState2.unlockedLevel);
+		GameHarness.press(SOFT);
+		GameHarness.runTo(5, 600);
+		assertEquals("", GameState2.playerName);
+	}
+
+	@Test
+	public void theLevelListAndContinueOfferTheNextLevel() throws Exception
+	{
+		win(0, 0);
+		past();
+		// the story's level list, as it opens with listMode 0
+		GameHarness.set("listMode", new Integer(0));
+		GameState2.nextScreen = 7;
+		GameHarness.runTo(7, 100);
+		assertArrayEquals(new int[] { 0, 1 }, GameState2.menuItems);
+		GameHarness.press(BACK);
+		GameHarness.runTo(5, 100);
+		// Story > Continue
+		GameHarness.press(DOWN);
+		GameHarness.press(FIRE);
+		assertArrayEquals(Layout.continueItemsUnlocked, GameState2.subMenuItems);
+		GameHarness.press(DOWN);
+		GameHarness.press(FIRE);
+		GameHarness.runTo(18, 600);
+		assertEquals(1, ((Integer) BattleStageTest.get("level")).intValue());
+	}
+
+	@Test
+	public void theGainsShowInTheCardScreens() throws Exception
+	{
+		// a quick battle on mission 01 pays from the Plus pack: Twin Shot, which the starter set lacks
+		win(6, 4);
+		assertEquals("a quick battle opens no level", 0, GameState2.unlockedLevel);
+		// the deck editor reads the save back
+		Object editor = CardScreensTest.open(15, "optionScreen");
+		assertEquals(200, GameState2.money);
+		GameHarness.press(FIRE);
+		assertTrue(holds(field(editor, "ownedIndices"), TWIN_SHOT));
+		Object shop = CardScreensTest.open(14, "resultScreen");
+		GameHarness.press(54);
+		GameHarness.press(FIRE);
+		assertTrue(holds(field(shop, "itemIndices"), TWIN_SHOT));
+		assertEquals(1, CardDatabase.cards[TWIN_SHOT].ownedCount);
+	}
+
+	@Test
+	public void progressSurvivesARestart() throws Exception
+	{
+		win(17, 0);
+		GameHarness.runTo(6, 600);
+		setProgress(new int[4], false);
+		GameState2.money = 0;
+		CardScreensTest.restart();
+		assertArrayEquals(new int[] { 17, 7, 8, 5 }, new int[] { GameState2.unlockedLevel, GameState2.bonusCountB, GameState2.bonusCountC, GameState2.rareCount });
+		assertTrue(GameState2.hardMode);
+		assertEquals(500, GameState2.money);
+		assertEquals(1, CardDatabase.cards[SNIPER_SHOT].ownedCount);
+	}
+
+	@Test
+	public void storyPointsOpenTheBonusAndRareLists() throws Exception
+	{
+		// a bonus list opens with its first mission; the submenu offers both once both are open
+		win(9, 0);
+		assertArrayEquals(Layout.playItemsDefault, freePlay());
+		win(10, 0);
+		assertArrayEquals(Layout.playItemsBonus, freePlay());
+		assertArrayEquals(new int[] { 6, 7, 8, 9, 10 }, list(1));
+		assertArrayEquals(new int[] { 10 }, list(2));
+		// the last level opens hard mode, the rare battles, and the bonus lists in full
+		win(17, 0);
+		assertArrayEquals(Layout.playItemsHard, freePlay());
+		assertEquals(Layout.bonusLevelsB.length, list(1).length);
+		assertEquals(Layout.bonusLevelsC.length, list(2).length);
+		assertArrayEquals(new int[] { 0, 1, 2, 3, 4 }, list(3));
+		assertArrayEquals(new int[] { 547, 548, 549, 550, 551 }, GameState2.menuTextIds);
+	}
+
+	@Test
+	public void anEarlierLevelClosesNothingAndAReplayEarnsNothing() throws Exception
+	{
+		setProgress(new int[] { 12, 7, 3, 4 }, false);
+		win(0, 0);
+		assertArrayEquals(new int[] { 12, 7, 3, 4 }, new int[] { GameState2.unlockedLevel, GameState2.bonusCountB, GameState2.bonusCountC, GameState2.rareCount });
+		// gains are counted once, when the player leaves the won level
+		int gold = GameState2.money;
+		BattleStageTest.start(0, 4);
+		BattleStageTest.run13();
+		BattleStageTest.place(BattleStageTest.player(), 8, 5);
+		GameHarness.press(SOFT);
+		GameHarness.press(BACK);
+		assertEquals(0, BattleStageTest.state());
+		assertEquals(gold, GameState2.money);
 	}
 
 	@Test
