@@ -63,6 +63,10 @@ public final class GameState implements Layout
 	private int[] briefing;
 	private int[] debriefing;
 	private int bossModel;
+	/**
+	 * The story goes straight on from this level to the next.
+	 */
+	private boolean goesOn;
 	private BattleUnit player;
 	private UnitSnapshot[] units;
 	private UnitSnapshot explosion;
@@ -100,6 +104,8 @@ public final class GameState implements Layout
 		this.level = level;
 		this.listMode = listMode;
 		stageCode = level;
+		// The notice tells the gains of the levels this stage plays.
+		GameState2.playerName = "";
 		hud = new BattleHud();
 		newPlayer();
 		setState(0);
@@ -230,6 +236,8 @@ public final class GameState implements Layout
 					debriefing = numbers(line.substring(8));
 				else if (line.startsWith("boss "))
 					bossModel = Integer.parseInt(line.substring(5).trim());
+				else if (line.equals("next"))
+					goesOn = true;
 				else
 					mapRows.addElement(line);
 			}
@@ -697,18 +705,14 @@ public final class GameState implements Layout
 			break;
 		case 25:
 			if (fire || right)
-			{
-				GameState2.nextScreen = 5;
-				setState(26);
-			} else if (left)
+				toMenus();
+			else if (left)
 				setState(15);
 			break;
 		case 14:
 			if (left)
-			{
-				GameState2.nextScreen = 5;
-				setState(26);
-			} else if (right || fire)
+				toMenus();
+			else if (right || fire)
 				restart();
 			break;
 		case 4:
@@ -1236,8 +1240,10 @@ public final class GameState implements Layout
 	}
 
 	/**
-	 * Leaves the stage after a win: the demo ends at the demo end; the game counts the clear and
-	 * goes back to the menus by the notice of the gains.
+	 * Leaves the stage after a win: the demo ends at the demo end; the game counts the clear, then
+	 * a story level that goes on plays the next level in this stage, and any other goes back to
+	 * the menus. While stageCode differs from its level, the canvas swaps the level's models and
+	 * holds the stage's updates and paints, so the next level's units are placed after that.
 	 */
 	private void leave()
 	{
@@ -1246,9 +1252,12 @@ public final class GameState implements Layout
 		else
 		{
 			earn();
-			GameState2.loadRequested = true;
-			GameState2.nextScreen = 6;
-			setState(26);
+			if (listMode == 0 && goesOn)
+			{
+				stageCode = ++level;
+				restart();
+			} else
+				toMenus();
 		}
 	}
 
@@ -1280,7 +1289,8 @@ public final class GameState implements Layout
 		GameState2.money += prices[pack] / 2;
 		GameState2.resetCooldowns();
 		GameState2.saveGame();
-		GameState2.playerName = GameState2.texts[TEXT_GOLD] + " +" + prices[pack] / 2 + "|" + GameState2.texts[TEXT_CARD] + ": " + GameState2.texts[card.nameId];
+		GameState2.playerName += (GameState2.playerName.length() > 0 ? "|" : "") + GameState2.texts[TEXT_GOLD] + " +" + prices[pack] / 2 + "|"
+				+ GameState2.texts[TEXT_CARD] + ": " + GameState2.texts[card.nameId];
 	}
 
 	/**
@@ -1295,13 +1305,29 @@ public final class GameState implements Layout
 	}
 
 	/**
-	 * Plays the level again from the start, with the deck as saved.
+	 * Back to the menus, by the notice while it has gains to tell.
+	 */
+	private void toMenus()
+	{
+		if (GameState2.playerName.length() > 0)
+		{
+			GameState2.loadRequested = true;
+			GameState2.nextScreen = 6;
+		} else
+			GameState2.nextScreen = 5;
+		setState(26);
+	}
+
+	/**
+	 * Plays the level from the start, with the deck as saved: again, or the next one after a
+	 * level that goes on.
 	 */
 	private void restart()
 	{
 		pile.removeAllElements();
 		discards.removeAllElements();
 		briefing = null;
+		goesOn = false;
 		goalX = -1;
 		mapWidth = 0;
 		attackTurns = defenseTurns = hiddenTurns = evadePercent = popTime = 0;

@@ -238,6 +238,36 @@ public class ProgressTest
 	}
 
 	@Test
+	public void aLevelThatGoesOnPlaysTheNextInTheSameStage() throws Exception
+	{
+		// mission 01 says "keep going": mission 02 follows once the canvas has its models
+		win(6, 0);
+		GameState stage = BattleStageTest.stage();
+		assertEquals(18, GameState2.nextScreen);
+		assertEquals(7, GameState.stageCode);
+		for (int i = 0; i < 100 && BattleStageTest.state() != 27; i++)
+			GameHarness.frame();
+		assertSame(stage, BattleStageTest.stage());
+		assertEquals(new Integer(7), GameHarness.get("selectedIndex"));
+		assertEquals(27, BattleStageTest.state());
+		GameHarness.press(BACK);
+		BattleStageTest.run13();
+		UnitSnapshot[] units = (UnitSnapshot[]) BattleStageTest.get("units");
+		assertEquals(UnitSnapshot.FLAMER, units[0].kind);
+		for (int i = 0; i < units.length; i++)
+			assertTrue(units[i].metrics.widthOf(units[i].sprite.id) > 0);
+		assertEquals(7, GameState2.unlockedLevel);
+		// giving it up still tells what mission 01 earned
+		GameHarness.press(FIRE);
+		GameHarness.press(SOFT);
+		GameHarness.press(50);
+		GameHarness.press(FIRE);
+		GameHarness.press(FIRE);
+		GameHarness.runTo(6, 600);
+		assertArrayEquals(new String[] { "GOLD +200|NEW CARD: TWIN SHOT" }, (String[]) GameHarness.get("searchLines"));
+	}
+
+	@Test
 	public void anEarlierLevelClosesNothingAndAReplayEarnsNothing() throws Exception
 	{
 		setProgress(new int[] { 12, 7, 3, 4 }, false);
