@@ -39,13 +39,17 @@ public final class GameState implements Layout
 	private static final int ATTACK_RANGE = 4;
 	private static final int WAIT_COST = 2;
 	private static final int DISCARD_COST = 1;
+	/**
+	 * The fewest cards the deck editor leaves in a deck: a shorter one is not dealt.
+	 */
+	private static final int MIN_DECK = 10;
 	// Card action values (see Layout's CARD_ACTIONS): this one discards, the others play the card.
 	private static final int DISCARD = 9;
 	// Texts: prompts and alerts.
 	private static final int TEXT_TARGET = 300, TEXT_NO_TARGET = 301, TEXT_SLOT = 302, TEXT_LEAVE = 303, TEXT_ALARM = 304,
 			TEXT_MISS = 305, TEXT_FROZEN = 306;
-	// Texts: the gains a clear adds to the notice.
-	private static final int TEXT_GOLD = 380, TEXT_CARD = 381;
+	// Texts: the gains a clear adds to the notice, and a deck too short to deal.
+	private static final int TEXT_GOLD = 380, TEXT_CARD = 381, TEXT_SHORT_DECK = 382;
 	/**
 	 * The story level whose clear opens each rare battle: the rare battles play with the models of
 	 * level 10 (the first four) and level 17 (GameState2.enterStage).
@@ -383,7 +387,8 @@ public final class GameState implements Layout
 	/**
 	 * Copies the saved deck into the stage's deck and deals the first hand. Appending copies that
 	 * the saved counts already hold leaves them as they are; taking one out lowers its count, so
-	 * each draw gives it back.
+	 * each draw gives it back. A deck too short to deal sends the player back by the notice, and
+	 * each of the three card screens says so once.
 	 */
 	private void copyDeck()
 	{
@@ -394,6 +399,13 @@ public final class GameState implements Layout
 				pile.addElement(new Integer(i));
 				deck.append(i);
 			}
+		if (pile.size() < MIN_DECK)
+		{
+			GameState2.shopNoticePending = GameState2.reset = GameState2.pendingReset = true;
+			GameState2.playerName = GameState2.texts[TEXT_SHORT_DECK];
+			toMenus();
+			return;
+		}
 		for (int i = 0; i < HAND_START; i++)
 			draw();
 	}

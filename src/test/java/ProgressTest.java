@@ -60,6 +60,7 @@ public class ProgressTest
 		f.setAccessible(true);
 		f.set(null, random);
 		BattleStageTest.leave();
+		GameState2.shopNoticePending = GameState2.reset = GameState2.pendingReset = false;
 		setProgress(progress, hard);
 		CardScreensTest.own(cards, money);
 	}
@@ -282,6 +283,40 @@ public class ProgressTest
 		GameHarness.press(BACK);
 		assertEquals(0, BattleStageTest.state());
 		assertEquals(gold, GameState2.money);
+	}
+
+	static int read(Object o, String name) throws Exception
+	{
+		return CardScreensTest.read(o, name);
+	}
+
+	@Test
+	public void aDeckTooShortToDealSendsThePlayerToTheCardScreens() throws Exception
+	{
+		// ten cards deal, as many as the deck editor leaves
+		int[][] ten = { { 0, 4, 3 }, { 1, 3, 3 }, { 22, 3, 3 }, { 2, 3, 1 } };
+		CardScreensTest.own(ten, 0);
+		BattleStageTest.start(0, 4);
+		BattleStageTest.run13();
+		// nine do not
+		BattleStageTest.leave();
+		ten[3][2] = 0;
+		CardScreensTest.own(ten, 0);
+		GameState2.nextScreen = 18;
+		GameHarness.runTo(6, 600);
+		assertEquals(GameState2.texts[382], GameState2.playerName);
+		Object editor = CardScreensTest.open(15, "optionScreen");
+		assertEquals(5, read(editor, "mode"));
+		assertEquals(552, read(editor, "messageKey"));
+		Object shop = CardScreensTest.open(14, "resultScreen");
+		assertEquals(6, read(shop, "state"));
+		assertEquals(553, read(shop, "pendingCode"));
+		Object names = CardScreensTest.open(16, "creditsScreen");
+		assertEquals(2, read(names, "state"));
+		assertEquals(554, read(names, "messageId"));
+		// once each
+		CardScreensTest.open(15, "optionScreen");
+		assertEquals(0, read(GameHarness.get("optionScreen"), "mode"));
 	}
 
 	@Test
