@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,59 +9,37 @@ import org.junit.Test;
 /**
  * What a cleared level changes: the progress the menus read, the gains the card screens show, the
  * save, and where the stage goes next. Each test starts from the starter cards, no gold and no
- * progress, with every roll at its lowest, and puts back what it found.
+ * progress, with every roll at its lowest as the stage's tests fix it, and puts back what it
+ * found.
  */
 public class ProgressTest
 {
-	static final int DOWN = 56, FIRE = 53, BACK = -6, SOFT = -7;
+	static final int UP = 50, DOWN = 56, RIGHT = 54, FIRE = 53, BACK = -6, SOFT = -7;
 	static final int JAB = 0, TWIN_SHOT = 3, SNIPER_SHOT = 6;
 
-	private Object random;
+	private final BattleStageTest battle = new BattleStageTest();
+	private final CardScreensTest cardScreens = new CardScreensTest();
 	private int[] progress;
 	private boolean hard;
-	private int[][] cards;
-	private int money;
 
 	@Before
 	public void begin() throws Exception
 	{
-		GameHarness.start();
-		if (GameState2.texts == null)
-			CardScreensTest.menu();
-		BattleStageTest.leave();
+		battle.begin();
+		cardScreens.remember();
 		progress = new int[] { GameState2.unlockedLevel, GameState2.bonusCountB, GameState2.bonusCountC, GameState2.rareCount };
 		hard = GameState2.hardMode;
-		money = GameState2.money;
-		cards = new int[CardDatabase.cards.length][];
-		for (int i = 0; i < cards.length; i++)
-		{
-			Card c = CardDatabase.cards[i];
-			cards[i] = new int[] { i, c.unlocked ? c.ownedCount : 0, c.unlocked ? c.deckCount : 0 };
-		}
 		setProgress(new int[4], false);
 		CardScreensTest.own(CardScreensTest.STARTER, 0);
-		Field f = GameState2.class.getDeclaredField("random");
-		f.setAccessible(true);
-		random = f.get(null);
-		f.set(null, new Random()
-		{
-			public int nextInt()
-			{
-				return 0;
-			}
-		});
 	}
 
 	@After
 	public void end() throws Exception
 	{
-		Field f = GameState2.class.getDeclaredField("random");
-		f.setAccessible(true);
-		f.set(null, random);
-		BattleStageTest.leave();
+		battle.end();
 		GameState2.shopNoticePending = GameState2.reset = GameState2.pendingReset = false;
 		setProgress(progress, hard);
-		CardScreensTest.own(cards, money);
+		cardScreens.restore();
 	}
 
 	static void setProgress(int[] counts, boolean hardMode)
@@ -199,7 +176,7 @@ public class ProgressTest
 		GameHarness.press(FIRE);
 		assertTrue(holds(field(editor, "ownedIndices"), TWIN_SHOT));
 		Object shop = CardScreensTest.open(14, "resultScreen");
-		GameHarness.press(54);
+		GameHarness.press(RIGHT);
 		GameHarness.press(FIRE);
 		assertTrue(holds(field(shop, "itemIndices"), TWIN_SHOT));
 		assertEquals(1, CardDatabase.cards[TWIN_SHOT].ownedCount);
@@ -261,7 +238,7 @@ public class ProgressTest
 		// giving it up still tells what mission 01 earned
 		GameHarness.press(FIRE);
 		GameHarness.press(SOFT);
-		GameHarness.press(50);
+		GameHarness.press(UP);
 		GameHarness.press(FIRE);
 		GameHarness.press(FIRE);
 		GameHarness.runTo(6, 600);
@@ -285,11 +262,6 @@ public class ProgressTest
 		assertEquals(gold, GameState2.money);
 	}
 
-	static int read(Object o, String name) throws Exception
-	{
-		return CardScreensTest.read(o, name);
-	}
-
 	@Test
 	public void aDeckTooShortToDealSendsThePlayerToTheCardScreens() throws Exception
 	{
@@ -306,17 +278,17 @@ public class ProgressTest
 		GameHarness.runTo(6, 600);
 		assertEquals(GameState2.texts[382], GameState2.playerName);
 		Object editor = CardScreensTest.open(15, "optionScreen");
-		assertEquals(5, read(editor, "mode"));
-		assertEquals(552, read(editor, "messageKey"));
+		assertEquals(5, CardScreensTest.read(editor, "mode"));
+		assertEquals(552, CardScreensTest.read(editor, "messageKey"));
 		Object shop = CardScreensTest.open(14, "resultScreen");
-		assertEquals(6, read(shop, "state"));
-		assertEquals(553, read(shop, "pendingCode"));
+		assertEquals(6, CardScreensTest.read(shop, "state"));
+		assertEquals(553, CardScreensTest.read(shop, "pendingCode"));
 		Object names = CardScreensTest.open(16, "creditsScreen");
-		assertEquals(2, read(names, "state"));
-		assertEquals(554, read(names, "messageId"));
+		assertEquals(2, CardScreensTest.read(names, "state"));
+		assertEquals(554, CardScreensTest.read(names, "messageId"));
 		// once each
 		CardScreensTest.open(15, "optionScreen");
-		assertEquals(0, read(GameHarness.get("optionScreen"), "mode"));
+		assertEquals(0, CardScreensTest.read(GameHarness.get("optionScreen"), "mode"));
 	}
 
 	@Test
