@@ -89,7 +89,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 * Bitmask from keyToMask, cleared by clearKeys.
 	 */
 	public static int pressedKeys;
-	public boolean paused = false;
+	/**
+	 * Written by the host's thread (hideNotify, showNotify) and read by the frame loop.
+	 */
+	public volatile boolean paused = false;
 	public static TextRenderer textRenderer;
 	public static Settings midiPlayer;
 	public static String[] texts;
@@ -423,6 +426,8 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 */
 	public final void sizeChanged(int width, int height)
 	{
+		// A resized screen starts blank, so it is drawn in full again.
+		needsRedraw = true;
 		if (width < height)
 			showNotify();
 		else
@@ -451,11 +456,11 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			return;
 		}
 
-		// The Graphics and its Painter wrapper are taken from the first paint and reused for every
-		// later paint.
-		if (screenGraphics == null)
+		// The Graphics and its Painter wrapper are taken from a paint and reused for later paints
+		// until the host hands over another Graphics, as it does when the screen is resized.
+		if (screenGraphics != graphics)
 			screenGraphics = graphics;
-		if (screenWrapper == null)
+		if ((screenWrapper == null) || (screenWrapper.graphics != graphics))
 			screenWrapper = new Painter(graphics);
 		paintScreen(screenWrapper);
 		if (loadingActive)

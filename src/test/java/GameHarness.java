@@ -36,9 +36,6 @@ public final class GameHarness
 		updateScreen = GameState2.class.getDeclaredMethod("updateScreen");
 		updateScreen.setAccessible(true);
 		screen = Image.createImage(240, 320);
-		// The canvas keeps the Graphics of its first paint; make that the harness's picture.
-		set("screenGraphics", null);
-		set("screenWrapper", null);
 		return canvas;
 	}
 
