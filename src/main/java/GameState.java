@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -218,7 +217,7 @@ public final class GameState implements Layout
 		String key = (listMode == 3 ? "r" : "") + level;
 		Vector mapRows = new Vector();
 		boolean found = false;
-		String text = readText("/levels.txt");
+		String text = TextLoader.read("/levels.txt");
 		int start = 0;
 		while (start < text.length())
 		{
@@ -251,24 +250,6 @@ public final class GameState implements Layout
 		mapHeight = rows.length;
 		for (int i = 0; i < rows.length; i++)
 			mapWidth = Math.max(mapWidth, rows[i].length());
-	}
-
-	private static String readText(String path)
-	{
-		StringBuffer text = new StringBuffer();
-		try
-		{
-			InputStream in = GameState.class.getResourceAsStream(path);
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = in.read(buffer)) > 0)
-				text.append(new String(buffer, 0, count, "UTF-8"));
-			in.close();
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
-		return text.toString();
 	}
 
 	private static int[] numbers(String line)

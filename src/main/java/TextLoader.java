@@ -17,23 +17,7 @@ public final class TextLoader
 		String[] texts = new String[count];
 		for (int i = 0; i < count; i++)
 			texts[i] = "";
-		String data;
-		try
-		{
-			InputStream in = TextLoader.class.getResourceAsStream(file);
-			if (in == null)
-				return texts;
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) > 0;)
-				bytes.write(buffer, 0, n);
-			in.close();
-			data = new String(bytes.toByteArray(), "UTF-8");
-		} catch (IOException e)
-		{
-			e.printStackTrace();
-			return texts;
-		}
+		String data = read(file);
 		int start = 0;
 		// a byte order mark is skipped
 		if (data.startsWith("\uFEFF"))
@@ -59,5 +43,28 @@ public final class TextLoader
 			start = end + 1;
 		}
 		return texts;
+	}
+
+	/**
+	 * The whole UTF-8 resource as text, or "" when it is missing or can't be read.
+	 */
+	public static String read(String file)
+	{
+		try
+		{
+			InputStream in = TextLoader.class.getResourceAsStream(file);
+			if (in == null)
+				return "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int n; (n = in.read(buffer)) > 0;)
+				bytes.write(buffer, 0, n);
+			in.close();
+			return new String(bytes.toByteArray(), "UTF-8");
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+			return "";
+		}
 	}
 }
