@@ -40,7 +40,7 @@ public class BattleStageTest
 				Thread.sleep(10);
 			}
 		}
-		leave();
+		GameHarness.leave();
 		Field f = GameState2.class.getDeclaredField("random");
 		f.setAccessible(true);
 		random = f.get(null);
@@ -63,17 +63,7 @@ public class BattleStageTest
 		f.setAccessible(true);
 		f.set(null, random);
 		GameState2.difficulty = difficulty;
-		leave();
-	}
-
-	/** Back to the main menu, through the title the first time. */
-	static void leave() throws Exception
-	{
-		if (GameState2.nextScreen != 5)
-		{
-			GameState2.nextScreen = 5;
-			GameHarness.runTo(5, 600);
-		}
+		GameHarness.leave();
 	}
 
 	static GameState stage() throws Exception
@@ -120,7 +110,7 @@ public class BattleStageTest
 	/** Chooses the level as a level list does, and runs until the stage has placed its units. */
 	static void start(int level, int listMode) throws Exception
 	{
-		leave();
+		GameHarness.leave();
 		GameHarness.set("selectedIndex", new Integer(level));
 		GameHarness.set("listMode", new Integer(listMode));
 		GameState2.nextScreen = 18;
@@ -160,12 +150,6 @@ public class BattleStageTest
 			p.menu.add(cards[i]);
 		GameHarness.press(FIRE);
 		run(7, 1);
-	}
-
-	static void press(int key, int times) throws Exception
-	{
-		for (int i = 0; i < times; i++)
-			GameHarness.press(key);
 	}
 
 	@Test
@@ -483,7 +467,7 @@ public class BattleStageTest
 		Field list = BattleHud.class.getDeclaredField("itemList");
 		list.setAccessible(true);
 		assertEquals(((java.util.Vector) get("pile")).size(), ((int[]) list.get(get("hud"))).length);
-		press(DOWN, 30);
+		GameHarness.press(DOWN, 30);
 		Field scroll = BattleHud.class.getDeclaredField("scrollIndex");
 		scroll.setAccessible(true);
 		assertEquals(((int[]) list.get(get("hud"))).length - 9, scroll.getInt(get("hud")));
@@ -514,7 +498,7 @@ public class BattleStageTest
 		assertFalse(((BattleHud) get("hud")).isActive);
 		// quit asks first; back keeps the battle, select leaves it
 		GameHarness.press(SOFT);
-		press(UP, 1);
+		GameHarness.press(UP, 1);
 		GameHarness.press(FIRE);
 		assertEquals(25, state());
 		GameHarness.press(BACK);
@@ -623,7 +607,7 @@ public class BattleStageTest
 		assertEquals(8, UnitSnapshot.explosionAnim.widthOf(0));
 		assertEquals(24, UnitSnapshot.explosionAnim.widthOf(5));
 		BinaryLoader model = BattleUnit.metrics;
-		leave();
+		GameHarness.leave();
 		assertEquals(0, model.widthOf(0));
 		for (int i = 0; i < counts.length; i++)
 			assertEquals(counts[i], CardDatabase.cards[i].deckCount);

@@ -38,7 +38,7 @@ public class CardScreensTest
 	@After
 	public void restore() throws Exception
 	{
-		leave();
+		GameHarness.leave();
 		own(saved, savedMoney);
 	}
 
@@ -59,15 +59,6 @@ public class CardScreensTest
 			}
 		GameState2.money = money;
 		GameState2.saveGame();
-	}
-
-	static void leave() throws Exception
-	{
-		if (GameState2.nextScreen != 5)
-		{
-			GameState2.nextScreen = 5;
-			GameHarness.runTo(5, 600);
-		}
 	}
 
 	/**
@@ -101,7 +92,7 @@ public class CardScreensTest
 
 	static Object open(int screen, String field) throws Exception
 	{
-		leave();
+		GameHarness.leave();
 		GameState2.nextScreen = screen;
 		GameHarness.runTo(screen, 600);
 		GameHarness.frame();
@@ -113,12 +104,6 @@ public class CardScreensTest
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return ((Integer) f.get(o)).intValue();
-	}
-
-	static void press(int key, int times) throws Exception
-	{
-		for (int i = 0; i < times; i++)
-			GameHarness.press(key);
 	}
 
 	static int held(int card) throws Exception
@@ -167,21 +152,21 @@ public class CardScreensTest
 		rows[STARTER.length] = new int[] { 27, 1, 0 };
 		own(rows, 0);
 		open(15, "optionScreen");
-		press(FIRE, 1);
-		press(RIGHT, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(RIGHT, 1);
 		assertEquals("Jab is at its most copies", 3, deck(0));
-		press(UP, 2);
-		press(RIGHT, 1);
+		GameHarness.press(UP, 2);
+		GameHarness.press(RIGHT, 1);
 		assertEquals("the deck is full at 30", 0, deck(27));
-		press(DOWN, 2);
-		press(LEFT, 1);
+		GameHarness.press(DOWN, 2);
+		GameHarness.press(LEFT, 1);
 		assertEquals(2, deck(0));
-		press(UP, 2);
-		press(RIGHT, 2);
+		GameHarness.press(UP, 2);
+		GameHarness.press(RIGHT, 2);
 		assertEquals("no second copy of Step to add", 1, deck(27));
 		assertEquals(30, checkDeck());
-		press(FIRE, 1);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		restart();
 		assertEquals(1, deck(27));
 		assertEquals(2, deck(0));
@@ -190,8 +175,8 @@ public class CardScreensTest
 		// A deck of 10 gives no card away.
 		own(new int[][] { { 0, 3, 3 }, { 1, 3, 3 }, { 22, 4, 3 }, { 2, 1, 1 } }, 0);
 		open(15, "optionScreen");
-		press(FIRE, 1);
-		press(LEFT, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(LEFT, 1);
 		assertEquals(3, deck(0));
 		assertEquals(10, checkDeck());
 	}
@@ -201,10 +186,10 @@ public class CardScreensTest
 	{
 		own(STARTER, 0);
 		Object shop = open(15, "optionScreen");
-		press(RIGHT, 1);
+		GameHarness.press(RIGHT, 1);
 		for (int round = 0; round < 20; round++)
 		{
-			press(FIRE, 2);
+			GameHarness.press(FIRE, 2);
 			assertEquals(0, read(shop, "mode"));
 			assertEquals(30, checkDeck());
 			assertTrue("walks come first", deck(22) > 0);
@@ -215,8 +200,8 @@ public class CardScreensTest
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
 		open(15, "optionScreen");
-		press(RIGHT, 1);
-		press(FIRE, 2);
+		GameHarness.press(RIGHT, 1);
+		GameHarness.press(FIRE, 2);
 		assertEquals(27, checkDeck());
 	}
 
@@ -230,19 +215,19 @@ public class CardScreensTest
 		rows[STARTER.length + 1] = new int[] { 32, 1, 0 };
 		own(rows, 1000);
 		Object shop = open(15, "optionScreen");
-		press(RIGHT, 2);
-		press(FIRE, 1);
-		press(FIRE, 1);
+		GameHarness.press(RIGHT, 2);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals("Jab traded for Punch", 3, owned(0));
 		assertEquals(4, owned(1));
 		assertEquals(940, GameState2.money);
-		press(FIRE, 2);
+		GameHarness.press(FIRE, 2);
 		assertEquals("a deck copy goes when no spare is left", 2, deck(0));
 		assertEquals(2, owned(0));
 		assertEquals(880, GameState2.money);
-		press(FIRE, 1);
-		press(UP, 1);
-		press(FIRE, 2);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(UP, 1);
+		GameHarness.press(FIRE, 2);
 		assertFalse(CardDatabase.cards[32].unlocked);
 		assertEquals(0, owned(32));
 		assertEquals(2, owned(30));
@@ -253,7 +238,7 @@ public class CardScreensTest
 
 		// not enough money: nothing changes
 		GameState2.money = 10;
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(3, read(shop, "mode"));
 		assertEquals(2, owned(30));
 		assertEquals(10, GameState2.money);
@@ -264,9 +249,9 @@ public class CardScreensTest
 		own(STARTER, money);
 		GameState2.resetCooldowns();
 		Object shop = open(14, "resultScreen");
-		press(FIRE, 1);
-		press(RIGHT, sub);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(RIGHT, sub);
+		GameHarness.press(FIRE, 1);
 		return shop;
 	}
 
@@ -284,13 +269,13 @@ public class CardScreensTest
 		for (int pack = 0; pack < 4; pack++)
 		{
 			Object shop = openShop(5000, 0);
-			press(RIGHT, pack);
+			GameHarness.press(RIGHT, pack);
 			int before = ownedTotal();
-			press(FIRE, 1);
+			GameHarness.press(FIRE, 1);
 			assertEquals(5000 - GameState2.prices[pack], GameState2.money);
 			assertEquals(3, ownedTotal() - before);
 			assertEquals(9, GameState2.cooldowns[pack]);
-			press(FIRE, 1);
+			GameHarness.press(FIRE, 1);
 			assertEquals(3, read(shop, "state"));
 		}
 		int before = ownedTotal();
@@ -299,7 +284,7 @@ public class CardScreensTest
 		assertEquals(5000 - GameState2.prices[3], GameState2.money);
 
 		Object shop = openShop(100, 0);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(5, read(shop, "state"));
 		assertEquals(541, read(shop, "pendingCode"));
 		assertEquals(100, GameState2.money);
@@ -312,18 +297,18 @@ public class CardScreensTest
 		Object shop = openShop(5000, 1);
 		int card = GameState2.emptySlots[0];
 		int before = owned(card);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(5000 - CardDatabase.cards[card].price, GameState2.money);
 		assertEquals(before + 1, owned(card));
 		assertTrue(CardDatabase.cards[card].unlocked);
 		assertEquals(-1, GameState2.emptySlots[0]);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(before + 1, owned(card));
 
 		GameState2.money = 0;
-		press(RIGHT, 1);
+		GameHarness.press(RIGHT, 1);
 		card = GameState2.emptySlots[1];
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(542, read(shop, "pendingCode"));
 		assertEquals(0, GameState2.money);
 		assertEquals(card, GameState2.emptySlots[1]);
@@ -336,15 +321,15 @@ public class CardScreensTest
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
 		Object shop = open(14, "resultScreen");
-		press(RIGHT, 1);
-		press(FIRE, 1);
-		press(RIGHT, 5);
+		GameHarness.press(RIGHT, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(RIGHT, 5);
 		assertEquals("only the spare copies are for sale", 3, read(shop, "buyCount"));
-		press(FIRE, 2);
+		GameHarness.press(FIRE, 2);
 		assertEquals(3, owned(0));
 		assertEquals(3, deck(0));
 		assertEquals(18, GameState2.money);
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals("deck copies are not for sale", 2, read(shop, "state"));
 		restart();
 		assertEquals(18, GameState2.money);
@@ -358,12 +343,12 @@ public class CardScreensTest
 		{
 			int steps = chars.indexOf(i < name.length() ? name.charAt(i) : '-');
 			if (steps > 13)
-				press(UP, 27 - steps);
+				GameHarness.press(UP, 27 - steps);
 			else
-				press(DOWN, steps);
-			press(RIGHT, 1);
+				GameHarness.press(DOWN, steps);
+			GameHarness.press(RIGHT, 1);
 		}
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 	}
 
 	@Test
@@ -377,7 +362,7 @@ public class CardScreensTest
 		assertEquals(1, owned(35));
 		type("JAB");
 		assertEquals(1, read(entry, "state"));
-		leave();
+		GameHarness.leave();
 		restart();
 		assertEquals(1, owned(35));
 		assertEquals(0, deck(35));
@@ -394,7 +379,7 @@ public class CardScreensTest
 		assertEquals(556, read(entry, "messageId"));
 		assertEquals(-1, read(entry, "selectedIndex"));
 		assertEquals(before, ownedTotal());
-		press(FIRE, 1);
+		GameHarness.press(FIRE, 1);
 		assertEquals(0, read(entry, "state"));
 	}
 

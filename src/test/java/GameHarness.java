@@ -61,6 +61,22 @@ public final class GameHarness
 		frame();
 	}
 
+	public static void press(int keyCode, int times) throws Exception
+	{
+		for (int i = 0; i < times; i++)
+			press(keyCode);
+	}
+
+	/** Back to the main menu, through the title the first time. */
+	public static void leave() throws Exception
+	{
+		if (GameState2.nextScreen != 5)
+		{
+			GameState2.nextScreen = 5;
+			runTo(5, 600);
+		}
+	}
+
 	/** Runs frames until the canvas shows the screen, failing after the given count. */
 	public static void runTo(int screenId, int maxFrames) throws Exception
 	{

@@ -91,7 +91,7 @@ public class ProgressTest
 	/** Opens the Free play submenu and returns its items. */
 	static int[] freePlay() throws Exception
 	{
-		BattleStageTest.leave();
+		GameHarness.leave();
 		if (((Boolean) GameHarness.get("subMenuOpen")).booleanValue())
 			GameHarness.press(BACK);
 		GameHarness.press(FIRE);
@@ -271,7 +271,7 @@ public class ProgressTest
 		BattleStageTest.start(0, 4);
 		BattleStageTest.run13();
 		// nine do not
-		BattleStageTest.leave();
+		GameHarness.leave();
 		ten[3][2] = 0;
 		CardScreensTest.own(ten, 0);
 		GameState2.nextScreen = 18;
