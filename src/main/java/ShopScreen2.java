@@ -260,8 +260,10 @@ public final class ShopScreen2 implements Layout
 					loadLayout();
 					rebuildItemList();
 					// buyCount is 1 when the card has unsold copies and 0 when none are left, so
-					// the list never starts above the available stock.
-					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
+					// the list never starts above the available stock. With no card there is
+					// nothing to sell, and the menu stays.
+					if (itemCount == 0) state = 0;
+					else if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 				}
 				else
@@ -506,7 +508,7 @@ public final class ShopScreen2 implements Layout
 					}
 
 					//again calculate the possible number of rows for a buy input
-					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
+					if (itemCount > 0 && (CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
 					else buyCount = 0;
 
 					// Covers the case where the rebuild leaves itemIndex below zero.
@@ -514,8 +516,8 @@ public final class ShopScreen2 implements Layout
 
 					GameState2.saveGame();
 					// Each pending code returns to the screen that raised it, and any other code
-					// returns to the main menu.
-					state = 2;//go back to item
+					// returns to the main menu. A sale that empties the list returns to the menu.
+					state = (itemCount > 0) ? 2 : 0;//go back to item
 				}
 				else if (pendingCode == 541) 
 					state = 3; //not enough gold for a pack

@@ -334,6 +334,19 @@ public class CardScreensTest
 		restart();
 		assertEquals(18, GameState2.money);
 		assertEquals(3, owned(0));
+
+		// the last card sold, and the empty list asked for again, leave the shop's menu up
+		own(new int[][] { { 22, 2, 0 } }, 0);
+		shop = open(14, "resultScreen");
+		GameHarness.press(RIGHT, 1);
+		GameHarness.press(FIRE, 1);
+		GameHarness.press(RIGHT, 1);
+		GameHarness.press(FIRE, 2);
+		assertFalse(CardDatabase.cards[22].unlocked);
+		assertEquals(10, GameState2.money);
+		assertEquals(0, read(shop, "state"));
+		GameHarness.press(FIRE, 1);
+		assertEquals(0, read(shop, "state"));
 	}
 
 	static void type(String name) throws Exception
