@@ -1067,11 +1067,11 @@ public final class ShopScreen2 implements Layout
 	{
 		scrollingLeft = false;
 		scrollingRight = true;
-		// About 20 steps per scroll. For example, cardWidth 60 gives target 150 and step 7, and
+		// About 20 steps per scroll. For example, cardWidth 60 gives target 144 and step 7, and
 		// the integer division leaves the last step to finish the scroll.
-		scrollStep = (120 + cardWidth / 2)/ 20;
+		scrollStep = (120 + cardWidth / 2 - cardWidth / 10)/ 20;
 		scrollOffset = 0;
-		scrollTarget = 120 + cardWidth / 2;
+		scrollTarget = 120 + cardWidth / 2 - cardWidth / 10;
 	}
 
 
