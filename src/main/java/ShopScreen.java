@@ -181,15 +181,17 @@ public final class ShopScreen implements Layout {
                         cursor = 0;
                 } else if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
                     // Menu entries 0, 1 and 2 map to modes 1, 2 and 3. Deck editing and
-                    // auto-building use the owned list, and the shop uses the purchasable list.
-                    // Each entry opens at item 0 on page 0.
+                    // auto-building use the owned list, and the shop uses the purchasable list;
+                    // the owned refresh also counts the deck copies its header shows.
+                    // Each entry opens at item 0 on page 0, and a list with no entry stays shut.
                     mode = cursor + 1;
                     itemIndex = 0;
                     pageIndex = 0;
-                    if (mode != 3)
-                        refreshOwned();
-                    else
+                    refreshOwned();
+                    if (mode == 3)
                         refreshFiltered();
+                    if ((mode == 1 && ownedCount == 0) || (mode == 3 && filteredCount == 0))
+                        mode = 0;
                     GameState2.midiPlayer.play(0, 0xc, 0);
                 } else if ((GameState2.pressedKeys & 0x100) != 0) {
                     GameState2.nextScreen = 5;
@@ -354,8 +356,8 @@ public final class ShopScreen implements Layout {
                         repeatTimer--;
                     return;
                 } else if (((GameState2.pressedKeys & 0x10) != 0) || ((GameState2.pressedKeys & 0x200) != 0)) {
-                    // The price check is made here, so buyItem itself never rejects a purchase. A
-                    // list with no entries would fail at filteredIndices[itemIndex].
+                    // The price check is made here, so buyItem itself never rejects a purchase. The
+                    // list is never empty here, as a trade-up always gives a purchasable card.
                     if (GameState2.money >= CardDatabase.cards[filteredIndices[itemIndex]].price)
                         buyItem(filteredIndices[itemIndex]);
                     GameState2.clearKeys();
@@ -637,7 +639,7 @@ public final class ShopScreen implements Layout {
         screen.drawLine(120, originY, 120, 320);
         originX = 60 - iconWidth / 2;
         originY += 6;
-        // Requires a non-empty list. With no items, ownedIndices[itemIndex] is out of range.
+        // The deck editor opens only with an entry in the list.
         drawItemCard(ownedIndices[itemIndex], originX, originY);
 
         GameState2.textRenderer.drawMode = 1;
@@ -1029,7 +1031,7 @@ public final class ShopScreen implements Layout {
         }
 
         // Only the owned count of a card still unlocked is decremented here, since clear() has
-        // already set a locked card's counts to 0. categoryCounts is not updated.
+        // already set a locked card's counts to 0.
         if (CardDatabase.cards[index].unlocked)
             CardDatabase.cards[index].ownedCount = CardDatabase.cards[index].ownedCount - 1;
         GameState2.money = GameState2.money - CardDatabase.cards[index].price;
@@ -1037,7 +1039,9 @@ public final class ShopScreen implements Layout {
         messageKey = 503;
         purchasePending = true;
         // Rebuilding the list can shrink it, because a card that was just locked drops out.
-        // itemIndex and pageIndex are then pulled back onto the last entry.
+        // itemIndex and pageIndex are then pulled back onto the last entry. The owned refresh
+        // recounts the deck copies the header shows, one fewer when a deck copy was given up.
+        refreshOwned();
         refreshFiltered();
         if (itemIndex > filteredCount - 1)
             itemIndex = filteredCount - 1;

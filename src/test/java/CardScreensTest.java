@@ -242,6 +242,17 @@ public class CardScreensTest
 		assertEquals(3, read(shop, "mode"));
 		assertEquals(2, owned(30));
 		assertEquals(10, GameState2.money);
+
+		// no card to trade up, or none at all: the list stays shut
+		own(new int[][] { { 35, 1, 0 } }, 1000);
+		shop = open(15, "optionScreen");
+		GameHarness.press(RIGHT, 2);
+		GameHarness.press(FIRE, 1);
+		assertEquals(0, read(shop, "mode"));
+		own(new int[0][], 0);
+		shop = open(15, "optionScreen");
+		GameHarness.press(FIRE, 1);
+		assertEquals(0, read(shop, "mode"));
 	}
 
 	static Object openShop(int money, int sub) throws Exception
