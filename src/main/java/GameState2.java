@@ -3023,7 +3023,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					menuItems[i] = demoMenuItems[i];
 				menuTextIds = new int[demoMenuItems.length];
 				for (int i = 0; i < demoMenuItems.length; i++)
-					menuTextIds[i] = (25 + (menuItems[i] - menuItems[0]));
+					menuTextIds[i] = (24 + (menuItems[i] - menuItems[0]));
 			} else
 			{
 				menuItems = new int[mainMenuItems.length];
@@ -3872,8 +3872,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 
 	private void leaveExitConfirm()
 	{
-		// Reached only on the path from the pause screen to the menu, so the stage is freed here.
-		if ((stage != null) && (nextScreen == 5))
+		// The stage is loaded only on the path from the pause screen; leaving for the menu or the
+		// demo end frees it here.
+		if ((stage != null) && (nextScreen != 20))
 			unloadStage();
 		exitPending = false;
 	}

@@ -301,6 +301,21 @@ public class BattleStageTest
 			GameHarness.runTo(22, 100);
 			GameHarness.press(BACK);
 			GameHarness.runTo(5, 600);
+
+			// leaving a demo battle from the pause screen frees the stage on the way to the demo end
+			battle();
+			unit(0).alerted = true;
+			unit(0).attack = 1;
+			GameHarness.press(SOFT);
+			run(20, 30);
+			GameHarness.press(SOFT);
+			GameHarness.runTo(20, 100);
+			GameHarness.press(UP);
+			GameHarness.press(FIRE);
+			GameHarness.runTo(17, 100);
+			GameHarness.press(FIRE);
+			GameHarness.runTo(22, 100);
+			assertNull(stage());
 		} finally
 		{
 			GameState2.demoMode = 0;
