@@ -141,6 +141,19 @@ public class BattleStageTest
 		call("placePlayer");
 	}
 
+	/** Level 0 in free play, paused by the right soft key while the guard takes its turn. */
+	static void pauseOnTheEnemysTurn() throws Exception
+	{
+		battle();
+		UnitSnapshot guard = unit(0);
+		guard.alerted = true;
+		guard.attack = 1;
+		GameHarness.press(SOFT);
+		run(20, 30);
+		GameHarness.press(SOFT);
+		GameHarness.runTo(20, 100);
+	}
+
 	/** Gives the player a hand of the cards, the first in focus, and shows it. */
 	static void hand(int[] cards) throws Exception
 	{
@@ -303,13 +316,7 @@ public class BattleStageTest
 			GameHarness.runTo(5, 600);
 
 			// leaving a demo battle from the pause screen frees the stage on the way to the demo end
-			battle();
-			unit(0).alerted = true;
-			unit(0).attack = 1;
-			GameHarness.press(SOFT);
-			run(20, 30);
-			GameHarness.press(SOFT);
-			GameHarness.runTo(20, 100);
+			pauseOnTheEnemysTurn();
 			GameHarness.press(UP);
 			GameHarness.press(FIRE);
 			GameHarness.runTo(17, 100);
@@ -526,14 +533,7 @@ public class BattleStageTest
 	@Test
 	public void rightSoftKeyPausesAndResumes() throws Exception
 	{
-		battle();
-		UnitSnapshot guard = unit(0);
-		guard.alerted = true;
-		guard.attack = 1;
-		GameHarness.press(SOFT);
-		run(20, 30);
-		GameHarness.press(SOFT);
-		GameHarness.runTo(20, 100);
+		pauseOnTheEnemysTurn();
 		assertNotNull(stage());
 		GameHarness.press(BACK);
 		GameHarness.runTo(18, 100);
