@@ -108,7 +108,7 @@ public final class GameState implements Layout
 		this.listMode = listMode;
 		stageCode = level;
 		// The notice tells the gains of the levels this stage plays.
-		GameState2.playerName = "";
+		GameState2.noticeText = "";
 		hud = new BattleHud();
 		newPlayer();
 		setState(0);
@@ -373,7 +373,7 @@ public final class GameState implements Layout
 	 */
 	private void copyDeck()
 	{
-		deck = new SpawnQueue(GameState2.spawnQueue == null ? 30 : GameState2.spawnQueue.capacity, false);
+		deck = new SpawnQueue(GameState2.deck == null ? 30 : GameState2.deck.capacity, false);
 		for (int i = 0; i < CardDatabase.cards.length; i++)
 			for (int copy = 0; copy < CardDatabase.cards[i].deckCount; copy++)
 			{
@@ -382,8 +382,8 @@ public final class GameState implements Layout
 			}
 		if (pile.size() < MIN_DECK)
 		{
-			GameState2.shopNoticePending = GameState2.reset = GameState2.pendingReset = true;
-			GameState2.playerName = GameState2.texts[TEXT_SHORT_DECK];
+			GameState2.deckNoticePending = GameState2.shopNoticePending = GameState2.nameNoticePending = true;
+			GameState2.noticeText = GameState2.texts[TEXT_SHORT_DECK];
 			toMenus();
 			return;
 		}
@@ -1280,9 +1280,9 @@ public final class GameState implements Layout
 		card.unlock();
 		card.ownedCount++;
 		GameState2.money += prices[pack] / 2;
-		GameState2.resetCooldowns();
+		GameState2.restockShop();
 		GameState2.saveGame();
-		GameState2.playerName += (GameState2.playerName.length() > 0 ? "|" : "") + GameState2.texts[TEXT_GOLD] + " +" + prices[pack] / 2 + "|"
+		GameState2.noticeText += (GameState2.noticeText.length() > 0 ? "|" : "") + GameState2.texts[TEXT_GOLD] + " +" + prices[pack] / 2 + "|"
 				+ GameState2.texts[TEXT_CARD] + ": " + GameState2.texts[card.nameId];
 	}
 
@@ -1302,7 +1302,7 @@ public final class GameState implements Layout
 	 */
 	private void toMenus()
 	{
-		if (GameState2.playerName.length() > 0)
+		if (GameState2.noticeText.length() > 0)
 		{
 			GameState2.loadRequested = true;
 			GameState2.nextScreen = 6;

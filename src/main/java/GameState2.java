@@ -23,7 +23,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	
 	public static Image[] images = null;
 	public static int[] closeSlidePixels;
-	public static int imageIndex = 0;
+	public static int headerImage = 0;
 	public static int[] imageWidths = null;
 	public static int[] imageHeights = null;
 	public static int[] menuItems = null;
@@ -100,17 +100,17 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 * Also used as the language index: texts, languageFiles and the soft-key label arrays are all
 	 * indexed by it.
 	 */
-	public static int selectedStage = 0;
+	public static int languageIndex = 0;
 	private int optionIndex = 1;
-	public static SpawnQueue spawnQueue;
+	public static SpawnQueue deck;
 	public static int stageCode = 0;
-	public ShopScreen optionScreen;
-	public ShopScreen2 resultScreen;
-	public NameEntryScreen creditsScreen;
+	public ShopScreen deckEditor;
+	public ShopScreen2 cardShop;
+	public NameEntryScreen nameEntry;
 	public static int difficulty = 1;
-	public static int[] cooldowns = { 10, 10, 10, 10 };
-	public static int[] emptySlots = { -1, -1, -1 };
-	public static boolean cooldownReady = true;
+	public static int[] packStock = { 10, 10, 10, 10 };
+	public static int[] cardOffers = { -1, -1, -1 };
+	public static boolean reshuffleOffers = true;
 	public static boolean sfxEnabled = true;
 	public static boolean musicEnabled = true;
 	public static boolean hintEnabled = true;
@@ -124,7 +124,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	public static int bonusCountB = 0;
 	public static int bonusCountC = 0;
 	public static boolean loadRequested = false;
-	public static String playerName = "";
+	public static String noticeText = "";
 	/**
 	 * Spent in the deck editor, the card shop and the card-name entry, and saved with the progress.
 	 */
@@ -133,10 +133,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 * Notices 552, 553 and 554 ("not enough cards"), shown once by the deck editor, the card shop
 	 * and the card-name entry.
 	 */
+	public static boolean deckNoticePending = false;
 	public static boolean shopNoticePending = false;
-	public static boolean reset = false;
-	public static boolean pendingReset = false;
-	private String[] searchLines;
+	public static boolean nameNoticePending = false;
+	private String[] noticePages;
 	private int listScroll = 0;
 	/**
 	 * False while the start-over warning waits for a second press.
@@ -157,10 +157,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 * Six entries of 492 followed by twelve of 493. paintMenuList numbers items 0..5 from 1 and
 	 * items 6 on from 1 again, based on this split.
 	 */
-	public static final int[] cardIdsAll = { 492, 492, 492, 492, 492, 492,
+	public static final int[] mainLevelTextIds = { 492, 492, 492, 492, 492, 492,
 			493, 493, 493, 493, 493, 493, 493, 493, 493, 493, 493, 493 };
-	public static final int[] cardIdsB = { 493, 493, 493, 493, 493, 493, 493 };
-	public static final int[] cardIdsC = { 493, 493, 493, 493, 493, 493, 493,
+	public static final int[] bonusLevelTextIdsB = { 493, 493, 493, 493, 493, 493, 493 };
+	public static final int[] bonusLevelTextIdsC = { 493, 493, 493, 493, 493, 493, 493,
 			493 };
 	private int selectedIndex = 0;
 	public static int unlockedLevel = 0;
@@ -276,13 +276,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			// cards are unlocked. 15 selects all four sections.
 			for (int i = 0; i < CardDatabase.cards.length; i++)
 				CardDatabase.cards[i].clear();
-			texts = TextLoader.load(languageFiles[selectedStage], 0, 569);
+			texts = TextLoader.load(languageFiles[languageIndex], 0, 569);
 			loadGame(15);
 			nextScreen = 1;
 		} else
 		{
 			// With no save, the starter deck is built from the card database defaults.
-			buildSpawnQueue();
+			buildDeck();
 		}
 	}
 
@@ -300,11 +300,11 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			vibrationEnabled = true;
 	}
 
-	public static void resetCooldowns()
+	public static void restockShop()
 	{
 		for (int i = 0; i < 4; i++)
-			cooldowns[i] = 10;
-		cooldownReady = true;
+			packStock[i] = 10;
+		reshuffleOffers = true;
 	}
 
 	/**
@@ -515,12 +515,12 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 * cards are dealt by cycling through the unlocked cards, each visit adding up to ownedCount
 	 * copies capped by maxCount.
 	 */
-	private static void buildSpawnQueue()
+	private static void buildDeck()
 	{
 		int queued = 0;
 		int cardIndex = 0;
 		int hasDeck = 0;
-		spawnQueue = new SpawnQueue(30, false);
+		deck = new SpawnQueue(30, false);
 		for (int i = 0; i < CardDatabase.cards.length; i++)
 			if ((CardDatabase.cards[i].unlocked) && (CardDatabase.cards[i].deckCount > 0))
 			{
@@ -532,7 +532,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			for (int i = 0; i < CardDatabase.cards.length; i++)
 				if (CardDatabase.cards[i].unlocked)
 					for (int copy = 0; copy < CardDatabase.cards[i].deckCount; copy++)
-						spawnQueue.append(i);
+						deck.append(i);
 			return;
 		}
 		// This loop ends only once 30 copies are queued, so it needs unlocked cards with owned
@@ -543,7 +543,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			{
 				int copy = 0;
 				for (; copy < CardDatabase.cards[cardIndex].ownedCount && copy != CardDatabase.cards[cardIndex].maxCount && queued != 30; queued++, copy++)
-					spawnQueue.insert(cardIndex);
+					deck.insert(cardIndex);
 			}
 			cardIndex++;
 			if (cardIndex >= CardDatabase.cards.length)
@@ -552,14 +552,14 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	}
 
 	/**
-	 * Draws the 62 px header band with image imageIndex centred at (120, 31).
+	 * Draws the 62 px header band with image headerImage centred at (120, 31).
 	 */
 	private static void paintHeader(Painter painter)
 	{
 		painter.setClip(0, 0, 240, 62);
 		painter.setColor(0);
 		painter.fillRect(0, 0, 240, 62);
-		painter.drawImageTopLeft(images[imageIndex], 120 - imageWidths[imageIndex] / 2, 31 - imageHeights[imageIndex] / 2);
+		painter.drawImageTopLeft(images[headerImage], 120 - imageWidths[headerImage] / 2, 31 - imageHeights[headerImage] / 2);
 	}
 
 	/**
@@ -891,7 +891,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				{
 				case 10:
 					// Difficulty 1..3 shows texts 51..53, and the language shows text 504 +
-					// selectedStage.
+					// languageIndex.
 					valueText = 51 + (difficulty - 1);
 					break;
 				case 11:
@@ -911,7 +911,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					valueText = 1 + (vibrationEnabled ? 0 : 1);
 					break;
 				case 14:
-					valueText = 504 + selectedStage;
+					valueText = 504 + languageIndex;
 					break;
 				default:
 					break;
@@ -958,7 +958,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			valueText = 1 + (vibrationEnabled ? 0 : 1);
 			break;
 		case 14:
-			valueText = 504 + selectedStage;
+			valueText = 504 + languageIndex;
 			break;
 		default:
 			break;
@@ -1093,7 +1093,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	}
 
 	/**
-	 * Lists one row per language, using texts 504 onward. selectedStage marks the highlighted row.
+	 * Lists one row per language, using texts 504 onward. languageIndex marks the highlighted row.
 	 */
 	private void paintLanguageScreen(Painter painter)
 	{
@@ -1119,19 +1119,19 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			textRenderer.drawString(painter, 5, texts[504 + n].toUpperCase(), 53 + iconWidth + 8, 106 + (0 + rowHeight) * n + (rowHeight / 2 - fontHeight / 2), 19);
 		}
 		painter.setColor(0);
-		painter.fillRect(53, 106 + (0 + rowHeight) * selectedStage, iconWidth - 1, rowHeight);
-		painter.fillRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * selectedStage, 107, rowHeight);
+		painter.fillRect(53, 106 + (0 + rowHeight) * languageIndex, iconWidth - 1, rowHeight);
+		painter.fillRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * languageIndex, 107, rowHeight);
 		painter.setColor(16777215);
-		painter.drawRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * selectedStage, 107, rowHeight);
-		painter.fillRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * selectedStage, 107, rowHeight);
+		painter.drawRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * languageIndex, 107, rowHeight);
+		painter.fillRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * languageIndex, 107, rowHeight);
 		if (showBorders != 0)
 		{
 			painter.setColor(0);
-			painter.drawRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * selectedStage, 107, rowHeight);
+			painter.drawRect(53 + iconWidth - 1, 106 + (0 + rowHeight) * languageIndex, 107, rowHeight);
 		}
-		textRenderer.drawString(painter, 4, texts[504 + selectedStage].toUpperCase(), 53 + iconWidth + 8, 106 + (0 + rowHeight) * selectedStage + (rowHeight / 2 - fontHeight / 2), 19);
-		painter.setClip(53, 106 + (0 + rowHeight) * selectedStage, iconWidth, itemHeight);
-		painter.drawImageTopLeft(images[42], 53, 106 + (0 + rowHeight) * selectedStage);
+		textRenderer.drawString(painter, 4, texts[504 + languageIndex].toUpperCase(), 53 + iconWidth + 8, 106 + (0 + rowHeight) * languageIndex + (rowHeight / 2 - fontHeight / 2), 19);
+		painter.setClip(53, 106 + (0 + rowHeight) * languageIndex, iconWidth, itemHeight);
+		painter.drawImageTopLeft(images[42], 53, 106 + (0 + rowHeight) * languageIndex);
 		textRenderer.resetDrawMode();
 		needsRedraw = false;
 	}
@@ -1257,7 +1257,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					}
 					if (screen == 15)
 					{
-						if (!optionScreen.purchasePending)
+						if (!deckEditor.purchasePending)
 							textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
 						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
 						break;
@@ -1288,13 +1288,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			{
 				// The language and sound screens use per-language label tables, so the soft keys
 				// follow the highlighted language before its texts are loaded.
-				textRenderer.drawString(painter, 2, exitLabels[selectedStage], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-				textRenderer.drawString(painter, 2, okLabels[selectedStage], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+				textRenderer.drawString(painter, 2, exitLabels[languageIndex], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
+				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
 			} else if (screen == 2)
 			{
 				if (!hasSaveRecord())
-					textRenderer.drawString(painter, 2, backLabels[selectedStage], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-				textRenderer.drawString(painter, 2, okLabels[selectedStage], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+					textRenderer.drawString(painter, 2, backLabels[languageIndex], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
+				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
 			}
 			textRenderer.resetDrawMode();
 		}
@@ -1428,7 +1428,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	{
 		if ((needsRedraw) || (redrawPending))
 		{
-			// The menu is drawn underneath, then a box at y 107..213 shows one page of playerName
+			// The menu is drawn underneath, then a box at y 107..213 shows one page of noticeText
 			// with arrows for more pages.
 			paintMainMenu(painter);
 			int y = 0;
@@ -1450,9 +1450,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				}
 			}
 			y += 8 + fontHeight;
-			textRenderer.drawWrapped(painter, 5, searchLines[listScroll], 120, y + fontHeight / 2, 220, 145);
+			textRenderer.drawWrapped(painter, 5, noticePages[listScroll], 120, y + fontHeight / 2, 220, 145);
 			y += (2 * fontHeight + fontHeight);
-			if ((searchLines.length > 1) && (listScroll < searchLines.length - 1))
+			if ((noticePages.length > 1) && (listScroll < noticePages.length - 1))
 			{
 				painter.setColor(16777215);
 				painter.setClip(0, 0, 240, 320);
@@ -1486,17 +1486,17 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 
 	private void paintShop(Painter painter)
 	{
-		optionScreen.setScreen(painter);
+		deckEditor.setScreen(painter);
 	}
 
 	private void paintResult(Painter painter)
 	{
-		resultScreen.paint(painter);
+		cardShop.paint(painter);
 	}
 
 	private void paintCredits(Painter painter)
 	{
-		creditsScreen.paint(painter);
+		nameEntry.paint(painter);
 	}
 
 	private void paintOptionsHeader(Painter painter)
@@ -2507,10 +2507,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					break;
 				case 14:
 					midiPlayer.play(0, 13, 0);
-					selectedStage = index;
+					languageIndex = index;
 					// Texts are reloaded at once so the options screen redraws in the new
 					// language.
-					texts = TextLoader.load(languageFiles[selectedStage], 0, 569);
+					texts = TextLoader.load(languageFiles[languageIndex], 0, 569);
 					subMenuOpen = false;
 					submenuKind = 8;
 					setMenu(optionItems, 41, subMenuOpen);
@@ -2604,22 +2604,22 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		needsRedraw = true;
 		if ((pressedKeys & 0x1) != 0)
 		{
-			selectedStage -= 1;
-			if (selectedStage < 0)
-				selectedStage = (languageCodes.length - 1);
+			languageIndex -= 1;
+			if (languageIndex < 0)
+				languageIndex = (languageCodes.length - 1);
 			redrawPending = true;
 		} else if ((pressedKeys & 0x4) != 0)
 		{
-			selectedStage += 1;
-			if (selectedStage > languageCodes.length - 1)
-				selectedStage = 0;
+			languageIndex += 1;
+			if (languageIndex > languageCodes.length - 1)
+				languageIndex = 0;
 			redrawPending = true;
 		} else if (((pressedKeys & 0x10) != 0) || ((pressedKeys & 0x200) != 0))
 		{
 			texts = null;
 
 			// Texts are loaded only on confirm, so the soft keys use the label tables until then.
-			texts = TextLoader.load(languageFiles[selectedStage], 0, 569);
+			texts = TextLoader.load(languageFiles[languageIndex], 0, 569);
 
 			nextScreen = 2;
 		} else if ((pressedKeys & 0x100) != 0)
@@ -2875,7 +2875,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				Settings.stopChannel(1);
 				releaseImages(menuImages);
 				clearMenus();
-				imageIndex = 0;
+				headerImage = 0;
 				Painter.collectGarbage();
 			}
 			Painter.collectGarbage();
@@ -2908,7 +2908,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			menuItems = null;
 			menuTextIds = null;
-			imageIndex = 39;
+			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
 			slideX = (168 - softkeyWidths[0]);
@@ -2975,7 +2975,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				Settings.stopChannel(1);
 				releaseImages(menuImages);
 				clearMenus();
-				imageIndex = 0;
+				headerImage = 0;
 				Painter.collectGarbage();
 			}
 			subCursorIndex = 0;
@@ -2998,7 +2998,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			menuItems = null;
 			menuTextIds = null;
-			imageIndex = 39;
+			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
 			slideX = (168 - softkeyWidths[0]);
@@ -3039,8 +3039,8 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			scrollOffset = 0;
 			listScroll = 0;
 			textRenderer.drawMode = 1;
-			// playerName is split into pages for the notice box. exitNotice clears it.
-			this.searchLines = textRenderer.splitPages(5, playerName.toUpperCase(), 220, 2);
+			// noticeText is split into pages for the notice box. exitNotice clears it.
+			this.noticePages = textRenderer.splitPages(5, noticeText.toUpperCase(), 220, 2);
 			textRenderer.resetDrawMode();
 			enterPending = false;
 			inputLocked = true;
@@ -3055,7 +3055,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		if ((pressedKeys & 0x1) != 0)
 		{
 			needsRedraw = true;
-			if (searchLines.length > 1)
+			if (noticePages.length > 1)
 			{
 				listScroll -= 1;
 				if (listScroll < 0)
@@ -3065,11 +3065,11 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		} else if ((pressedKeys & 0x4) != 0)
 		{
 			needsRedraw = true;
-			if (searchLines.length > 1)
+			if (noticePages.length > 1)
 			{
 				listScroll += 1;
-				if (listScroll > searchLines.length - 1)
-					listScroll = (searchLines.length - 1);
+				if (listScroll > noticePages.length - 1)
+					listScroll = (noticePages.length - 1);
 			}
 			redrawPending = true;
 		} else if ((pressedKeys & 0x200) != 0)
@@ -3084,9 +3084,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		try
 		{
 			loadRequested = false;
-			playerName = "";
+			noticeText = "";
 			listScroll = 0;
-			this.searchLines = null;
+			this.noticePages = null;
 			subCursorIndex = 0;
 			cursorIndex = 0;
 			scrollOffset = 0;
@@ -3104,7 +3104,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	 */
 	private void enterLevelSelect()
 	{
-		imageIndex = 39;
+		headerImage = 39;
 		pageX = 0;
 		pageY = 0;
 		slideX = (168 - softkeyWidths[0]);
@@ -3117,8 +3117,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		this.showBorders = 1;
 		if (listMode == 3)
 		{
-			// The counts read from the save must not exceed the id tables: cardIdsB has 7 entries,
-			// cardIdsC 8, and cardIdsAll 18, which allows unlockedLevel up to 17.
+			// The counts read from the save must not exceed the id tables: bonusLevelTextIdsB has 7
+			// entries, bonusLevelTextIdsC 8, and mainLevelTextIds 18, which allows unlockedLevel up
+			// to 17.
 			menuItems = new int[rareCount];
 			for (int i = 0; i < rareCount; i++)
 				menuItems[i] = (0 + i);
@@ -3132,7 +3133,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				menuItems[i] = bonusLevelsB[i];
 			menuTextIds = new int[bonusCountB];
 			for (int i = 0; i < bonusCountB; i++)
-				menuTextIds[i] = cardIdsB[i];
+				menuTextIds[i] = bonusLevelTextIdsB[i];
 		} else if (listMode == 2)
 		{
 			menuItems = new int[bonusCountC];
@@ -3140,7 +3141,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				menuItems[i] = bonusLevelsC[i];
 			menuTextIds = new int[bonusCountC];
 			for (int i = 0; i < bonusCountC; i++)
-				menuTextIds[i] = cardIdsC[i];
+				menuTextIds[i] = bonusLevelTextIdsC[i];
 		} else
 		{
 			menuItems = new int[unlockedLevel + 1];
@@ -3148,7 +3149,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				menuItems[i] = mainLevels[i];
 			menuTextIds = new int[unlockedLevel + 1];
 			for (int i = 0; i < unlockedLevel + 1; i++)
-				menuTextIds[i] = cardIdsAll[i];
+				menuTextIds[i] = mainLevelTextIds[i];
 		}
 		subMenuItems = null;
 		subMenuTextIds = null;
@@ -3177,7 +3178,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				Settings.stopChannel(1);
 				releaseImages(menuImages);
 				clearMenus();
-				imageIndex = 0;
+				headerImage = 0;
 				Painter.collectGarbage();
 			}
 			scrollOffset = 0;
@@ -3198,7 +3199,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			optionScreen = new ShopScreen();
+			deckEditor = new ShopScreen();
 
 			slideX = (168 - softkeyWidths[0]);
 			panelY = 300;
@@ -3215,9 +3216,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private void updateShop()
 	{
 		needsRedraw = true;
-		optionScreen.handleInput();
+		deckEditor.handleInput();
 		// The back key panel follows the shop's own flag.
-		if (optionScreen.purchasePending)
+		if (deckEditor.purchasePending)
 			inputLocked = true;
 		else
 			inputLocked = false;
@@ -3228,7 +3229,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		try
 		{
 			saveGame();
-			optionScreen = null;
+			deckEditor = null;
 			releaseImages(shopImages);
 			Painter.collectGarbage();
 
@@ -3247,7 +3248,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			resultScreen = new ShopScreen2();
+			cardShop = new ShopScreen2();
 
 			slideX = (168 - softkeyWidths[0]);
 			panelY = 300;
@@ -3264,7 +3265,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private void updateResult()
 	{
 		needsRedraw = true;
-		resultScreen.handleInput();
+		cardShop.handleInput();
 	}
 
 	private void exitResult()
@@ -3272,7 +3273,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		try
 		{
 			saveGame();
-			resultScreen = null;
+			cardShop = null;
 			releaseImages(extraScreenImages);
 			Painter.collectGarbage();
 
@@ -3291,7 +3292,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			creditsScreen = new NameEntryScreen();
+			nameEntry = new NameEntryScreen();
 
 			slideX = (168 - softkeyWidths[0]);
 			panelY = 300;
@@ -3307,7 +3308,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private void updateCredits()
 	{
 		needsRedraw = true;
-		creditsScreen.handleInput();
+		nameEntry.handleInput();
 	}
 
 	private void exitCredits()
@@ -3315,7 +3316,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		try
 		{
 			saveGame();
-			creditsScreen = null;
+			nameEntry = null;
 			releaseImages(extraScreenImages);
 			Painter.collectGarbage();
 
@@ -3632,7 +3633,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			imageIndex = 39;
+			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
 			slideX = (168 - softkeyWidths[0]);
@@ -3827,9 +3828,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			// Texts are reloaded when coming from the language screen, so the prompt uses the
 			// highlighted language.
 			if ((texts == null) || (screen == 1))
-				texts = TextLoader.load(languageFiles[selectedStage], 0, 569);
+				texts = TextLoader.load(languageFiles[languageIndex], 0, 569);
 
-			imageIndex = 39;
+			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
 			slideX = (168 - softkeyWidths[0]);
@@ -4234,7 +4235,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			DataInputStream dataStream = new DataInputStream(byteStream);
 			if ((sections & 0x1) != 0)
 			{
-				selectedStage = dataStream.readInt();
+				languageIndex = dataStream.readInt();
 				difficulty = dataStream.readInt();
 				Settings.effectsOn = dataStream.readBoolean();
 				Settings.musicOn = dataStream.readBoolean();
@@ -4284,10 +4285,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			}
 			if ((sections & 0x8) != 0)
 			{
-				// The spawn queue is rebuilt with the saved capacity. Each card entry is read as
+				// The deck is rebuilt with the saved capacity. Each card entry is read as
 				// index, deckCount, ownedCount, and its deckCount copies are appended.
-				spawnQueue = new SpawnQueue(dataStream.readInt(), false);
-				spawnQueue.clear();
+				deck = new SpawnQueue(dataStream.readInt(), false);
+				deck.clear();
 				int cardCount = dataStream.readInt();
 				for (int card = 0; card < cardCount; card++)
 				{
@@ -4295,7 +4296,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					CardDatabase.cards[cardIndex].unlock();
 					int deckCount = dataStream.readInt();
 					for (int copy = 0; copy < deckCount; copy++)
-						spawnQueue.append(cardIndex);
+						deck.append(cardIndex);
 					CardDatabase.cards[cardIndex].deckCount = deckCount;
 					CardDatabase.cards[cardIndex].ownedCount = dataStream.readInt();
 				}
@@ -4309,7 +4310,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	}
 
 	/**
-	 * Layout: int selectedStage, int difficulty, three booleans, boolean hardMode, seven ints (the
+	 * Layout: int languageIndex, int difficulty, three booleans, boolean hardMode, seven ints (the
 	 * last is money), then 12 lists each written as a count plus entries, then the queue capacity,
 	 * the unlocked-card count, and one (index, deckCount, ownedCount) triple per unlocked card. For
 	 * example, with all list counts 0 and 3 unlocked cards: 11 + 29 + 48 + 8 + 36 = 132 bytes.
@@ -4321,7 +4322,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			int unlockedCards = 0;
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream;
-			(dataStream = new DataOutputStream(byteStream)).writeInt(selectedStage);
+			(dataStream = new DataOutputStream(byteStream)).writeInt(languageIndex);
 			dataStream.writeInt(difficulty);
 			dataStream.writeBoolean(Settings.effectsOn);
 			dataStream.writeBoolean(Settings.musicOn);
@@ -4350,7 +4351,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			for (int i = 0; i < CardDatabase.cards.length; i++)
 				if (CardDatabase.cards[i].unlocked)
 					unlockedCards++;
-			dataStream.writeInt(spawnQueue.capacity);
+			dataStream.writeInt(deck.capacity);
 			dataStream.writeInt(unlockedCards);
 			for (int i = 0; i < CardDatabase.cards.length; i++)
 				if (CardDatabase.cards[i].unlocked)

@@ -37,13 +37,13 @@ public final class NameEntryScreen implements Layout
 			keyPressed[i] = false;
 		}
 		
-		// A pending reset opens the screen in state 2 instead of the edit state. The flag is
+		// A pending notice opens the screen in state 2 instead of the edit state. The flag is
 		// cleared here so the message appears only once.
-		if (GameState2.pendingReset)
+		if (GameState2.nameNoticePending)
 		{
 			state = 2;
 			messageId = 0x22A; // 枚数不足
-			GameState2.pendingReset = false;
+			GameState2.nameNoticePending = false;
 		}
 		// The name is fixed at six characters, and each starts at CHARSET's first letter.
 		chars = new char[6];

@@ -34,10 +34,10 @@ public final class ShopScreen implements Layout {
         GameState2.loadGame(15);
         // A pending notice opens the screen in mode 5 with message 552, and the flag is cleared so
         // that the notice is shown once.
-        if (GameState2.shopNoticePending) {
+        if (GameState2.deckNoticePending) {
             mode = 5;
             messageKey = 552;
-            GameState2.shopNoticePending = false;
+            GameState2.deckNoticePending = false;
         }
         categoryCounts = new int[5];
         glyphWidth = GameState2.imageWidths[52];
@@ -250,13 +250,13 @@ public final class ShopScreen implements Layout {
                     // copy that is not yet in the deck, and the deck total is below capacity.
                     if ((inDeck < CardDatabase.cards[ownedIndices[itemIndex]].maxCount)
                             && ((CardDatabase.cards[ownedIndices[itemIndex]].ownedCount - inDeck) > 0)
-                            && GameState2.spawnQueue.capacity > totalCount()) {
+                            && GameState2.deck.capacity > totalCount()) {
                         GameState2.midiPlayer.play(0, 0xd, 0);
                         // categoryCounts is kept in step by hand with every add and remove.
                         // totalCount is derived from it, so the capacity and minimum checks depend
                         // on this update.
                         categoryCounts[CardDatabase.cards[ownedIndices[itemIndex]].category]++;
-                        GameState2.spawnQueue.append(ownedIndices[itemIndex]);
+                        GameState2.deck.append(ownedIndices[itemIndex]);
                     }
                     // Add and remove clear the keys instead of using the repeat timing, so each
                     // press changes at most one copy.
@@ -271,7 +271,7 @@ public final class ShopScreen implements Layout {
                     if ((inDeck > 0) && (totalCount() > 10)) {
                         GameState2.midiPlayer.play(0, 0xd, 0);
                         categoryCounts[CardDatabase.cards[ownedIndices[itemIndex]].category]--;
-                        GameState2.spawnQueue.remove(ownedIndices[itemIndex]);
+                        GameState2.deck.remove(ownedIndices[itemIndex]);
                     }
                     GameState2.clearKeys();
                     return;
@@ -451,7 +451,7 @@ public final class ShopScreen implements Layout {
         if (mode == 1) {
             GameState2.textRenderer.drawWrapped(screen,
                     4, GameState2.texts[543] + " " + totalCount() + "/"
-                            + GameState2.spawnQueue.capacity, originX + 3 * (6 + menuw), originY
+                            + GameState2.deck.capacity, originX + 3 * (6 + menuw), originY
                             + menuh / 2, 240, 35);
         }
         originY += menuh + 6;
@@ -757,7 +757,7 @@ public final class ShopScreen implements Layout {
         int threeCount = 0;
         int totalMax = 0;
 
-        GameState2.spawnQueue.clear();
+        GameState2.deck.clear();
 
         // first add the cards of kind 12 and sum up the owned copies
         for (int i = 0; i < ownedIndices.length; i++) {
@@ -773,7 +773,7 @@ public final class ShopScreen implements Layout {
                         amt = (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount);
                     amt = GameState2.randomRange(1, amt);
                     for (int j = 1; j <= amt; j++) {
-                        GameState2.spawnQueue.append(ownedIndices[i]);
+                        GameState2.deck.append(ownedIndices[i]);
                         addedCount++;
                     }
                 }
@@ -784,7 +784,7 @@ public final class ShopScreen implements Layout {
         }
 
         // then fill randomly up to the deck capacity
-        while ((addedCount < GameState2.spawnQueue.capacity) && (addedCount < totalMax)) {
+        while ((addedCount < GameState2.deck.capacity) && (addedCount < totalMax)) {
             int index = GameState2.randomRange(0, ownedIndices.length - 1);
             if ((CardDatabase.cards[ownedIndices[index]].deckCount < CardDatabase.cards[ownedIndices[index]].maxCount)
                     && ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) > 0)) {
@@ -797,10 +797,10 @@ public final class ShopScreen implements Layout {
                     amt = (CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount);
                 amt = GameState2.randomRange(1, amt);
                 for (int k = 1; k <= amt; k++) {
-                    GameState2.spawnQueue.append(ownedIndices[index]);
+                    GameState2.deck.append(ownedIndices[index]);
                     addedCount++;
                     // Stops exactly at capacity, even when the random amount would go past it.
-                    if (addedCount == GameState2.spawnQueue.capacity)
+                    if (addedCount == GameState2.deck.capacity)
                         break;
                 }
             }
@@ -1021,7 +1021,7 @@ public final class ShopScreen implements Layout {
         // deck, one deck copy is given up first, so inDeck never exceeds owned once owned is
         // decremented below. The deck takes the copy out and lowers inDeck itself.
         if (CardDatabase.cards[index].ownedCount == CardDatabase.cards[index].deckCount) {
-            GameState2.spawnQueue.remove(index);
+            GameState2.deck.remove(index);
         }
 
         // The check runs before the decrement, so a card with one copy left is locked as its last

@@ -41,13 +41,13 @@ public final class ShopScreen2 implements Layout
 	//constructor
 	public ShopScreen2()
 	{
-		//when the reset flag is set, open the shop on the return message
-		if (GameState2.reset == true)
+		//when the notice flag is set, open the shop on the return message
+		if (GameState2.shopNoticePending == true)
 		{
 			// Opening in state 6 skips the main menu until the message is dismissed.
 			state = 6; //show the return message
 			pendingCode = 553;
-			GameState2.reset = false; //reset the flag
+			GameState2.shopNoticePending = false; //clear the flag
 		}
 	}
 
@@ -83,7 +83,7 @@ public final class ShopScreen2 implements Layout
 
 	/**
 	 * Groups in-stock cards by category 0 to 3 into itemsByCategory, with categoryCounts holding
-	 * each group's size. It also refills GameState2.emptySlots when a shuffle is pending.
+	 * each group's size. It also refills GameState2.cardOffers when a shuffle is pending.
 	 */
 	private void buildCategoryIndex()
 	{
@@ -117,7 +117,7 @@ public final class ShopScreen2 implements Layout
 		}
 
 		//fill the array slots with the shuffled randomized cards. also check uniqueness
-		if (GameState2.cooldownReady == true)
+		if (GameState2.reshuffleOffers == true)
 		{
 			// All three slots are drawn from one random category, so that category needs at least
 			// three different in-stock cards.
@@ -126,16 +126,16 @@ public final class ShopScreen2 implements Layout
 			// The loop runs only while two slots are equal and keeps redrawing all three until
 			// they differ. Slots that start out identical, such as all -1, force at least one
 			// draw.
-			while (GameState2.emptySlots[0] == GameState2.emptySlots[1] || GameState2.emptySlots[1] == GameState2.emptySlots[2] || GameState2.emptySlots[2] == GameState2.emptySlots[0])
+			while (GameState2.cardOffers[0] == GameState2.cardOffers[1] || GameState2.cardOffers[1] == GameState2.cardOffers[2] || GameState2.cardOffers[2] == GameState2.cardOffers[0])
 			{
-				for (int n = 0; n < GameState2.emptySlots.length; ++n)
+				for (int n = 0; n < GameState2.cardOffers.length; ++n)
 				{
-					GameState2.emptySlots[n] = itemsByCategory[randomCategory][GameState2.randomRange(0, categoryCounts[randomCategory] - 1)];
+					GameState2.cardOffers[n] = itemsByCategory[randomCategory][GameState2.randomRange(0, categoryCounts[randomCategory] - 1)];
 				}
 			}
 
-			// Clearing the flag keeps the slots fixed until GameState2.cooldownReady is set again.
-			GameState2.cooldownReady = false;
+			// Clearing the flag keeps the slots fixed until GameState2.reshuffleOffers is set again.
+			GameState2.reshuffleOffers = false;
 		}
 	}
 
@@ -424,7 +424,7 @@ public final class ShopScreen2 implements Layout
 				{
 					// A pack needs both enough gold and stock left in that category. When only the
 					// stock is empty, the press does nothing.
-					if (GameState2.money >= prices[categoryIndex] && GameState2.cooldowns[categoryIndex] > 0) 
+					if (GameState2.money >= prices[categoryIndex] && GameState2.packStock[categoryIndex] > 0) 
 					{
 						fillCart();
 						GameState2.saveGame();
@@ -462,12 +462,12 @@ public final class ShopScreen2 implements Layout
 			else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //buy the card if the slot is filled and there is enough gold
 			{
 				// Slot value -1 marks an empty slot, and empty slots ignore the buy key.
-				if (GameState2.emptySlots[itemIndex] != -1 && GameState2.money >= CardDatabase.cards[GameState2.emptySlots[itemIndex]].price) 
+				if (GameState2.cardOffers[itemIndex] != -1 && GameState2.money >= CardDatabase.cards[GameState2.cardOffers[itemIndex]].price) 
 				{
 					removeFromCart();
 					GameState2.saveGame();
 				}
-				else if (GameState2.emptySlots[itemIndex] != -1 && GameState2.money < CardDatabase.cards[GameState2.emptySlots[itemIndex]].price)
+				else if (GameState2.cardOffers[itemIndex] != -1 && GameState2.money < CardDatabase.cards[GameState2.cardOffers[itemIndex]].price)
 				{
 					pendingCode = 542;
 					state = 5;
@@ -952,7 +952,7 @@ public final class ShopScreen2 implements Layout
 
 			// Stock under 10 gets a leading zero, for example 7 becomes "07". Zero or less shows
 			// string 525.
-			if (GameState2.cooldowns[xNow + 0] > 0) msg = "" + (GameState2.cooldowns[xNow + 0] < 10 ? "0" : "") + GameState2.cooldowns[xNow + 0];
+			if (GameState2.packStock[xNow + 0] > 0) msg = "" + (GameState2.packStock[xNow + 0] < 10 ? "0" : "") + GameState2.packStock[xNow + 0];
 			else msg = GameState2.texts[525];
 
 			GameState2.textRenderer.drawString(canvas, 4, msg, startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
@@ -985,15 +985,15 @@ public final class ShopScreen2 implements Layout
 			switch (n)
 			{
 			case 0: 
-				// Same three-card carousel as the categories, over GameState2.emptySlots. It keeps its
+				// Same three-card carousel as the categories, over GameState2.cardOffers. It keeps its
 				// own offsets but shares the scrollingLeft and scrollingRight flags.
-				xNow = itemIndex-1 < 0 ? GameState2.emptySlots.length - 1 : itemIndex - 1; //LEFT card
+				xNow = itemIndex-1 < 0 ? GameState2.cardOffers.length - 1 : itemIndex - 1; //LEFT card
 				break;
 			case 1: 
 				xNow = itemIndex; //CENTRAL card
 				break;
 			case 2: 
-				xNow = itemIndex+1 == GameState2.emptySlots.length ? 0 : itemIndex + 1; //RIGHT card
+				xNow = itemIndex+1 == GameState2.cardOffers.length ? 0 : itemIndex + 1; //RIGHT card
 				break;
 			}
 
@@ -1003,7 +1003,7 @@ public final class ShopScreen2 implements Layout
 				{
 					cartScrollOffset += cartScrollStep;
 					xNow++;
-					if (xNow > GameState2.emptySlots.length - 1) xNow = 0;
+					if (xNow > GameState2.cardOffers.length - 1) xNow = 0;
 				}
 				else
 				{					
@@ -1017,7 +1017,7 @@ public final class ShopScreen2 implements Layout
 				{
 					cartScrollOffset -= cartScrollStep;
 					xNow--;
-					if (xNow < 0) xNow = GameState2.emptySlots.length - 1;
+					if (xNow < 0) xNow = GameState2.cardOffers.length - 1;
 				}
 				else
 				{					
@@ -1029,8 +1029,8 @@ public final class ShopScreen2 implements Layout
 			drawY = 160 - (slotHeight + 12) / 2; 
 
 			/****************  card or empty slot  ***********************/
-			if (GameState2.emptySlots[xNow] != -1)
-				drawItemCard(GameState2.emptySlots[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
+			if (GameState2.cardOffers[xNow] != -1)
+				drawItemCard(GameState2.cardOffers[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
 			else
 				drawEmptySlot(startX - slotWidth / 2 + cartScrollOffset, drawY);
 
@@ -1043,7 +1043,7 @@ public final class ShopScreen2 implements Layout
 			canvas.drawImageTopLeft(GameState2.images[88], startX - slotWidth / 2 + cartScrollOffset + 6 - headerIconOffsets[1], drawY);
 
 			String label;
-			if (GameState2.emptySlots[xNow] != -1) label = "" + CardDatabase.cards[GameState2.emptySlots[xNow]].price;
+			if (GameState2.cardOffers[xNow] != -1) label = "" + CardDatabase.cards[GameState2.cardOffers[xNow]].price;
 			else label = GameState2.texts[525];
 
 			GameState2.textRenderer.drawString(canvas, 4, label, startX - slotWidth / 2 + cartScrollOffset + slotWidth - 6, drawY + 6, 37);
@@ -1289,7 +1289,7 @@ public final class ShopScreen2 implements Layout
 		}
 
 		GameState2.money -= prices[categoryIndex];
-		GameState2.cooldowns[categoryIndex]--;
+		GameState2.packStock[categoryIndex]--;
 		showMessage = true;
 	}
 
@@ -1298,9 +1298,9 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void removeFromCart()
 	{
-		if (CardDatabase.cards[GameState2.emptySlots[itemIndex]].unlocked == false) CardDatabase.cards[GameState2.emptySlots[itemIndex]].unlock();
-		CardDatabase.cards[GameState2.emptySlots[itemIndex]].ownedCount++;
-		GameState2.money -= CardDatabase.cards[GameState2.emptySlots[itemIndex]].price;
-		GameState2.emptySlots[itemIndex] = -1;
+		if (CardDatabase.cards[GameState2.cardOffers[itemIndex]].unlocked == false) CardDatabase.cards[GameState2.cardOffers[itemIndex]].unlock();
+		CardDatabase.cards[GameState2.cardOffers[itemIndex]].ownedCount++;
+		GameState2.money -= CardDatabase.cards[GameState2.cardOffers[itemIndex]].price;
+		GameState2.cardOffers[itemIndex] = -1;
 	}
 }

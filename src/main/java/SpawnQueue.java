@@ -3,7 +3,7 @@ import java.util.Vector;
 /**
  * The deck: a list of card indexes into CardDatabase.cards, with each card's deckCount kept in step.
  * A copy beyond a card's deckCount raises it, so a deck rebuilt from counts that are already set
- * (buildSpawnQueue with a saved deck, loadGame) leaves them as they are.
+ * (buildDeck with a saved deck, loadGame) leaves them as they are.
  */
 public final class SpawnQueue
 {

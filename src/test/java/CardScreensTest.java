@@ -47,7 +47,7 @@ public class CardScreensTest
 	{
 		for (int i = 0; i < CardDatabase.cards.length; i++)
 			CardDatabase.cards[i].clear();
-		GameState2.spawnQueue = new SpawnQueue(30, false);
+		GameState2.deck = new SpawnQueue(30, false);
 		for (int r = 0; r < rows.length; r++)
 			if (rows[r][1] > 0)
 			{
@@ -55,7 +55,7 @@ public class CardScreensTest
 				c.unlock();
 				c.ownedCount = rows[r][1];
 				for (int copy = 0; copy < rows[r][2]; copy++)
-					GameState2.spawnQueue.append(rows[r][0]);
+					GameState2.deck.append(rows[r][0]);
 			}
 		GameState2.money = money;
 		GameState2.saveGame();
@@ -110,7 +110,7 @@ public class CardScreensTest
 	{
 		Field f = SpawnQueue.class.getDeclaredField("items");
 		f.setAccessible(true);
-		Vector items = (Vector) f.get(GameState2.spawnQueue);
+		Vector items = (Vector) f.get(GameState2.deck);
 		int count = 0;
 		for (int i = 0; i < items.size(); i++)
 			if (((Integer) items.elementAt(i)).intValue() == card)
@@ -151,7 +151,7 @@ public class CardScreensTest
 		System.arraycopy(STARTER, 0, rows, 0, STARTER.length);
 		rows[STARTER.length] = new int[] { 27, 1, 0 };
 		own(rows, 0);
-		open(15, "optionScreen");
+		open(15, "deckEditor");
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(RIGHT, 1);
 		assertEquals("Jab is at its most copies", 3, deck(0));
@@ -174,7 +174,7 @@ public class CardScreensTest
 
 		// A deck of 10 gives no card away.
 		own(new int[][] { { 0, 3, 3 }, { 1, 3, 3 }, { 22, 4, 3 }, { 2, 1, 1 } }, 0);
-		open(15, "optionScreen");
+		open(15, "deckEditor");
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(LEFT, 1);
 		assertEquals(3, deck(0));
@@ -185,7 +185,7 @@ public class CardScreensTest
 	public void autoBuildDealsAFullDeckWithinTheLimits() throws Exception
 	{
 		own(STARTER, 0);
-		Object shop = open(15, "optionScreen");
+		Object shop = open(15, "deckEditor");
 		GameHarness.press(RIGHT, 1);
 		for (int round = 0; round < 20; round++)
 		{
@@ -199,7 +199,7 @@ public class CardScreensTest
 		rows[8] = new int[] { 22, 0, 0 };
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
-		open(15, "optionScreen");
+		open(15, "deckEditor");
 		GameHarness.press(RIGHT, 1);
 		GameHarness.press(FIRE, 2);
 		assertEquals(27, checkDeck());
@@ -214,7 +214,7 @@ public class CardScreensTest
 		rows[STARTER.length] = new int[] { 30, 1, 0 };
 		rows[STARTER.length + 1] = new int[] { 32, 1, 0 };
 		own(rows, 1000);
-		Object shop = open(15, "optionScreen");
+		Object shop = open(15, "deckEditor");
 		GameHarness.press(RIGHT, 2);
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(FIRE, 1);
@@ -245,12 +245,12 @@ public class CardScreensTest
 
 		// no card to trade up, or none at all: the list stays shut
 		own(new int[][] { { 35, 1, 0 } }, 1000);
-		shop = open(15, "optionScreen");
+		shop = open(15, "deckEditor");
 		GameHarness.press(RIGHT, 2);
 		GameHarness.press(FIRE, 1);
 		assertEquals(0, read(shop, "mode"));
 		own(new int[0][], 0);
-		shop = open(15, "optionScreen");
+		shop = open(15, "deckEditor");
 		GameHarness.press(FIRE, 1);
 		assertEquals(0, read(shop, "mode"));
 	}
@@ -258,8 +258,8 @@ public class CardScreensTest
 	static Object openShop(int money, int sub) throws Exception
 	{
 		own(STARTER, money);
-		GameState2.resetCooldowns();
-		Object shop = open(14, "resultScreen");
+		GameState2.restockShop();
+		Object shop = open(14, "cardShop");
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(RIGHT, sub);
 		GameHarness.press(FIRE, 1);
@@ -285,7 +285,7 @@ public class CardScreensTest
 			GameHarness.press(FIRE, 1);
 			assertEquals(5000 - GameState2.prices[pack], GameState2.money);
 			assertEquals(3, ownedTotal() - before);
-			assertEquals(9, GameState2.cooldowns[pack]);
+			assertEquals(9, GameState2.packStock[pack]);
 			GameHarness.press(FIRE, 1);
 			assertEquals(3, read(shop, "state"));
 		}
@@ -306,23 +306,23 @@ public class CardScreensTest
 	public void aSingleCardIsBoughtAtItsPrice() throws Exception
 	{
 		Object shop = openShop(5000, 1);
-		int card = GameState2.emptySlots[0];
+		int card = GameState2.cardOffers[0];
 		int before = owned(card);
 		GameHarness.press(FIRE, 1);
 		assertEquals(5000 - CardDatabase.cards[card].price, GameState2.money);
 		assertEquals(before + 1, owned(card));
 		assertTrue(CardDatabase.cards[card].unlocked);
-		assertEquals(-1, GameState2.emptySlots[0]);
+		assertEquals(-1, GameState2.cardOffers[0]);
 		GameHarness.press(FIRE, 1);
 		assertEquals(before + 1, owned(card));
 
 		GameState2.money = 0;
 		GameHarness.press(RIGHT, 1);
-		card = GameState2.emptySlots[1];
+		card = GameState2.cardOffers[1];
 		GameHarness.press(FIRE, 1);
 		assertEquals(542, read(shop, "pendingCode"));
 		assertEquals(0, GameState2.money);
-		assertEquals(card, GameState2.emptySlots[1]);
+		assertEquals(card, GameState2.cardOffers[1]);
 	}
 
 	@Test
@@ -331,7 +331,7 @@ public class CardScreensTest
 		int[][] rows = (int[][]) STARTER.clone();
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
-		Object shop = open(14, "resultScreen");
+		Object shop = open(14, "cardShop");
 		GameHarness.press(RIGHT, 1);
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(RIGHT, 5);
@@ -348,7 +348,7 @@ public class CardScreensTest
 
 		// the last card sold, and the empty list asked for again, leave the shop's menu up
 		own(new int[][] { { 22, 2, 0 } }, 0);
-		shop = open(14, "resultScreen");
+		shop = open(14, "cardShop");
 		GameHarness.press(RIGHT, 1);
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(RIGHT, 1);
@@ -379,7 +379,7 @@ public class CardScreensTest
 	public void aCardNameGivesItsCard() throws Exception
 	{
 		own(STARTER, 0);
-		Object entry = open(16, "creditsScreen");
+		Object entry = open(16, "nameEntry");
 		type("GHOST");
 		assertEquals(35, read(entry, "selectedIndex"));
 		assertTrue(CardDatabase.cards[35].unlocked);
@@ -396,7 +396,7 @@ public class CardScreensTest
 	public void anUnknownNameShowsTheErrorAndGivesNothing() throws Exception
 	{
 		own(STARTER, 0);
-		Object entry = open(16, "creditsScreen");
+		Object entry = open(16, "nameEntry");
 		int before = ownedTotal();
 		type("ZZZ");
 		assertEquals(1, read(entry, "state"));

@@ -37,7 +37,7 @@ public class ProgressTest
 	public void end() throws Exception
 	{
 		battle.end();
-		GameState2.shopNoticePending = GameState2.reset = GameState2.pendingReset = false;
+		GameState2.deckNoticePending = GameState2.shopNoticePending = GameState2.nameNoticePending = false;
 		setProgress(progress, hard);
 		cardScreens.restore();
 	}
@@ -127,19 +127,19 @@ public class ProgressTest
 	@Test
 	public void aClearShowsItsGainsOnTheNotice() throws Exception
 	{
-		GameState2.cooldowns[0] = 3;
+		GameState2.packStock[0] = 3;
 		win(0, 0);
 		// half the price of a Basic pack and a Basic card (the lowest roll: the first, Jab)
 		assertEquals(6, GameState2.nextScreen);
 		GameHarness.runTo(6, 600);
-		assertEquals("GOLD +100|NEW CARD: JAB", ((String[]) GameHarness.get("searchLines"))[0]);
+		assertEquals("GOLD +100|NEW CARD: JAB", ((String[]) GameHarness.get("noticePages"))[0]);
 		assertEquals(100, GameState2.money);
 		assertEquals(5, CardDatabase.cards[JAB].ownedCount);
-		assertEquals("the shop is restocked", 10, GameState2.cooldowns[0]);
+		assertEquals("the shop is restocked", 10, GameState2.packStock[0]);
 		assertEquals(1, GameState2.unlockedLevel);
 		GameHarness.press(SOFT);
 		GameHarness.runTo(5, 600);
-		assertEquals("", GameState2.playerName);
+		assertEquals("", GameState2.noticeText);
 	}
 
 	@Test
@@ -171,11 +171,11 @@ public class ProgressTest
 		win(6, 4);
 		assertEquals("a quick battle opens no level", 0, GameState2.unlockedLevel);
 		// the deck editor reads the save back
-		Object editor = CardScreensTest.open(15, "optionScreen");
+		Object editor = CardScreensTest.open(15, "deckEditor");
 		assertEquals(200, GameState2.money);
 		GameHarness.press(FIRE);
 		assertTrue(holds(field(editor, "ownedIndices"), TWIN_SHOT));
-		Object shop = CardScreensTest.open(14, "resultScreen");
+		Object shop = CardScreensTest.open(14, "cardShop");
 		GameHarness.press(RIGHT);
 		GameHarness.press(FIRE);
 		assertTrue(holds(field(shop, "itemIndices"), TWIN_SHOT));
@@ -242,7 +242,7 @@ public class ProgressTest
 		GameHarness.press(FIRE);
 		GameHarness.press(FIRE);
 		GameHarness.runTo(6, 600);
-		assertArrayEquals(new String[] { "GOLD +200|NEW CARD: TWIN SHOT" }, (String[]) GameHarness.get("searchLines"));
+		assertArrayEquals(new String[] { "GOLD +200|NEW CARD: TWIN SHOT" }, (String[]) GameHarness.get("noticePages"));
 	}
 
 	@Test
@@ -276,19 +276,19 @@ public class ProgressTest
 		CardScreensTest.own(ten, 0);
 		GameState2.nextScreen = 18;
 		GameHarness.runTo(6, 600);
-		assertEquals(GameState2.texts[382], GameState2.playerName);
-		Object editor = CardScreensTest.open(15, "optionScreen");
+		assertEquals(GameState2.texts[382], GameState2.noticeText);
+		Object editor = CardScreensTest.open(15, "deckEditor");
 		assertEquals(5, CardScreensTest.read(editor, "mode"));
 		assertEquals(552, CardScreensTest.read(editor, "messageKey"));
-		Object shop = CardScreensTest.open(14, "resultScreen");
+		Object shop = CardScreensTest.open(14, "cardShop");
 		assertEquals(6, CardScreensTest.read(shop, "state"));
 		assertEquals(553, CardScreensTest.read(shop, "pendingCode"));
-		Object names = CardScreensTest.open(16, "creditsScreen");
+		Object names = CardScreensTest.open(16, "nameEntry");
 		assertEquals(2, CardScreensTest.read(names, "state"));
 		assertEquals(554, CardScreensTest.read(names, "messageId"));
 		// once each
-		CardScreensTest.open(15, "optionScreen");
-		assertEquals(0, CardScreensTest.read(GameHarness.get("optionScreen"), "mode"));
+		CardScreensTest.open(15, "deckEditor");
+		assertEquals(0, CardScreensTest.read(GameHarness.get("deckEditor"), "mode"));
 	}
 
 	@Test
