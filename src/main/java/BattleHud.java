@@ -75,7 +75,7 @@ public final class BattleHud implements Layout {
     private int[] ownerSlots = new int[2];
     private boolean isTargeting = false,
     isHeroDead = false,
-    isFrozen = false;
+    isHidden = false;
     private int statStrength = 0, statDefense = 0,
     statAgility = 0, statLuck = 0, statMagic = 0, statHp = 0, statMaxHp = 0;
     private int[] itemList;
@@ -373,40 +373,40 @@ public final class BattleHud implements Layout {
     public final void loadUnitData(BattleUnit unit) {
         itemData[0][14] = 0;
         itemData[0][0] = unit.gauge;
-        itemData[0][1] = unit.menu.pageCount();
+        itemData[0][1] = unit.hand.pageCount();
         itemData[0][2] = unit.curValue;
         itemData[0][3] = unit.maxValue;
-        itemData[0][4] = unit.attack;
+        itemData[0][4] = unit.timeCounter;
         itemData[0][5] = unit.defense;
-        itemData[0][6] = unit.menu.itemCount();
+        itemData[0][6] = unit.hand.itemCount();
         itemData[0][7] = unit.posX - GameState.viewX;
         itemData[0][8] = unit.posY - GameState.viewY;
         itemData[0][9] = BattleUnit.metrics.widthOf(unit.sprite.id);
         itemData[0][10] = BattleUnit.metrics.heightOf(unit.sprite.id);
-        itemData[0][11] = unit.team;
-        itemData[0][13] = unit.style;
+        itemData[0][11] = unit.maxLife;
+        itemData[0][13] = unit.facing;
         itemData[0][15] = -1;
 
         isPlayerTurn = BattleUnit.turnState == 3 || BattleUnit.turnState == 7;
         isEnemyTurn = BattleUnit.turnState == 2 || BattleUnit.turnState == 14;
         isHeroDead = unit.isDead;
         isFlagged = unit.flagged;
-        isFrozen = unit.isFrozen;
+        isHidden = unit.isHidden;
         isPassive = unit.isPassive;
         selectedSlot = unit.slotIndex;
         ownerSlots = unit.ownerSlots;
         isHighlighted = unit.isHighlighted;
         // With an empty menu, itemIndices keeps its earlier array; it is never cleared to null
         // here.
-        if (unit.menu.itemCount() > 0) {
-            itemIndices = new Integer[unit.menu.itemCount()];
-            unit.menu.copyItems(itemIndices);
+        if (unit.hand.itemCount() > 0) {
+            itemIndices = new Integer[unit.hand.itemCount()];
+            unit.hand.copyItems(itemIndices);
         }
         // The tooltip is rebuilt only when the menu's current id differs from the id seen on the
         // last call. Reloading the same unit every frame therefore keeps the line paging and its
         // timer.
-        if (unit.menu.selected != -1 && unit.menu.currentId() != -1 && lastSlotId != unit.menu.currentId()) {
-            itemCursor = unit.menu.selected;
+        if (unit.hand.selected != -1 && unit.hand.currentId() != -1 && lastSlotId != unit.hand.currentId()) {
+            itemCursor = unit.hand.selected;
             lineIndex = 0;
             // Resetting startTime restarts the two second paging wait for the new tooltip.
             startTime = 0L;
@@ -431,8 +431,8 @@ public final class BattleHud implements Layout {
         }
         // Both fields are updated even when the tooltip was not rebuilt, so the cursor always
         // follows the menu.
-        lastSlotId = unit.menu.currentId();
-        itemCursor = unit.menu.selected;
+        lastSlotId = unit.hand.currentId();
+        itemCursor = unit.hand.selected;
     }
 
     /**
@@ -444,14 +444,14 @@ public final class BattleHud implements Layout {
         for (int i = 0; i < snapshots.length; i++) {
             if (snapshots[i].kind != 6 && snapshots[i].kind != 7 && snapshots[i].kind != 9) {
                 itemData[1 + i][14] = 0;
-                itemData[1 + i][12] = snapshots[i].team;
+                itemData[1 + i][12] = snapshots[i].maxLife;
                 itemData[1 + i][0] = snapshots[i].gauge;
-                itemData[1 + i][1] = snapshots[i].menu.pageCount();
+                itemData[1 + i][1] = snapshots[i].hand.pageCount();
                 itemData[1 + i][2] = snapshots[i].curValue;
                 itemData[1 + i][3] = snapshots[i].maxValue;
-                itemData[1 + i][4] = snapshots[i].attack;
+                itemData[1 + i][4] = snapshots[i].timeCounter;
                 itemData[1 + i][5] = snapshots[i].defense;
-                itemData[1 + i][6] = snapshots[i].menu.itemCount();
+                itemData[1 + i][6] = snapshots[i].hand.itemCount();
                 // Kind 5 positions are shifted left by half the sprite width, so their stored x is
                 // the left edge rather than the centre.
                 if (snapshots[i].kind == 5) {
@@ -463,8 +463,8 @@ public final class BattleHud implements Layout {
                 itemData[1 + i][8] = snapshots[i].posY - GameState.viewY;
                 itemData[1 + i][9] = snapshots[i].metrics.widthOf(snapshots[i].sprite.id);
                 itemData[1 + i][10] = snapshots[i].metrics.heightOf(snapshots[i].sprite.id);
-                itemData[1 + i][11] = snapshots[i].team;
-                itemData[1 + i][13] = snapshots[i].style;
+                itemData[1 + i][11] = snapshots[i].maxLife;
+                itemData[1 + i][13] = snapshots[i].facing;
                 itemData[1 + i][15] = snapshots[i].kind;
             }
         }
@@ -561,7 +561,7 @@ public final class BattleHud implements Layout {
      * footerY.
      */
     private void drawUnitPanel(int unitX, int unitY, int unitW, int unitH, int unitValue,
-                               int unitMax, int itemCount, int attack, int defense, int anchorMode,
+                               int unitMax, int itemCount, int timeCounter, int defense, int anchorMode,
                                int slot, int kind) {
         int panelY = unitY - (unitH / 2 - 14);
         int panelX;
@@ -620,7 +620,7 @@ public final class BattleHud implements Layout {
 
             graphics.setClip(panelX + 1, panelY + 5 + 16 - 8, STAT_ICON_WIDTHS[3], 8);
             graphics.drawImageTopLeft(GameState2.images[45], panelX + 1 - STAT_ICON_OFFSETS[3], panelY + 5 + 16 - 8);
-            GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append("").append(attack).toString(), panelX + 20 - 1, panelY + 5 + 16, 69);
+            GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append("").append(timeCounter).toString(), panelX + 20 - 1, panelY + 5 + 16, 69);
 
             graphics.setClip(panelX + 1, panelY + 5 + 24 - 8, STAT_ICON_WIDTHS[4], 8);
             graphics.drawImageTopLeft(GameState2.images[45], panelX + 1 - STAT_ICON_OFFSETS[4], panelY + 5 + 24 - 8);
@@ -2013,7 +2013,7 @@ public final class BattleHud implements Layout {
                     return;
                 }
                 if (isEnemyTurn) {
-                    if (!isFrozen) {
+                    if (!isHidden) {
                         graphics.setClip(120 - markerWidth / 2, 320 - markerHeight - (markerHeight / 2 - 7), markerWidth, markerHeight);
                         graphics.drawImageTopLeft(GameState2.images[86], 120 - markerWidth / 2 - 3 * markerWidth, 320 - markerHeight - (markerHeight / 2 - 7));
                         graphics.setClip(120 + markerWidth / 2 - 2 * (KEY_WIDTHS[0] / 3), 320 - markerHeight - 8, KEY_WIDTHS[0], 14);

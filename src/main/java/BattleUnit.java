@@ -1,7 +1,7 @@
 /**
- * The player's unit. gauge is its life and team its most life; curValue and maxValue show the same
- * two numbers in the header. attack is the unit's time counter: every unit acts in turn, the one
- * with the lowest counter first, and each card played adds its cost to it. The model statics are
+ * The player's unit. gauge is its life and maxLife its most life; curValue and maxValue show the
+ * same two numbers in the header. timeCounter is the unit's time counter: every unit acts in turn,
+ * the one with the lowest counter first, and each card played adds its cost to it. The model statics are
  * loaded by GameState2.loadStep.
  */
 public final class BattleUnit
@@ -17,10 +17,10 @@ public final class BattleUnit
 	 */
 	public static int turnState;
 	public int gauge;
-	public Hand menu = new Hand();
+	public Hand hand = new Hand();
 	public int curValue;
 	public int maxValue;
-	public int attack;
+	public int timeCounter;
 	public int defense;
 	/**
 	 * Map position of the unit's centre in pixels; cellX and cellY are the map cell.
@@ -30,12 +30,12 @@ public final class BattleUnit
 	public int cellX;
 	public int cellY;
 	public Animation sprite = new Animation();
-	public int team;
+	public int maxLife;
 	/**
 	 * The facing as a key bit (1 up, 2 left, 4 down, 8 right); BattleHud puts the unit's panel on
 	 * its left for 8.
 	 */
-	public int style;
+	public int facing;
 	public boolean isDead;
 	/**
 	 * Set once a camera has spotted the unit: the alarm is on.
@@ -44,7 +44,7 @@ public final class BattleUnit
 	/**
 	 * Set while a stun effect lets the enemies act unseen; it hides the enemy turn marker.
 	 */
-	public boolean isFrozen;
+	public boolean isHidden;
 	/**
 	 * Set while the unit has no card it can play; it hides the menu key label on screen 13.
 	 */

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * 18 status, 25 leave the mission?, 4 mission complete, 1 the debriefing, 14 game over, 29 the demo
  * end, 26 left for the canvas to close.
  *
- * Turns: every unit has a time counter (its attack field). The unit with the lowest counter acts
+ * Turns: every unit has a time counter (its timeCounter field). The unit with the lowest counter acts
  * next, the player first on a tie; a card adds its cost to the player's counter and an enemy's
  * action adds the cost of its kind.
  */
@@ -297,11 +297,11 @@ public final class GameState implements Layout
 					if (unit.kind == UnitSnapshot.BOSS && bossModel == 109)
 						unit.kind = UnitSnapshot.BIG_BOSS;
 					int[] stats = UnitSnapshot.KINDS[unit.kind];
-					unit.team = stats[UnitSnapshot.LIFE] * (50 + 25 * GameState2.difficulty) / 100;
-					unit.gauge = unit.team;
+					unit.maxLife = stats[UnitSnapshot.LIFE] * (50 + 25 * GameState2.difficulty) / 100;
+					unit.gauge = unit.maxLife;
 					unit.defense = stats[UnitSnapshot.DEFENSE];
-					unit.attack = stats[UnitSnapshot.COST] / 2;
-					unit.style = 2;
+					unit.timeCounter = stats[UnitSnapshot.COST] / 2;
+					unit.facing = 2;
 					unit.cellX = x;
 					unit.cellY = y;
 					place(unit);
@@ -326,9 +326,9 @@ public final class GameState implements Layout
 		player = new BattleUnit();
 		BattleUnit.metrics = BattleUnit.snakeAnim;
 		BattleUnit.turnState = 0;
-		player.team = PLAYER_LIFE;
+		player.maxLife = PLAYER_LIFE;
 		player.gauge = PLAYER_LIFE;
-		player.style = 8;
+		player.facing = 8;
 		hud.allocateItemData(0);
 	}
 
@@ -403,14 +403,14 @@ public final class GameState implements Layout
 			}
 			discards.removeAllElements();
 		}
-		if (pile.isEmpty() || player.menu.itemCount() == Hand.SIZE)
+		if (pile.isEmpty() || player.hand.itemCount() == Hand.SIZE)
 			return;
 		int index = GameState2.randomRange(0, pile.size() - 1);
 		int card = ((Integer) pile.elementAt(index)).intValue();
 		pile.removeElementAt(index);
 		deck.remove(card);
 		CardDatabase.cards[card].deckCount++;
-		player.menu.add(card);
+		player.hand.add(card);
 	}
 
 	private void place(UnitSnapshot unit)
@@ -432,12 +432,12 @@ public final class GameState implements Layout
 	private void updatePlayer()
 	{
 		player.curValue = player.gauge;
-		player.maxValue = player.team;
+		player.maxValue = player.maxLife;
 		int defense = PLAYER_DEFENSE + equipped(1);
 		if (defenseTurns > 0)
 			defense += defense * defensePercent / 100;
 		player.defense = defense;
-		player.isFrozen = hiddenTurns > 0;
+		player.isHidden = hiddenTurns > 0;
 		player.isPassive = BattleUnit.turnState != 3;
 	}
 
@@ -507,14 +507,14 @@ public final class GameState implements Layout
 
 	private void normalise()
 	{
-		int lowest = player.attack;
+		int lowest = player.timeCounter;
 		for (int i = 0; i < units.length; i++)
-			if (alive(units[i]) && units[i].attack < lowest)
-				lowest = units[i].attack;
-		player.attack -= lowest;
+			if (alive(units[i]) && units[i].timeCounter < lowest)
+				lowest = units[i].timeCounter;
+		player.timeCounter -= lowest;
 		for (int i = 0; i < units.length; i++)
 			if (alive(units[i]))
-				units[i].attack -= lowest;
+				units[i].timeCounter -= lowest;
 	}
 
 	/**
@@ -523,11 +523,11 @@ public final class GameState implements Layout
 	private int nextEnemy()
 	{
 		int next = -1;
-		int lowest = player.attack;
+		int lowest = player.timeCounter;
 		for (int i = 0; i < units.length; i++)
-			if (alive(units[i]) && units[i].attack < lowest)
+			if (alive(units[i]) && units[i].timeCounter < lowest)
 			{
-				lowest = units[i].attack;
+				lowest = units[i].timeCounter;
 				next = i;
 			}
 		return next;
@@ -564,14 +564,14 @@ public final class GameState implements Layout
 
 	private void focusCard()
 	{
-		if (player.menu.currentId() == -1)
+		if (player.hand.currentId() == -1)
 		{
 			hud.closeMenu();
 			hud.hideScoreDelta();
 			return;
 		}
-		hud.openCardMenu(player.menu.currentId());
-		hud.showScoreDelta(CardDatabase.cards[player.menu.currentId()].cost);
+		hud.openCardMenu(player.hand.currentId());
+		hud.showScoreDelta(CardDatabase.cards[player.hand.currentId()].cost);
 	}
 
 	private void leaveHand(int newState)
@@ -736,16 +736,16 @@ public final class GameState implements Layout
 
 	private void handleHand(int keys, boolean fire, boolean left, boolean right)
 	{
-		if ((keys & 2) != 0 && player.menu.itemCount() > 1)
+		if ((keys & 2) != 0 && player.hand.itemCount() > 1)
 		{
-			player.menu.turn(-1);
+			player.hand.turn(-1);
 			hud.rotateLeft();
 			focusCard();
 			return;
 		}
-		if ((keys & 8) != 0 && player.menu.itemCount() > 1)
+		if ((keys & 8) != 0 && player.hand.itemCount() > 1)
 		{
-			player.menu.turn(1);
+			player.hand.turn(1);
 			hud.rotateRight();
 			focusCard();
 			return;
@@ -763,7 +763,7 @@ public final class GameState implements Layout
 			leaveHand(13);
 			return;
 		}
-		if (player.menu.currentId() == -1)
+		if (player.hand.currentId() == -1)
 			return;
 		// The card list takes up, down and fire.
 		int action = hud.handleCardMenuInput();
@@ -776,7 +776,7 @@ public final class GameState implements Layout
 	 */
 	private void play(int action)
 	{
-		Card card = CardDatabase.cards[player.menu.currentId()];
+		Card card = CardDatabase.cards[player.hand.currentId()];
 		if (action == DISCARD)
 		{
 			hud.disableHint();
@@ -811,7 +811,7 @@ public final class GameState implements Layout
 		case 1:
 			if (card.variant == 0)
 			{
-				int life = Math.min(player.team, player.gauge + player.team * card.percent / 100);
+				int life = Math.min(player.maxLife, player.gauge + player.maxLife * card.percent / 100);
 				pop("+" + (life - player.gauge), player.posX, player.posY);
 				player.gauge = life;
 			} else if (card.variant == 1)
@@ -860,10 +860,10 @@ public final class GameState implements Layout
 	 */
 	private int useCard(int cost)
 	{
-		int card = player.menu.removeSelected();
+		int card = player.hand.removeSelected();
 		if (CardDatabase.cards[card].category != 2)
 			discards.addElement(new Integer(card));
-		player.attack += cost;
+		player.timeCounter += cost;
 		cardsPlayed++;
 		hud.hideScoreDelta();
 		hud.closeMenu();
@@ -872,7 +872,7 @@ public final class GameState implements Layout
 
 	private void pass(int cost)
 	{
-		player.attack += cost;
+		player.timeCounter += cost;
 		hud.hideScoreDelta();
 		hud.closeMenu();
 		endAction();
@@ -884,14 +884,14 @@ public final class GameState implements Layout
 		int dy = dx != 0 ? 0 : (keys & 1) != 0 ? -1 : (keys & 4) != 0 ? 1 : 0;
 		if (dx != 0 || dy != 0)
 		{
-			player.style = keys & 0xf;
+			player.facing = keys & 0xf;
 			if (!free(player.cellX + dx, player.cellY + dy))
 				return;
 			if (!moved)
 			{
 				// The card is spent on the first step.
 				moved = true;
-				useCard(CardDatabase.cards[player.menu.currentId()].cost);
+				useCard(CardDatabase.cards[player.hand.currentId()].cost);
 			}
 			player.cellX += dx;
 			player.cellY += dy;
@@ -1010,7 +1010,7 @@ public final class GameState implements Layout
 
 	private void attack()
 	{
-		Card card = CardDatabase.cards[player.menu.currentId()];
+		Card card = CardDatabase.cards[player.hand.currentId()];
 		UnitSnapshot unit = units[target];
 		int hits = 0;
 		int damage = 0;
@@ -1024,7 +1024,7 @@ public final class GameState implements Layout
 				hits++;
 			}
 		useCard(card.cost);
-		player.style = unit.cellX > player.cellX ? 8 : unit.cellX < player.cellX ? 2 : unit.cellY > player.cellY ? 4 : 1;
+		player.facing = unit.cellX > player.cellX ? 8 : unit.cellX < player.cellX ? 2 : unit.cellY > player.cellY ? 4 : 1;
 		player.sprite.show(2, 6);
 		if (hits == 0)
 			pop(GameState2.texts[TEXT_MISS], unit.posX, unit.posY);
@@ -1054,7 +1054,7 @@ public final class GameState implements Layout
 
 	private void freeze()
 	{
-		Card card = CardDatabase.cards[player.menu.currentId()];
+		Card card = CardDatabase.cards[player.hand.currentId()];
 		UnitSnapshot unit = units[target];
 		useCard(card.cost);
 		if (GameState2.randomRange(1, 100) <= card.percent)
@@ -1072,7 +1072,7 @@ public final class GameState implements Layout
 		int old = player.ownerSlots[player.slotIndex];
 		if (old != -1)
 			discards.addElement(new Integer(old));
-		player.ownerSlots[player.slotIndex] = useCard(CardDatabase.cards[player.menu.currentId()].cost);
+		player.ownerSlots[player.slotIndex] = useCard(CardDatabase.cards[player.hand.currentId()].cost);
 		endAction();
 	}
 
@@ -1116,7 +1116,7 @@ public final class GameState implements Layout
 		}
 		UnitSnapshot unit = units[next];
 		int[] stats = UnitSnapshot.KINDS[unit.kind];
-		unit.attack += stats[UnitSnapshot.COST];
+		unit.timeCounter += stats[UnitSnapshot.COST];
 		focusOn(unit.posX, unit.posY);
 		BattleUnit.turnState = 2;
 		if (unit.frozenTurns > 0)
@@ -1150,7 +1150,7 @@ public final class GameState implements Layout
 	{
 		BattleUnit.turnState = 14;
 		unit.sprite.show(2, 6);
-		unit.style = player.cellX > unit.cellX ? 8 : player.cellX < unit.cellX ? 2 : player.cellY > unit.cellY ? 4 : 1;
+		unit.facing = player.cellX > unit.cellX ? 8 : player.cellX < unit.cellX ? 2 : player.cellY > unit.cellY ? 4 : 1;
 		int damage = 0;
 		for (int i = 0; i < stats[UnitSnapshot.HITS]; i++)
 			if (GameState2.randomRange(1, 100) <= stats[UnitSnapshot.CHANCE] && GameState2.randomRange(1, 100) > evadePercent)
@@ -1195,7 +1195,7 @@ public final class GameState implements Layout
 				return;
 			unit.cellX += bestX;
 			unit.cellY += bestY;
-			unit.style = bestX > 0 ? 8 : bestX < 0 ? 2 : bestY > 0 ? 4 : 1;
+			unit.facing = bestX > 0 ? 8 : bestX < 0 ? 2 : bestY > 0 ? 4 : 1;
 			unit.sprite.show(1, 4);
 			place(unit);
 			if (inLine(unit.cellX, unit.cellY, player.cellX, player.cellY, UnitSnapshot.KINDS[unit.kind][UnitSnapshot.RANGE]))
@@ -1358,7 +1358,7 @@ public final class GameState implements Layout
 				int[] items = new int[pile.size()];
 				for (int i = 0; i < items.length; i++)
 					items[i] = ((Integer) pile.elementAt(i)).intValue();
-				hud.setStats(damageDealt, player.defense, turns, defeated, cardsPlayed, player.gauge, player.team, items);
+				hud.setStats(damageDealt, player.defense, turns, defeated, cardsPlayed, player.gauge, player.maxLife, items);
 				setState(18);
 				break;
 			case 2:
@@ -1491,7 +1491,7 @@ public final class GameState implements Layout
 	{
 		for (int i = 0; i < units.length; i++)
 			if (alive(units[i]))
-				paintUnit(g, units[i].metrics, units[i].sprite.id, units[i].posX, units[i].posY, units[i].style,
+				paintUnit(g, units[i].metrics, units[i].sprite.id, units[i].posX, units[i].posY, units[i].facing,
 						units[i].alerted ? 0xff3030 : -1, units[i].frozenTurns > 0 || ((state == 8 || state == 10) && i == target && frame % 6 < 3));
 		if (explosion.sprite.time > 0)
 		{
@@ -1499,7 +1499,7 @@ public final class GameState implements Layout
 			g.setColor(explosion.metrics.color);
 			g.fillArc(explosion.posX - viewX - size / 2, explosion.posY - viewY - size / 2, size, size, 0, 360);
 		}
-		paintUnit(g, BattleUnit.metrics, player.sprite.id, player.posX, player.posY, player.style, -1, hiddenTurns > 0);
+		paintUnit(g, BattleUnit.metrics, player.sprite.id, player.posX, player.posY, player.facing, -1, hiddenTurns > 0);
 	}
 
 	/**

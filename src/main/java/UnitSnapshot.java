@@ -36,12 +36,12 @@ public final class UnitSnapshot
 	public static final int LIFE = 0, DEFENSE = 1, MOVE = 2, RANGE = 3, DAMAGE = 4, HITS = 5, CHANCE = 6, COST = 7, SIGHT = 8;
 
 	public int kind;
-	public int team;
+	public int maxLife;
 	public int gauge;
-	public Hand menu = new Hand();
+	public Hand hand = new Hand();
 	public int curValue;
 	public int maxValue;
-	public int attack;
+	public int timeCounter;
 	public int defense;
 	public int posX;
 	public int posY;
@@ -49,7 +49,7 @@ public final class UnitSnapshot
 	public int cellY;
 	public BinaryLoader metrics;
 	public Animation sprite = new Animation();
-	public int style;
+	public int facing;
 	/**
 	 * Set once the unit has seen the player or heard the alarm: it comes for the player.
 	 */

@@ -147,7 +147,7 @@ public class BattleStageTest
 		battle();
 		UnitSnapshot guard = unit(0);
 		guard.alerted = true;
-		guard.attack = 1;
+		guard.timeCounter = 1;
 		GameHarness.press(SOFT);
 		run(20, 30);
 		GameHarness.press(SOFT);
@@ -158,9 +158,9 @@ public class BattleStageTest
 	static void hand(int[] cards) throws Exception
 	{
 		BattleUnit p = player();
-		p.menu.clear();
+		p.hand.clear();
 		for (int i = 0; i < cards.length; i++)
-			p.menu.add(cards[i]);
+			p.hand.add(cards[i]);
 		GameHarness.press(FIRE);
 		run(7, 1);
 	}
@@ -176,7 +176,7 @@ public class BattleStageTest
 		assertEquals(2, state());
 		run(13, 200);
 		assertEquals(3, BattleUnit.turnState);
-		assertEquals(6, player().menu.itemCount());
+		assertEquals(6, player().hand.itemCount());
 		// the map in the buffer: a wall, the floor and the goal's green
 		int[] rgb = new int[1];
 		GameState.bufferImage.getRGB(rgb, 0, 1, 5 - GameState.viewX, 1 - GameState.viewY, 1, 1);
@@ -191,12 +191,12 @@ public class BattleStageTest
 		battle();
 		hand(new int[] { JAB, WALK, STUN });
 		BattleUnit p = player();
-		assertEquals(0, p.menu.selected);
+		assertEquals(0, p.hand.selected);
 		GameHarness.press(LEFT);
-		assertEquals(STUN, p.menu.currentId());
+		assertEquals(STUN, p.hand.currentId());
 		GameHarness.press(RIGHT);
 		GameHarness.press(RIGHT);
-		assertEquals(WALK, p.menu.currentId());
+		assertEquals(WALK, p.hand.currentId());
 		Field delta = BattleHud.class.getDeclaredField("scoreDelta");
 		delta.setAccessible(true);
 		assertEquals(CardDatabase.cards[WALK].cost, delta.getInt(get("hud")));
@@ -220,7 +220,7 @@ public class BattleStageTest
 		GameHarness.press(FIRE);
 		assertEquals(8, state());
 		GameHarness.press(FIRE);
-		assertEquals(guard.team - 8, guard.gauge);
+		assertEquals(guard.maxLife - 8, guard.gauge);
 		run13();
 		// effect: heal 20 % of the most life
 		p.gauge = 100;
@@ -242,7 +242,7 @@ public class BattleStageTest
 		assertEquals(5 + 5, p.defense);
 		run13();
 		// move: evade needs no square and lasts until the player's next turn, walk takes the arrows
-		guard.attack = 0;
+		guard.timeCounter = 0;
 		hand(new int[] { EVADE });
 		GameHarness.press(FIRE);
 		assertEquals(2, BattleUnit.turnState);
@@ -258,7 +258,7 @@ public class BattleStageTest
 		// tactics: the stun gun freezes the guard, smoke hides the player
 		// (the guard, alerted and in line, acts next each time and cannot fire)
 		place(p, 4, 1);
-		guard.attack = 0;
+		guard.timeCounter = 0;
 		int life = p.gauge;
 		hand(new int[] { STUN });
 		GameHarness.press(FIRE);
@@ -267,14 +267,14 @@ public class BattleStageTest
 		assertEquals(1, guard.frozenTurns);
 		run13();
 		assertEquals(0, guard.frozenTurns);
-		guard.attack = 0;
+		guard.timeCounter = 0;
 		hand(new int[] { SMOKE });
 		GameHarness.press(FIRE);
 		assertEquals(1, ((Integer) get("hiddenTurns")).intValue());
-		assertTrue(p.isFrozen);
+		assertTrue(p.isHidden);
 		run13();
 		assertEquals(life, p.gauge);
-		assertFalse(p.isFrozen);
+		assertFalse(p.isHidden);
 	}
 
 	@Test
@@ -282,14 +282,14 @@ public class BattleStageTest
 	{
 		GameState2.difficulty = 1;
 		battle();
-		assertEquals(45, unit(0).team);
+		assertEquals(45, unit(0).maxLife);
 		GameState2.difficulty = 3;
 		battle();
 		assertEquals(75, unit(0).gauge);
 		// and their damage: 20 * 125 % less the player's defense of 5
 		place(player(), 4, 1);
 		unit(0).alerted = true;
-		unit(0).attack = 1;
+		unit(0).timeCounter = 1;
 		GameHarness.press(SOFT);
 		run13();
 		assertEquals(200 - 20, player().gauge);
@@ -349,12 +349,12 @@ public class BattleStageTest
 		assertEquals(1, p.cellY);
 		GameHarness.press(BACK);
 		assertEquals(7, state());
-		assertEquals(2, p.menu.itemCount());
+		assertEquals(2, p.hand.itemCount());
 		GameHarness.press(FIRE);
 		GameHarness.press(RIGHT);
 		GameHarness.press(DOWN);
 		assertEquals(22, state());
-		assertEquals(1, p.menu.itemCount());
+		assertEquals(1, p.hand.itemCount());
 		GameHarness.press(RIGHT);
 		assertEquals(3, p.cellX);
 		assertEquals(2, p.cellY);
@@ -384,7 +384,7 @@ public class BattleStageTest
 		rows[2] = "#........#";
 		GameHarness.press(FIRE);
 		GameHarness.press(FIRE);
-		assertEquals(guard.team - 8, guard.gauge);
+		assertEquals(guard.maxLife - 8, guard.gauge);
 		assertTrue(guard.alerted);
 		// the last hit leaves the explosion where the guard stood
 		guard.gauge = 5;
@@ -404,25 +404,25 @@ public class BattleStageTest
 		UnitSnapshot guard = unit(0);
 		place(p, 4, 1);
 		guard.alerted = true;
-		guard.attack = 1;
+		guard.timeCounter = 1;
 		// waiting hands the turn to the guard, whose counter is then the lowest
 		GameHarness.press(SOFT);
 		assertEquals(13, state());
 		assertEquals(2, BattleUnit.turnState);
 		assertTrue(p.isPassive);
 		run(20, 30);
-		for (int i = 0; i < 20 && p.gauge == p.team; i++)
+		for (int i = 0; i < 20 && p.gauge == p.maxLife; i++)
 			GameHarness.frame();
 		// 20 damage at difficulty 2, less the player's defense of 5
-		assertEquals(p.team - 15, p.gauge);
+		assertEquals(p.maxLife - 15, p.gauge);
 		run13();
 		// an unalerted guard out of sight only waits
 		place(p, 1, 1);
 		guard.alerted = false;
-		p.gauge = p.team;
+		p.gauge = p.maxLife;
 		GameHarness.press(SOFT);
 		run13();
-		assertEquals(p.team, p.gauge);
+		assertEquals(p.maxLife, p.gauge);
 	}
 
 	@Test
@@ -432,21 +432,21 @@ public class BattleStageTest
 		BattleUnit p = player();
 		UnitSnapshot guard = unit(0);
 		// a tie after the action goes to the player
-		p.attack = 0;
-		guard.attack = 2;
+		p.timeCounter = 0;
+		guard.timeCounter = 2;
 		GameHarness.press(SOFT);
 		assertEquals(3, BattleUnit.turnState);
-		assertEquals(0, p.attack);
-		assertEquals(0, guard.attack);
+		assertEquals(0, p.timeCounter);
+		assertEquals(0, guard.timeCounter);
 		// a costlier action lets the guard act once, and its cost of 4 gives the turn back
-		p.attack = 0;
-		guard.attack = 1;
+		p.timeCounter = 0;
+		guard.timeCounter = 1;
 		GameHarness.press(SOFT);
 		assertEquals(2, BattleUnit.turnState);
-		assertEquals(1, p.attack);
+		assertEquals(1, p.timeCounter);
 		run13();
-		assertEquals(0, p.attack);
-		assertEquals(3, guard.attack);
+		assertEquals(0, p.timeCounter);
+		assertEquals(3, guard.timeCounter);
 	}
 
 	@Test
@@ -569,7 +569,7 @@ public class BattleStageTest
 		BattleUnit p = player();
 		place(p, 4, 1);
 		unit(0).alerted = true;
-		unit(0).attack = 1;
+		unit(0).timeCounter = 1;
 		p.gauge = 10;
 		GameHarness.press(SOFT);
 		for (int i = 0; i < 100 && state() != 14; i++)
@@ -585,7 +585,7 @@ public class BattleStageTest
 		// giving up goes back to the main menu
 		place(player(), 4, 1);
 		unit(0).alerted = true;
-		unit(0).attack = 1;
+		unit(0).timeCounter = 1;
 		player().gauge = 10;
 		GameHarness.press(BACK);
 		run13();
