@@ -1997,7 +1997,7 @@ public final class BattleHud implements Layout {
 
     /**
      * Picks one quarter of the marker strip by its x offset: column 1 on the player's turn, column
-     * 3 on the enemy's turn unless frozen, column 0 when deck slot 11 is empty. On screen 14 it
+     * 3 on the enemy's turn unless hidden, column 0 when deck slot 11 is empty. On screen 14 it
      * uses column 2 when the hero is alive and flagged.
      */
     private void drawTurnMarker() {
