@@ -10,9 +10,9 @@ public final class BattleHud implements Layout {
      */
     public static int[] slotValues = null,
     selectedValues = null,
-    slotPositions = null,
-    selectedPositions = null,
-    menuValues = null, menuPositions = null;
+    slotLabelIds = null,
+    selectedLabelIds = null,
+    menuValues = null, menuLabelIds = null;
 
     /**
      * panelX 12 and panelY 40 are the resting spot of the menu panel; updateMenuAnimation slides
@@ -680,15 +680,15 @@ public final class BattleHud implements Layout {
             slotValues[i] = MAIN_MENU[i];
         }
 
-        slotPositions = new int[MAIN_MENU.length];
+        slotLabelIds = new int[MAIN_MENU.length];
         for (int i = 0; i < MAIN_MENU.length; i++) {
             // Label ids are taken as 46 plus each option's distance from the first option value,
             // so MAIN_MENU values map straight onto consecutive string ids.
-            slotPositions[i] = 46 + (slotValues[i] - slotValues[0]);
+            slotLabelIds[i] = 46 + (slotValues[i] - slotValues[0]);
         }
 
         selectedValues = null;
-        selectedPositions = null;
+        selectedLabelIds = null;
 
         hasSubMenu = false;
         hasMenu = true;
@@ -705,8 +705,8 @@ public final class BattleHud implements Layout {
         scrollStep = 0;
         slotValues = null;
         selectedValues = null;
-        slotPositions = null;
-        selectedPositions = null;
+        slotLabelIds = null;
+        selectedLabelIds = null;
         selectedIndex = 0;
         selectedSubIndex = 0;
         state = -1;
@@ -866,7 +866,7 @@ public final class BattleHud implements Layout {
     }
 
     /**
-     * Like drawOptionList, but labels come from selectedPositions, and the panel is shifted down
+     * Like drawOptionList, but labels come from selectedLabelIds, and the panel is shifted down
      * entryOffset rows and right by cursorW. The width allows for "_OFF" after the longest label.
      */
     private void drawSubOptionList(int cursor, int[] values, int entryOffset) {
@@ -884,13 +884,13 @@ public final class BattleHud implements Layout {
 
         int menuHeight = (values != null ? values.length : 1) * itemH;
 
-        for (int i = 0; i < selectedPositions.length; i++) {
-            if (GameState2.texts[selectedPositions[i]].length() >= maxText) {
+        for (int i = 0; i < selectedLabelIds.length; i++) {
+            if (GameState2.texts[selectedLabelIds[i]].length() >= maxText) {
                 maxIndex = i;
-                maxText = GameState2.texts[selectedPositions[i]].length();
+                maxText = GameState2.texts[selectedLabelIds[i]].length();
             }
         }
-        int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(GameState2.texts[selectedPositions[maxIndex]]).append("_OFF").toString());
+        int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(GameState2.texts[selectedLabelIds[maxIndex]]).append("_OFF").toString());
         int totalWidth = titleRowHeight + 1 + 6 + cursorW + maxWidth;
 
         graphics.setColor(fillColor);
@@ -903,29 +903,29 @@ public final class BattleHud implements Layout {
 
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
-                String optionText = GameState2.texts[selectedPositions[i]].toUpperCase();
+                String optionText = GameState2.texts[selectedLabelIds[i]].toUpperCase();
 
                 if (values[i] == 7) {
                     if (Settings.effectsOn) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[i] == 6) {
                     if (Settings.musicOn) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[i] == 8) {
                     if (GameState2.vibrationEnabled) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[i]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
@@ -933,7 +933,7 @@ public final class BattleHud implements Layout {
                         panelY + itemH * i + rowOffsetY + (itemH / 2 - textH / 2), 19);
             }
             if (cursor < values.length) {
-                String optionText = GameState2.texts[selectedPositions[cursor]].toUpperCase();
+                String optionText = GameState2.texts[selectedLabelIds[cursor]].toUpperCase();
                 graphics.setClip(panelX + titleRowHeight + 1 + cursorW - 1,
                         panelY + itemH * cursor + rowOffsetY, cursorW, itemH);
                 graphics.drawImageTopLeft(GameState2.images[46], panelX + titleRowHeight + 1 + cursorW - 1,
@@ -941,25 +941,25 @@ public final class BattleHud implements Layout {
 
                 if (values[cursor] == 7) {
                     if (Settings.effectsOn) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[cursor] == 6) {
                     if (Settings.musicOn) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
                 if (values[cursor] == 8) {
                     if (GameState2.vibrationEnabled) {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[1].toUpperCase()).toString();
                     } else {
-                        optionText = new StringBuffer().append(GameState2.texts[selectedPositions[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
+                        optionText = new StringBuffer().append(GameState2.texts[selectedLabelIds[cursor]].toUpperCase()).append(" ").append(GameState2.texts[2].toUpperCase()).toString();
                     }
                 }
 
@@ -985,7 +985,7 @@ public final class BattleHud implements Layout {
         fillColor = 255;
         if (hasMenu) {
             GameState2.textRenderer.drawMode = 2;
-            drawOptionList(selectedIndex, slotValues, slotPositions, hasSubMenu);
+            drawOptionList(selectedIndex, slotValues, slotLabelIds, hasSubMenu);
             if (hasSubMenu)
             {
                 // The sub list is drawn one row below the highlighted main entry.
@@ -1175,7 +1175,7 @@ public final class BattleHud implements Layout {
                             setOptions(MAIN_MENU, 46, hasSubMenu);
                         }
                         selectedValues = null;
-                        selectedPositions = null;
+                        selectedLabelIds = null;
                         selectedSubIndex = 0;
                         current = 0;
                         state = 0;
@@ -1234,9 +1234,9 @@ public final class BattleHud implements Layout {
             for (int i = 0; i < options.length; i++) {
                 selectedValues[i] = options[i];
             }
-            selectedPositions = new int[options.length];
+            selectedLabelIds = new int[options.length];
             for (int i = 0; i < options.length; i++) {
-                selectedPositions[i] = labelBase + (selectedValues[i] - selectedValues[0]);
+                selectedLabelIds[i] = labelBase + (selectedValues[i] - selectedValues[0]);
             }
             return;
         }
@@ -1244,9 +1244,9 @@ public final class BattleHud implements Layout {
         for (int i = 0; i < options.length; i++) {
             slotValues[i] = options[i];
         }
-        slotPositions = new int[options.length];
+        slotLabelIds = new int[options.length];
         for (int i = 0; i < options.length; i++) {
-            slotPositions[i] = labelBase + (slotValues[i] - slotValues[0]);
+            slotLabelIds[i] = labelBase + (slotValues[i] - slotValues[0]);
         }
     }
 
@@ -1304,7 +1304,7 @@ public final class BattleHud implements Layout {
         }
         GameState2.textRenderer.drawMode = 2;
         if (showHint) {
-            drawOptionList(selectedIndex, menuValues, menuPositions, false);
+            drawOptionList(selectedIndex, menuValues, menuLabelIds, false);
         }
         GameState2.textRenderer.resetDrawMode();
     }
@@ -1375,9 +1375,9 @@ public final class BattleHud implements Layout {
         for (int i = 0; i < options.length; i++) {
             menuValues[i] = options[i];
         }
-        menuPositions = new int[options.length];
+        menuLabelIds = new int[options.length];
         for (int i = 0; i < options.length; i++) {
-            menuPositions[i] = labelBase + options[i];
+            menuLabelIds[i] = labelBase + options[i];
         }
     }
 
