@@ -1271,7 +1271,7 @@ public final class GameState implements Layout
 			if (level == mainLevels.length - 1)
 				GameState2.hardMode = true;
 		}
-		int pack = listMode == 3 ? categoryCount - 1 : level * categoryCount / mainLevels.length;
+		int pack = listMode == 3 ? packCount - 1 : level * packCount / mainLevels.length;
 		Vector offer = new Vector();
 		for (int i = 0; i < CardDatabase.cards.length; i++)
 			if (CardDatabase.cards[i].inStock && CardDatabase.cards[i].pack == pack)

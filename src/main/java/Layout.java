@@ -137,7 +137,7 @@ public interface Layout
 
 	// Card shop packs: the price of a pack of three cards, by pack 0..3.
 	public static final int[] prices = { 200, 400, 700, 1000 };
-	public static final int categoryCount = 4;
+	public static final int packCount = 4;
 
 	// Fonts: the strip of each font id (13 and 14 share one, as 2 and 10 do), and the characters
 	// of each strip in order. Font 0 is the card name, 1 dark and 2 light small print, 4 dark and 5

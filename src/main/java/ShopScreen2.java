@@ -21,7 +21,7 @@ public final class ShopScreen2 implements Layout
 	 * Every cart entry must be -1 before fillCart runs, so its uniqueness loop is entered at least
 	 * once; fillCart sets them back to -1 after each purchase.
 	 */
-	private int cart[] = { -1, -1, -1 }, buyCount = 1;
+	private int cart[] = { -1, -1, -1 }, sellCount = 1;
 	private int scrollStep = 0, scrollOffset = 0, scrollTarget = 0;
 	public int cardWidth = 0, cardHeight = 0;
 	private int labelWidth, labelHeight, slotWidth, slotHeight;
@@ -121,7 +121,7 @@ public final class ShopScreen2 implements Layout
 		{
 			// All three slots are drawn from one random category, so that category needs at least
 			// three different in-stock cards.
-			int randomCategory = GameState2.randomRange(0, GameState2.categoryCount - 1);
+			int randomCategory = GameState2.randomRange(0, GameState2.packCount - 1);
 
 			// The loop runs only while two slots are equal and keeps redrawing all three until
 			// they differ. Slots that start out identical, such as all -1, force at least one
@@ -259,12 +259,12 @@ public final class ShopScreen2 implements Layout
 				{
 					loadLayout();
 					rebuildItemList();
-					// buyCount is 1 when the card has unsold copies and 0 when none are left, so
+					// sellCount is 1 when the card has unsold copies and 0 when none are left, so
 					// the list never starts above the available stock. With no card there is
 					// nothing to sell, and the menu stays.
 					if (itemCount == 0) state = 0;
-					else if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
-					else buyCount = 0;
+					else if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
+					else sellCount = 0;
 				}
 				else
 				{
@@ -304,7 +304,7 @@ public final class ShopScreen2 implements Layout
 			GameState2.clearKeys();
 			break;
 		case 2:
-			//sell screen: up/down picks the card, left/right changes buyCount
+			//sell screen: up/down picks the card, left/right changes sellCount
 
 			inputDelay--;
 			// Movement and changes only happen on frames where the repeat timer allows an event.
@@ -328,8 +328,8 @@ public final class ShopScreen2 implements Layout
 						pageIndex = pageCount - 1;
 					}
 
-					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
-					else buyCount = 0;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
+					else sellCount = 0;
 
 					inputDelay = 2;
 				}
@@ -350,8 +350,8 @@ public final class ShopScreen2 implements Layout
 						pageIndex = 0;
 					}
 
-					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
-					else buyCount = 0;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
+					else sellCount = 0;
 
 					inputDelay = 2;
 				}
@@ -359,12 +359,12 @@ public final class ShopScreen2 implements Layout
 			}
 			else if ((GameState2.pressedKeys & 8) != 0) //increase
 			{
-				// buyCount can rise only while count - sold - buyCount stays positive, which caps
+				// sellCount can rise only while count - sold - sellCount stays positive, which caps
 				// it at the unsold copies.
-				if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount - buyCount) > 0) 
+				if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount - sellCount) > 0) 
 				{
 					GameState2.midiPlayer.play(0, 13, 0);
-					buyCount++;
+					sellCount++;
 				}
 
 				GameState2.clearKeys();
@@ -373,9 +373,9 @@ public final class ShopScreen2 implements Layout
 			else if ((GameState2.pressedKeys & 2) != 0) //decrease
 			{
 				GameState2.midiPlayer.play(0, 13, 0);
-				// Decreasing never goes below 1, even though buyCount can be 0 when there is no
+				// Decreasing never goes below 1, even though sellCount can be 0 when there is no
 				// stock.
-				if (buyCount > 1) buyCount--;
+				if (sellCount > 1) sellCount--;
 				GameState2.clearKeys();
 				break;
 			}
@@ -411,13 +411,13 @@ public final class ShopScreen2 implements Layout
 				if ((GameState2.pressedKeys & 2) != 0) 
 				{
 					categoryIndex--;
-					if (categoryIndex < 0) categoryIndex = GameState2.categoryCount - 1;
+					if (categoryIndex < 0) categoryIndex = GameState2.packCount - 1;
 					startScrollRight();
 				}
 				else if ((GameState2.pressedKeys & 8) != 0)
 				{
 					categoryIndex++;
-					if (categoryIndex > GameState2.categoryCount - 1) categoryIndex = 0;
+					if (categoryIndex > GameState2.packCount - 1) categoryIndex = 0;
 					startScrollLeft();
 				}
 				else if ((GameState2.pressedKeys & 0x10) != 0 || (GameState2.pressedKeys & 0x200) != 0) //buy a pack if there is enough gold and stock left
@@ -507,9 +507,9 @@ public final class ShopScreen2 implements Layout
 						}
 					}
 
-					//again calculate the possible number of rows for a buy input
-					if (itemCount > 0 && (CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
-					else buyCount = 0;
+					//again calculate the possible number of rows for a sell input
+					if (itemCount > 0 && (CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
+					else sellCount = 0;
 
 					// Covers the case where the rebuild leaves itemIndex below zero.
 					if (itemIndex < 0) itemIndex = itemCount - 1;
@@ -530,8 +530,8 @@ public final class ShopScreen2 implements Layout
 			{
 				if (pendingCode == 515) 
 				{
-					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) buyCount = 1;
-					else buyCount = 0;
+					if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
+					else sellCount = 0;
 					state = 2;
 				}
 				else if (pendingCode == 541) 
@@ -768,7 +768,7 @@ public final class ShopScreen2 implements Layout
 				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
 				// Shown as chosen / left after the choice (sold). Other rows use 1 or 0 as their
 				// chosen amount.
-				GameState2.textRenderer.drawString(canvas, 12, buyCount + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - buyCount) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
+				GameState2.textRenderer.drawString(canvas, 12, sellCount + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - sellCount) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
 			}
@@ -790,9 +790,9 @@ public final class ShopScreen2 implements Layout
 				drawX += typeWidth / 2 + 4 + priceWidth / 2;
 				GameState2.textRenderer.drawString(canvas, 4, "" + (CardDatabase.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
 
-				int buy = (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount > 0 ? 1 : 0);
+				int sell = (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount > 0 ? 1 : 0);
 				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
-				GameState2.textRenderer.drawString(canvas, 11, buy + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - buy) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
+				GameState2.textRenderer.drawString(canvas, 11, sell + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - sell) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
 			}
@@ -864,7 +864,7 @@ public final class ShopScreen2 implements Layout
 
 
 	/**
-	 * Draws three category cards: previous, current and next, wrapping around categoryCount.
+	 * Draws three category cards: previous, current and next, wrapping around packCount.
 	 * During a scroll animation each drawn card advances scrollOffset by one step.
 	 */
 	private void drawCategoryScroll()
@@ -883,13 +883,13 @@ public final class ShopScreen2 implements Layout
 			switch (n)
 			{
 			case 0: 
-				xNow = categoryIndex-1 < 0 ? GameState2.categoryCount - 1 : categoryIndex - 1; //LEFT card
+				xNow = categoryIndex-1 < 0 ? GameState2.packCount - 1 : categoryIndex - 1; //LEFT card
 				break;
 			case 1: 
 				xNow = categoryIndex; //CENTRAL card
 				break;
 			case 2: 
-				xNow = categoryIndex+1 == GameState2.categoryCount ? 0 : categoryIndex + 1; //RIGHT card
+				xNow = categoryIndex+1 == GameState2.packCount ? 0 : categoryIndex + 1; //RIGHT card
 				break;
 			}
 
@@ -901,7 +901,7 @@ public final class ShopScreen2 implements Layout
 				{
 					scrollOffset += scrollStep;
 					xNow++;
-					if (xNow > GameState2.categoryCount - 1) xNow = 0;
+					if (xNow > GameState2.packCount - 1) xNow = 0;
 				}
 				else
 				{					
@@ -915,7 +915,7 @@ public final class ShopScreen2 implements Layout
 				{
 					scrollOffset -= scrollStep;
 					xNow--;
-					if (xNow < 0) xNow = GameState2.categoryCount - 1;
+					if (xNow < 0) xNow = GameState2.packCount - 1;
 				}
 				else
 				{					
@@ -1213,11 +1213,11 @@ public final class ShopScreen2 implements Layout
 
 	private void sellItem(int item)
 	{
-		// Removes buyCount copies and pays a tenth of the price for each. A card with nothing sold
+		// Removes sellCount copies and pays a tenth of the price for each. A card with nothing sold
 		// and no copies left is cleared.
-		CardDatabase.cards[item].ownedCount -= buyCount;
+		CardDatabase.cards[item].ownedCount -= sellCount;
 		if (CardDatabase.cards[item].deckCount == 0 && CardDatabase.cards[item].ownedCount == 0) CardDatabase.cards[item].clear();
-		GameState2.money += (CardDatabase.cards[item].price / 10) * buyCount;
+		GameState2.money += (CardDatabase.cards[item].price / 10) * sellCount;
 
 		// Rebuilds the list because a cleared card may no longer be unlocked, which changes
 		// itemIndices and pageCount.

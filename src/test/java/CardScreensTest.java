@@ -335,7 +335,7 @@ public class CardScreensTest
 		GameHarness.press(RIGHT, 1);
 		GameHarness.press(FIRE, 1);
 		GameHarness.press(RIGHT, 5);
-		assertEquals("only the spare copies are for sale", 3, read(shop, "buyCount"));
+		assertEquals("only the spare copies are for sale", 3, read(shop, "sellCount"));
 		GameHarness.press(FIRE, 2);
 		assertEquals(3, owned(0));
 		assertEquals(3, deck(0));
