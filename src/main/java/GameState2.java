@@ -302,7 +302,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 
 	public static void restockShop()
 	{
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < packCount; i++)
 			packStock[i] = 10;
 		reshuffleOffers = true;
 	}
@@ -475,7 +475,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	{
 		if ((screen != 17) && (nextScreen != 17))
 		{
-			int yOffset = 0;
 			int barY = 160 - (13 + textRenderer.getHeight(5) + 7) / 2;
 			painter.setClip(0, 0, 240, 320);
 			painter.setColor(0);
@@ -582,7 +581,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		if (screen == 20)
 			visible = menuItems.length;
 		int subOffset = 0;
-		Object spare = null;
 		// The window moves one row at a time and jumps when the cursor wraps. For example, 12
 		// items with item 11 selected give scrollOffset 4.
 		if (selected >= scrollOffset + visible)
@@ -865,13 +863,12 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		int rowHeight = itemHeight - 1;
 		int fontHeight = textRenderer.getHeight(4);
 		int subOffset = 0;
-		Object spare = null;
 		int valueText = 0;
 		painter.setStrokeStyle(Painter.SOLID);
 		for (int item = 0; item < menuItems.length; item += 1)
 		{
 			String label = texts[menuTextIds[item]].toUpperCase();
-			if ((item == selected) && (subOpen) && (selected == selected))
+			if ((item == selected) && (subOpen))
 			{
 				subOffset = (0 + rowHeight) * (subMenuItems == null ? 0 : subMenuItems.length - 1);
 			}
@@ -1503,7 +1500,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	{
 		textRenderer.drawMode = 1;
 		textRenderer.prepare(4, texts[30].toUpperCase());
-		int unusedOffset = 0;
 		painter.setClip(0, 0, 240, 320);
 		painter.drawImageTopLeft(images[40], 0, 0);
 		painter.setColor(16777215);
@@ -1534,7 +1530,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		textRenderer.prepare(4, texts[536].toUpperCase());
 		int fontHeight = textRenderer.getHeight(7);
 		textRenderer.prepare(4, "0000000");
-		int unusedOffset = 0;
 		if (needsRedraw)
 		{
 			painter.setClip(0, 0, 240, 320);
@@ -1601,8 +1596,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		textRenderer.prepare(4, texts[559].toUpperCase());
 		int fontHeight = textRenderer.getHeight(7);
 		textRenderer.prepare(4, "0000000");
-		int unusedOffset = 0;
-		int unusedWidth = 0;
 		if (needsRedraw)
 		{
 			painter.setClip(0, 0, 240, 320);
@@ -2896,12 +2889,8 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		if (((screen != 17) && (screen != 7) && (screen != 8) && (screen != 10) && (screen != 15) && (screen != 11) && (screen != 16) && (screen != 6) && (screen != 9) && (screen != 13) && (screen != 14) && (screen != 12)) || (previousScreen == 20))
 		{
 			if (loadQueue == null)
-			{
-				int[] imageIds = new int[menuImages.length];
-				for (int i = 0; i < menuImages.length; i++)
-					imageIds[i] = menuImages[i];
-				queueLoad(imageIds);
-			} else
+				queueLoad(menuImages);
+			else
 				loadStep();
 		}
 		if (loadedCount >= loadTotal)
@@ -4109,29 +4098,29 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			return 512;
 		case -6:
 			return 256;
-		case 35:
+		case KEY_POUND:
 			return 64;
-		case 42:
+		case KEY_STAR:
 			return 128;
-		case 48:
+		case KEY_NUM0:
 			return 32;
-		case 49:
+		case KEY_NUM1:
 			return 1024;
-		case 50:
+		case KEY_NUM2:
 			return 1;
-		case 51:
+		case KEY_NUM3:
 			return 2048;
-		case 52:
+		case KEY_NUM4:
 			return 2;
-		case 53:
+		case KEY_NUM5:
 			return 16;
-		case 54:
+		case KEY_NUM6:
 			return 8;
-		case 55:
+		case KEY_NUM7:
 			return 4096;
-		case 56:
+		case KEY_NUM8:
 			return 4;
-		case 57:
+		case KEY_NUM9:
 			return 8192;
 		default:
 			switch (getGameAction(keyCode))
@@ -4160,7 +4149,6 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	{
 		try
 		{
-			int unusedCount = 0;
 			RecordStore store;
 			boolean hasRecords;
 			if ((store = RecordStore.openRecordStore("MGA2_DATA", false)).getNumRecords() != 0)
