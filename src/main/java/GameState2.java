@@ -68,10 +68,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private boolean useAltBanner = true;
 	private int pageX;
 	private int pageY;
-	private int slideX;
-	private int panelY;
-	private int panelX;
-	private int panelBaseY;
+	private int rightPanelX;
+	private int rightPanelY;
+	private int leftPanelX;
+	private int leftPanelY;
 	private int listX = 24;
 	private int listY = 80;
 	private int showBorders = 1;
@@ -97,8 +97,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	public static Settings midiPlayer;
 	public static String[] texts;
 	/**
-	 * Also used as the language index: texts, languageFiles and the soft-key label arrays are all
-	 * indexed by it.
+	 * The language index: texts, languageFiles and the soft-key label arrays are all indexed by it.
 	 */
 	public static int languageIndex = 0;
 	private int optionIndex = 1;
@@ -148,7 +147,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	private boolean firstPress = true;
 	public static boolean vibrationEnabled = true;
 	private int listMode = 0;
-	private String[] menuLabels;
+	private String[] helpPages;
 	private int pageIndex = 0;
 	private int sideIndex = 0;
 	private int aboutIndex = 0;
@@ -172,7 +171,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	/**
 	 * Hides the left soft key and its panel while set.
 	 */
-	private boolean inputLocked = false;
+	private boolean leftKeyHidden = false;
 	public static GameMidlet midlet;
 
 	public GameState2()
@@ -1062,13 +1061,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			paintDemoNotice(painter);
 			break;
 		case 14:
-			paintResult(painter);
+			paintCardShop(painter);
 			break;
 		case 15:
-			paintShop(painter);
+			paintDeckEditor(painter);
 			break;
 		case 16:
-			paintCredits(painter);
+			paintNameEntry(painter);
 			break;
 		case 17:
 			paintExitConfirm(painter);
@@ -1204,32 +1203,32 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 	}
 
 	/**
-	 * The left label sits on panelBaseY and the right label on panelY. Both panels rise from 320
-	 * to 300 on the title screen.
+	 * The left label sits on leftPanelY and the right label on rightPanelY. Both panels rise from
+	 * 320 to 300 on the title screen.
 	 */
 	private void paintSoftkeys(Painter painter)
 	{
 		if ((screen == 5) || (screen == 1) || (screen == 2) || (screen == 15) || (screen == 17) || (screen == 7) || (screen == 8) || (screen == 14) || (screen == 4) || (screen == 9) || (screen == 20) || (screen == 16) || (screen == 6) || (screen == 10) || (screen == 11) || (screen == 13) || (screen == 12) || (screen == 22))
 		{
-			if (!inputLocked)
+			if (!leftKeyHidden)
 			{
-				painter.setClip(panelX, panelBaseY, 72, 20);
+				painter.setClip(leftPanelX, leftPanelY, 72, 20);
 				painter.setColor(0);
-				painter.fillRect(panelX, panelBaseY, 72, 20);
-				painter.setClip(panelX + 72, panelBaseY, softkeyWidths[1], 20);
-				painter.drawImageTopLeft(images[41], panelX + 72 - softkeyOffsets[1], panelBaseY);
-				painter.setClip(panelX + 4, panelBaseY, softkeyWidths[5], 20);
-				painter.drawImageTopLeft(images[41], panelX - softkeyOffsets[5] + 4, panelBaseY);
+				painter.fillRect(leftPanelX, leftPanelY, 72, 20);
+				painter.setClip(leftPanelX + 72, leftPanelY, softkeyWidths[1], 20);
+				painter.drawImageTopLeft(images[41], leftPanelX + 72 - softkeyOffsets[1], leftPanelY);
+				painter.setClip(leftPanelX + 4, leftPanelY, softkeyWidths[5], 20);
+				painter.drawImageTopLeft(images[41], leftPanelX - softkeyOffsets[5] + 4, leftPanelY);
 			}
 			if ((screen != 9) && (screen != 10) && (screen != 11) && (screen != 12) && ((screen != 22) || (demoMode == 2)))
 			{
-				painter.setClip(slideX, panelY, softkeyWidths[0], 20);
-				painter.drawImageTopLeft(images[41], slideX - softkeyOffsets[0], panelY);
-				painter.setClip(slideX + softkeyWidths[0], panelY, 72, 20);
+				painter.setClip(rightPanelX, rightPanelY, softkeyWidths[0], 20);
+				painter.drawImageTopLeft(images[41], rightPanelX - softkeyOffsets[0], rightPanelY);
+				painter.setClip(rightPanelX + softkeyWidths[0], rightPanelY, 72, 20);
 				painter.setColor(0);
-				painter.fillRect(slideX + softkeyWidths[0], panelY, 72, 20);
-				painter.setClip(240 - (softkeyWidths[4] + 4), panelY, softkeyWidths[4], 20);
-				painter.drawImageTopLeft(images[41], 240 - softkeyOffsets[4] - (softkeyWidths[4] + 4), panelY);
+				painter.fillRect(rightPanelX + softkeyWidths[0], rightPanelY, 72, 20);
+				painter.setClip(240 - (softkeyWidths[4] + 4), rightPanelY, softkeyWidths[4], 20);
+				painter.drawImageTopLeft(images[41], 240 - softkeyOffsets[4] - (softkeyWidths[4] + 4), rightPanelY);
 				painter.setClip(0, 0, 240, 320);
 			}
 			textRenderer.drawMode = 1;
@@ -1240,44 +1239,44 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					// A pending second press shows texts[7] in place of texts[6].
 					if (screen != 6)
 						if (firstPress)
-							textRenderer.drawString(painter, 2, texts[7], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
+							textRenderer.drawString(painter, 2, texts[7], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
 						else
-							textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-					textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+							textRenderer.drawString(painter, 2, texts[6], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
+					textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 					break;
 				default:
 					if (screen == 17)
 					{
-						textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+						textRenderer.drawString(painter, 2, texts[6], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
+						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 						break;
 					}
 					if (screen == 15)
 					{
 						if (!deckEditor.purchasePending)
-							textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+							textRenderer.drawString(painter, 2, texts[6], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
+						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 						break;
 					}
 					if (screen == 22)
 					{
 						if (demoMode == 2)
-							textRenderer.drawString(painter, 2, texts[21], 240 - softkeyWidths[6] - 8, panelY + 10, 37);
-						textRenderer.drawString(painter, 2, texts[10], panelX + softkeyWidths[3] + 8, panelBaseY + 10, 35);
+							textRenderer.drawString(painter, 2, texts[21], 240 - softkeyWidths[6] - 8, rightPanelY + 10, 37);
+						textRenderer.drawString(painter, 2, texts[10], leftPanelX + softkeyWidths[3] + 8, leftPanelY + 10, 35);
 						break;
 					}
 					if (screen != 6)
 					{
-						textRenderer.drawString(painter, 2, texts[6], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
+						textRenderer.drawString(painter, 2, texts[6], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
 					}
 					if ((screen != 9) && (screen != 10) && (screen != 11) && (screen != 13) && (screen != 12))
 					{
-						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 						break;
 					}
 					if (screen == 13)
 					{
-						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+						textRenderer.drawString(painter, 2, texts[5], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 					}
 					break;
 				}
@@ -1285,13 +1284,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			{
 				// The language and sound screens use per-language label tables, so the soft keys
 				// follow the highlighted language before its texts are loaded.
-				textRenderer.drawString(painter, 2, exitLabels[languageIndex], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+				textRenderer.drawString(painter, 2, exitLabels[languageIndex], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
+				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 			} else if (screen == 2)
 			{
 				if (!hasSaveRecord())
-					textRenderer.drawString(painter, 2, backLabels[languageIndex], panelX + softkeyWidths[5] + 8, panelBaseY + 10, 35);
-				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, panelY + 10, 37);
+					textRenderer.drawString(painter, 2, backLabels[languageIndex], leftPanelX + softkeyWidths[5] + 8, leftPanelY + 10, 35);
+				textRenderer.drawString(painter, 2, okLabels[languageIndex], 240 - softkeyWidths[4] - 8, rightPanelY + 10, 37);
 			}
 			textRenderer.resetDrawMode();
 		}
@@ -1303,10 +1302,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			// Per frame, the panels rise 5 px to 300 and the title band drops 20 px from -62,
 			// reaching 0 after four frames (18 is clamped).
-			if (panelY > 300)
+			if (rightPanelY > 300)
 			{
-				panelY -= scrollAmount;
-				panelBaseY -= scrollAmount;
+				rightPanelY -= scrollAmount;
+				leftPanelY -= scrollAmount;
 			}
 			if (titleY < 0)
 				titleY += scrollStep;
@@ -1481,17 +1480,17 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		redrawPending = false;
 	}
 
-	private void paintShop(Painter painter)
+	private void paintDeckEditor(Painter painter)
 	{
 		deckEditor.setScreen(painter);
 	}
 
-	private void paintResult(Painter painter)
+	private void paintCardShop(Painter painter)
 	{
 		cardShop.paint(painter);
 	}
 
-	private void paintCredits(Painter painter)
+	private void paintNameEntry(Painter painter)
 	{
 		nameEntry.paint(painter);
 	}
@@ -1575,9 +1574,9 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 					painter.fillRect(213 - step, boxY + 8 + step, 1, 8 - step + 1);
 				}
 			}
-			textRenderer.drawWrapped(painter, 7, menuLabels[pageIndex], 42, boxY + fontHeight / 2, 155, 19);
+			textRenderer.drawWrapped(painter, 7, helpPages[pageIndex], 42, boxY + fontHeight / 2, 155, 19);
 			int arrowY = boxY + (17 * fontHeight - 8);
-			if ((menuLabels.length > 1) && (pageIndex < menuLabels.length - 1))
+			if ((helpPages.length > 1) && (pageIndex < helpPages.length - 1))
 			{
 				painter.setColor(0);
 				painter.setClip(0, 0, 240, 320);
@@ -1795,13 +1794,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 				updateDemoNotice();
 				break;
 			case 14:
-				updateResult();
+				updateCardShop();
 				break;
 			case 15:
-				updateShop();
+				updateDeckEditor();
 				break;
 			case 16:
-				updateCredits();
+				updateNameEntry();
 				break;
 			case 17:
 				updateExitConfirm();
@@ -1865,13 +1864,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			enterDemoNotice();
 			break;
 		case 14:
-			enterResult();
+			enterCardShop();
 			break;
 		case 15:
-			enterShop();
+			enterDeckEditor();
 			break;
 		case 16:
-			enterCredits();
+			enterNameEntry();
 			break;
 		case 17:
 			enterExitConfirm();
@@ -1939,13 +1938,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			exitDemoNotice();
 			break;
 		case 14:
-			exitResult();
+			exitCardShop();
 			break;
 		case 15:
-			exitShop();
+			exitDeckEditor();
 			break;
 		case 16:
-			exitCredits();
+			exitNameEntry();
 			break;
 		case 17:
 			leaveExitConfirm();
@@ -2578,10 +2577,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			enterPending = false;
 			loadingActive = false;
 			needsRedraw = true;
@@ -2641,20 +2640,20 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			loadStep();
 		if (loadedCount >= loadTotal)
 		{
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			enterPending = false;
 			loadingActive = false;
 			needsRedraw = true;
 			loadQueue = null;
 
-			// With a save, inputLocked hides the back key, and updateSound refuses back.
+			// With a save, leftKeyHidden hides the back key, and updateSound refuses back.
 			if (hasSaveRecord())
-				inputLocked = true;
+				leftKeyHidden = true;
 			else
-				inputLocked = false;
+				leftKeyHidden = false;
 		}
 	}
 
@@ -2699,7 +2698,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			Painter.collectGarbage();
 			exitPending = false;
-			inputLocked = false;
+			leftKeyHidden = false;
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -2770,10 +2769,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			scrollDelta = (imageWidths[98] / 3);
 			scrollX = 240;
 			scrollY = (320 - imageHeights[98]);
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 320;
-			panelX = 0;
-			panelBaseY = 320;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 320;
+			leftPanelX = 0;
+			leftPanelY = 320;
 			midiPlayer.play(1, 0, -1);
 			enterPending = false;
 			submenuKind = 0;
@@ -2811,10 +2810,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 
 	private void enterUpSell()
 	{
-		slideX = (168 - softkeyWidths[0]);
-		panelY = 300;
-		panelX = 0;
-		panelBaseY = 300;
+		rightPanelX = (168 - softkeyWidths[0]);
+		rightPanelY = 300;
+		leftPanelX = 0;
+		leftPanelY = 300;
 		enterPending = false;
 		needsRedraw = true;
 		loadQueue = null;
@@ -2841,10 +2840,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 
 	private void enterDemoNotice()
 	{
-		slideX = (168 - softkeyWidths[0]);
-		panelY = 300;
-		panelX = 0;
-		panelBaseY = 300;
+		rightPanelX = (168 - softkeyWidths[0]);
+		rightPanelY = 300;
+		leftPanelX = 0;
+		leftPanelY = 300;
 		enterPending = false;
 		needsRedraw = true;
 		loadQueue = null;
@@ -2900,10 +2899,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			this.listX = 24;
 			this.listY = 80;
 			this.showBorders = 1;
@@ -2990,10 +2989,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			this.listX = 24;
 			this.listY = 80;
 			this.showBorders = 1;
@@ -3032,7 +3031,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			this.noticePages = textRenderer.splitPages(5, noticeText.toUpperCase(), 220, 2);
 			textRenderer.resetDrawMode();
 			enterPending = false;
-			inputLocked = true;
+			leftKeyHidden = true;
 			needsRedraw = true;
 			midiPlayer.play(1, 0, -1);
 			loadQueue = null;
@@ -3079,7 +3078,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			subCursorIndex = 0;
 			cursorIndex = 0;
 			scrollOffset = 0;
-			inputLocked = false;
+			leftKeyHidden = false;
 			exitPending = false;
 		} catch (Exception e)
 		{
@@ -3096,10 +3095,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		headerImage = 39;
 		pageX = 0;
 		pageY = 0;
-		slideX = (168 - softkeyWidths[0]);
-		panelY = 300;
-		panelX = 0;
-		panelBaseY = 300;
+		rightPanelX = (168 - softkeyWidths[0]);
+		rightPanelY = 300;
+		leftPanelX = 0;
+		leftPanelY = 300;
 		this.listX = 24;
 		// The list starts at y 112 to leave room for the title drawn at y 80.
 		this.listY = 112;
@@ -3180,7 +3179,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void enterShop()
+	private void enterDeckEditor()
 	{
 		if (loadQueue == null)
 			queueLoad(shopImages);
@@ -3190,10 +3189,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			deckEditor = new ShopScreen();
 
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 
 			enterPending = false;
 			loadingActive = false;
@@ -3202,18 +3201,18 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void updateShop()
+	private void updateDeckEditor()
 	{
 		needsRedraw = true;
 		deckEditor.handleInput();
-		// The back key panel follows the shop's own flag.
+		// The back key panel follows the editor's own flag.
 		if (deckEditor.purchasePending)
-			inputLocked = true;
+			leftKeyHidden = true;
 		else
-			inputLocked = false;
+			leftKeyHidden = false;
 	}
 
-	private void exitShop()
+	private void exitDeckEditor()
 	{
 		try
 		{
@@ -3229,7 +3228,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void enterResult()
+	private void enterCardShop()
 	{
 		if (loadQueue == null)
 			queueLoad(extraScreenImages);
@@ -3239,10 +3238,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			cardShop = new ShopScreen2();
 
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 
 			enterPending = false;
 			loadingActive = false;
@@ -3251,13 +3250,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void updateResult()
+	private void updateCardShop()
 	{
 		needsRedraw = true;
 		cardShop.handleInput();
 	}
 
-	private void exitResult()
+	private void exitCardShop()
 	{
 		try
 		{
@@ -3273,7 +3272,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void enterCredits()
+	private void enterNameEntry()
 	{
 		if (loadQueue == null)
 			queueLoad(extraScreenImages);
@@ -3283,10 +3282,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		{
 			nameEntry = new NameEntryScreen();
 
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			enterPending = false;
 			loadingActive = false;
 			needsRedraw = true;
@@ -3294,13 +3293,13 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 	}
 
-	private void updateCredits()
+	private void updateNameEntry()
 	{
 		needsRedraw = true;
 		nameEntry.handleInput();
 	}
 
-	private void exitCredits()
+	private void exitNameEntry()
 	{
 		try
 		{
@@ -3625,10 +3624,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			// Option rows are 240 px wide, so the list starts at x 0.
 			this.listX = 0;
 			this.listY = 80;
@@ -3676,10 +3675,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 		if ((loadedCount >= loadTotal) || (screen == 20))
 		{
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 
 			setHelpText(539);
 			enterPending = false;
@@ -3709,7 +3708,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			needsRedraw = true;
 		} else if ((pressedKeys & 0x1) != 0)
 		{
-			if (menuLabels.length > 1)
+			if (helpPages.length > 1)
 			{
 				pageIndex -= 1;
 				if (pageIndex < 0)
@@ -3718,11 +3717,11 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			}
 		} else if ((pressedKeys & 0x4) != 0)
 		{
-			if (menuLabels.length > 1)
+			if (helpPages.length > 1)
 			{
 				pageIndex += 1;
-				if (pageIndex > menuLabels.length - 1)
-					pageIndex = (menuLabels.length - 1);
+				if (pageIndex > helpPages.length - 1)
+					pageIndex = (helpPages.length - 1);
 				needsRedraw = true;
 			}
 		} else if ((pressedKeys & 0x100) != 0)
@@ -3756,10 +3755,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		}
 		if ((loadedCount >= loadTotal) || (screen == 20))
 		{
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 
 			this.aboutIndex = 0;
 			textRenderer.drawMode = 1;
@@ -3822,10 +3821,10 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 			headerImage = 39;
 			pageX = 0;
 			pageY = 0;
-			slideX = (168 - softkeyWidths[0]);
-			panelY = 300;
-			panelX = 0;
-			panelBaseY = 300;
+			rightPanelX = (168 - softkeyWidths[0]);
+			rightPanelY = 300;
+			leftPanelX = 0;
+			leftPanelY = 300;
 			enterPending = false;
 			needsRedraw = true;
 			loadQueue = null;
@@ -3874,7 +3873,7 @@ public final class GameState2 extends Canvas implements Runnable, Layout
 		// A new text always opens at its first page.
 		this.pageIndex = 0;
 		textRenderer.drawMode = 1;
-		this.menuLabels = textRenderer.splitPages(7, texts[textId], 150, 16);
+		this.helpPages = textRenderer.splitPages(7, texts[textId], 150, 16);
 		textRenderer.resetDrawMode();
 	}
 
