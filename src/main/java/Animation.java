@@ -1,6 +1,6 @@
 /**
- * A unit's pose on the map: id is the current frame of its model (see BattleUnit's FRAME_
- * constants), and time counts the frames left before it falls back to the idle frame.
+ * A unit's pose on the map: id is the current frame of its model, and time counts the frames left
+ * before it falls back to the idle frame.
  */
 public final class Animation
 {

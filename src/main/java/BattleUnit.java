@@ -42,11 +42,12 @@ public final class BattleUnit
 	 */
 	public boolean flagged;
 	/**
-	 * Set while a stun effect lets the enemies act unseen; it hides the enemy turn marker.
+	 * Set while a tactic card hides the unit from being spotted; it hides the enemy turn marker.
 	 */
 	public boolean isHidden;
 	/**
-	 * Set while the unit has no card it can play; it hides the menu key label on screen 13.
+	 * Set while the player is not choosing a card (turnState other than 3); it hides the menu key
+	 * label on screen 13.
 	 */
 	public boolean isPassive;
 	/**
@@ -55,7 +56,7 @@ public final class BattleUnit
 	public int slotIndex;
 	public int[] ownerSlots = { -1, -1 };
 	/**
-	 * Set while the unit is hidden from the enemy (BattleHud shows the alert label otherwise).
+	 * Set once the alarm is raised; BattleHud then shows the alert label.
 	 */
 	public boolean isHighlighted;
 }
