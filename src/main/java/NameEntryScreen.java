@@ -13,8 +13,8 @@ public final class NameEntryScreen implements Layout
 	private int messageId;
 	private int selectedIndex;
 	private boolean[] keyPressed;
-	private int glyphWidth;
-	private int glyphHeight;
+	private int cardArtWidth;
+	private int cardArtHeight;
 	private int boxWidth;
 	private int boxHeight;
 	
@@ -50,8 +50,8 @@ public final class NameEntryScreen implements Layout
 		for (int j = 0; j < 6; j++)
 			chars[j] = CHARSET.charAt(0);
 			
-		glyphWidth = GameState2.imageWidths[52];
-		glyphHeight = GameState2.imageHeights[52];
+		cardArtWidth = GameState2.imageWidths[52];
+		cardArtHeight = GameState2.imageHeights[52];
 		boxWidth = GameState2.imageWidths[68];
 		boxHeight = GameState2.imageHeights[68];
 	}
@@ -81,7 +81,7 @@ public final class NameEntryScreen implements Layout
 		{
 			drawMessageScreen();
 		}
-		// Text queued during this frame is flushed once, after all parts are drawn.
+		// The drop shadow is switched off again once all parts are drawn.
 		GameState2.textRenderer.resetDrawMode();
 	}
 
@@ -129,12 +129,12 @@ public final class NameEntryScreen implements Layout
 		drawX = 0;
 		int numberWidth = GameState2.textRenderer.prepare(4, "000");
 		int nameColumnWidth = 120 + numberWidth / 2;
-		int priceWidth = GameState2.textRenderer.prepare(4, "00");
-		int typeColumnWidth = headerIconWidths[6];
+		int costWidth = GameState2.textRenderer.prepare(4, "00");
+		int categoryColumnWidth = headerIconWidths[6];
 		int stockColumnWidth = headerIconWidths[5] + numberWidth / 2;
-		// headerWidth limits the black stripe behind the card row to the summed column widths plus
+		// highlightWidth limits the black stripe behind the card row to the summed column widths plus
 		// four 4-pixel gaps and slack.
-		int headerWidth = numberWidth + nameColumnWidth + priceWidth + typeColumnWidth + stockColumnWidth + 20;
+		int highlightWidth = numberWidth + nameColumnWidth + costWidth + categoryColumnWidth + stockColumnWidth + 20;
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setStrokeStyle(Painter.SOLID);
 		graphics.drawRect(drawX, drawY, 240, 26);
@@ -143,23 +143,23 @@ public final class NameEntryScreen implements Layout
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
 		drawX += nameColumnWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
-		drawX += priceWidth + 4;
+		drawX += costWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
-		drawX += typeColumnWidth + 4;
+		drawX += categoryColumnWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
 		graphics.setStrokeStyle(Painter.SOLID);
 		drawX = numberWidth / 2 + 2;
 		GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[482], drawX, drawY + 6, 41); // 数量
 		drawX += 8 + numberWidth / 2;
 		GameState2.textRenderer.drawString(graphics, 4, GameState2.texts[481], drawX, drawY + 6, 35); // 品名
-		drawX += nameColumnWidth + 2 + (priceWidth / 2 - headerIconWidths[3] / 2);
+		drawX += nameColumnWidth + 2 + (costWidth / 2 - headerIconWidths[3] / 2);
 		drawY++;
 		graphics.setClip(drawX, drawY, headerIconWidths[3], 12);
 		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[3], drawY); // 0x58 小背景
-		drawX += priceWidth / 2 + headerIconWidths[3] / 2 + 4 + (typeColumnWidth / 2 - headerIconWidths[4] / 2);
+		drawX += costWidth / 2 + headerIconWidths[3] / 2 + 4 + (categoryColumnWidth / 2 - headerIconWidths[4] / 2);
 		graphics.setClip(drawX, drawY, headerIconWidths[4], 12);
 		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[4], drawY); // 0x58 
-		drawX += 4 + (typeColumnWidth / 2 + headerIconWidths[4] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
+		drawX += 4 + (categoryColumnWidth / 2 + headerIconWidths[4] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
 		graphics.setClip(drawX, drawY, headerIconWidths[5], 12);
 		graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[5], drawY); // 0x58 
 		graphics.setClip(0, 0, 240, 320);
@@ -168,17 +168,17 @@ public final class NameEntryScreen implements Layout
 		graphics.drawLine(drawX, drawY, 240, drawY);
 		drawX = 0;
 		graphics.setColor(0);
-		graphics.setClip(drawX, drawY, headerWidth, 12);
-		graphics.fillRect(drawX, drawY, headerWidth, 12);
+		graphics.setClip(drawX, drawY, highlightWidth, 12);
+		graphics.fillRect(drawX, drawY, highlightWidth, 12);
 		graphics.setColor(0xffffff);
 		graphics.setStrokeStyle(Painter.DOTTED);
 		drawX += numberWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
 		drawX += nameColumnWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
-		drawX += priceWidth + 4;
+		drawX += costWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
-		drawX += typeColumnWidth + 4;
+		drawX += categoryColumnWidth + 4;
 		graphics.drawLine(drawX, drawY, drawX, drawY + 12 + 12 + 2);
 		graphics.setStrokeStyle(Painter.SOLID);
 		graphics.setColor(0);
@@ -189,15 +189,16 @@ public final class NameEntryScreen implements Layout
 			GameState2.textRenderer.drawString(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].id).toString(), drawX, drawY + 6, 35);
 			drawX += 6 + numberWidth;
 			GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[CardDatabase.cards[selectedIndex].nameId].toUpperCase(), drawX, drawY + 6, 35);
-			drawX += nameColumnWidth + 2 + priceWidth / 2;
+			drawX += nameColumnWidth + 2 + costWidth / 2;
 			GameState2.textRenderer.drawString(graphics, 5, (new StringBuffer()).append("").append(CardDatabase.cards[selectedIndex].cost).toString(), drawX, drawY + 6, 41);
 			// Moves to the type column, using the category's own label width so that label is
 			// centred.
-			drawX += priceWidth / 2 - 2 + (typeColumnWidth - headerIconWidths[6 + CardDatabase.cards[selectedIndex].category] / 2);
+			drawX += costWidth / 2 - 2 + (categoryColumnWidth - headerIconWidths[6 + CardDatabase.cards[selectedIndex].category] / 2);
 			graphics.setClip(drawX, drawY, headerIconWidths[16 + CardDatabase.cards[selectedIndex].category], 12);
 			graphics.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[16 + CardDatabase.cards[selectedIndex].category], drawY); // 0x58 
-			drawX += 6 + (typeColumnWidth / 2 + headerIconWidths[16 + CardDatabase.cards[selectedIndex].category] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
-			// Shows owned/capacity, and in parentheses the number held beyond owned.
+			drawX += 6 + (categoryColumnWidth / 2 + headerIconWidths[16 + CardDatabase.cards[selectedIndex].category] / 2) + (stockColumnWidth / 2 - headerIconWidths[5] / 2);
+			// Shows the copies in the deck out of the most allowed, and in parentheses the owned copies
+			// left out of the deck.
 			GameState2.textRenderer.drawString(graphics, 12, (new StringBuffer()).append(CardDatabase.cards[selectedIndex].deckCount).append("/").append(CardDatabase.cards[selectedIndex].maxCount).append("(").append(CardDatabase.cards[selectedIndex].ownedCount - CardDatabase.cards[selectedIndex].deckCount).append(")").toString(), drawX, drawY + 7, 35);
 		}
 		drawY += 12;
@@ -215,25 +216,25 @@ public final class NameEntryScreen implements Layout
 			drawX = 60 - boxWidth / 2;
 			drawY += 6;
 			drawItemCard(selectedIndex, drawX, drawY);
-			String s = GameState2.texts[CardDatabase.cards[selectedIndex].descId];
+			String description = GameState2.texts[CardDatabase.cards[selectedIndex].descId];
 			if (CardDatabase.cards[selectedIndex].type == 2)
 			{
 				// Kind 2 cards get a rate line in front of their description. The '|' characters
-				// act as line breaks for drawText.
-				s = (new StringBuffer()).append(GameState2.texts[500]).append(":").append(CardDatabase.cards[selectedIndex].percent).append("%|").append(s).toString(); // 确率
+				// act as line breaks for drawWrapped.
+				description = (new StringBuffer()).append(GameState2.texts[500]).append(":").append(CardDatabase.cards[selectedIndex].percent).append("%|").append(description).toString(); // 确率
 			}
 			if (CardDatabase.cards[selectedIndex].type == 1 && CardDatabase.cards[selectedIndex].category == 0)
 			{
 				// Category 0 cards of kind 1 list an amount, with " x quantity" only when quantity
 				// exceeds 1, followed by a percentage line.
-				s = (new StringBuffer()).append(GameState2.texts[498]).append(":").append(CardDatabase.cards[selectedIndex].power).append(CardDatabase.cards[selectedIndex].stack > 1 ? (new StringBuffer()).append(" x ").append(CardDatabase.cards[selectedIndex].stack).toString() : "").append("|").append(GameState2.texts[499]).append(":").append(CardDatabase.cards[selectedIndex].chance).append("%|").append(s).toString(); // 修士,返,率
+				description = (new StringBuffer()).append(GameState2.texts[498]).append(":").append(CardDatabase.cards[selectedIndex].power).append(CardDatabase.cards[selectedIndex].stack > 1 ? (new StringBuffer()).append(" x ").append(CardDatabase.cards[selectedIndex].stack).toString() : "").append("|").append(GameState2.texts[499]).append(":").append(CardDatabase.cards[selectedIndex].chance).append("%|").append(description).toString(); // 修士,返,率
 			}
 			// The 6-pixel card offset is undone and a 32-pixel text offset applied, then reverted,
 			// so drawY returns to the panel top for the row below.
 			drawY -= 6;
 			drawX = 120 + 6;
 			drawY += 32;
-			GameState2.textRenderer.drawWrapped(graphics, 4, s.toUpperCase(), drawX, drawY, 102, 18);
+			GameState2.textRenderer.drawWrapped(graphics, 4, description.toUpperCase(), drawX, drawY, 102, 18);
 			drawY -= 32;
 		}
 		drawX = 0;
@@ -256,10 +257,8 @@ public final class NameEntryScreen implements Layout
 	}
 
 	// 绘制卡片
-	private void drawItemCard(int index, int x, int y)
+	private void drawItemCard(int index, int cardX, int cardY)
 	{
-		int cardX = x;
-		int cardY = y;
 		Image icon = null;
 		Image frame = null;
 		// Any category outside 0 to 4 leaves icon and frame null.
@@ -313,23 +312,23 @@ public final class NameEntryScreen implements Layout
 		graphics.drawImageTopLeft(frame, cardX, cardY);
 		// Centres the icon horizontally in the frame and places it one seventh of the way down the
 		// spare height.
-		graphics.drawImageTopLeft(icon, cardX + (boxWidth / 2 - glyphWidth / 2) - 1, cardY + (boxHeight - glyphHeight) / 7 + 1);
+		graphics.drawImageTopLeft(icon, cardX + (boxWidth / 2 - cardArtWidth / 2) - 1, cardY + (boxHeight - cardArtHeight) / 7 + 1);
 		// Card text is drawn without a shadow, and the shadow is switched back on at the end so
 		// later text keeps it.
 		GameState2.textRenderer.drawMode = 0;
 		GameState2.textRenderer.prepare(7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase()); // 買
-		GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase(), cardX + ((boxWidth - 2) / 2 - glyphWidth / 2), cardY + (boxHeight - glyphHeight) / 7 + 1, 19);
+		GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase(), cardX + ((boxWidth - 2) / 2 - cardArtWidth / 2), cardY + (boxHeight - cardArtHeight) / 7 + 1, 19);
 		GameState2.textRenderer.prepare(8, (new StringBuffer()).append("").append(CardDatabase.cards[index].cost).toString());
-		GameState2.textRenderer.drawString(graphics, 8, (new StringBuffer()).append("").append(CardDatabase.cards[index].cost).toString(), cardX + (boxWidth / 2 - glyphWidth / 2) - 2 + glyphWidth - 1, cardY + (boxHeight - glyphHeight) / 7 + 1, 21);
+		GameState2.textRenderer.drawString(graphics, 8, (new StringBuffer()).append("").append(CardDatabase.cards[index].cost).toString(), cardX + (boxWidth / 2 - cardArtWidth / 2) - 2 + cardArtWidth - 1, cardY + (boxHeight - cardArtHeight) / 7 + 1, 21);
 		GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[index].nameId]);
-		String s = GameState2.texts[CardDatabase.cards[index].nameId];
-		if (s.length() > 1)
+		String name = GameState2.texts[CardDatabase.cards[index].nameId];
+		if (name.length() > 1)
 		{
 			// Names longer than 11 characters are cut to 11 and marked with a trailing '.'.
 			// Shorter names pass through unchanged.
-			s = (new StringBuffer()).append(GameState2.texts[CardDatabase.cards[index].nameId].substring(0, GameState2.texts[CardDatabase.cards[index].nameId].length() <= 11 ? GameState2.texts[CardDatabase.cards[index].nameId].length() : 11)).append(GameState2.texts[CardDatabase.cards[index].nameId].length() > 11 ? "." : "").toString();
+			name = (new StringBuffer()).append(GameState2.texts[CardDatabase.cards[index].nameId].substring(0, GameState2.texts[CardDatabase.cards[index].nameId].length() <= 11 ? GameState2.texts[CardDatabase.cards[index].nameId].length() : 11)).append(GameState2.texts[CardDatabase.cards[index].nameId].length() > 11 ? "." : "").toString();
 		}
-		GameState2.textRenderer.drawString(graphics, 0, s, cardX + boxWidth / 2, cardY + boxHeight / 2 + lineHeight / 2, 41);
+		GameState2.textRenderer.drawString(graphics, 0, name, cardX + boxWidth / 2, cardY + boxHeight / 2 + lineHeight / 2, 41);
 		graphics.setColor(0);
 		GameState2.textRenderer.drawMode = 1;
 	}
@@ -465,7 +464,7 @@ public final class NameEntryScreen implements Layout
 	private void selectItem(int index)
 	{
 		CardDatabase.cards[index].unlock();
-		// Each successful entry raises total by one. The stock column shows total - owned, so
+		// Each successful entry adds one owned copy. The stock column shows owned - in deck, so
 		// every confirmed name grows that figure.
 		CardDatabase.cards[index].ownedCount++;
 		selectedIndex = index;
@@ -569,29 +568,29 @@ public final class NameEntryScreen implements Layout
 	// 确认名字
 	private void confirmName()
 	{	
-		boolean flag = false;
-		String str = new String(chars);
+		boolean found = false;
+		String name = new String(chars);
 		
 		// 剔除'-'符号
 		int idx = -1;
 		// Everything from the first '-' onward is dropped, so '-' marks the end of the name.
 		// "AB-CD-" becomes "AB", and a name starting with '-' becomes the empty string.
-		if ( (idx = str.indexOf("-")) != -1 )
-			str = str.substring(0, idx);
+		if ( (idx = name.indexOf("-")) != -1 )
+			name = name.substring(0, idx);
 		
 		// Lookup is an exact, case-sensitive match against itemNames. Only the first hit is used,
 		// and itemIndices must run parallel to itemNames.
 		for (int i = 0; i < CardDatabase.itemNames.length; i++)
 		{
-			if (str.equals(CardDatabase.itemNames[i]))
+			if (name.equals(CardDatabase.itemNames[i]))
 			{
-				flag = true;
+				found = true;
 				selectItem(CardDatabase.itemIndices[i]);
 				break;
 			}
 		}
 
-		if (!flag)
+		if (!found)
 		{
 			selectedIndex = -1;
 			// An unknown name clears any shown card and switches to the message state. Confirming
