@@ -20,10 +20,10 @@ public final class ShopScreen implements Layout {
     public boolean purchasePending = false;
     private int repeatTimer = 0;
 
-    private int glyphWidth;
-    private int glyphHeight;
-    private int iconWidth;
-    private int iconHeight;
+    private int cardArtWidth;
+    private int cardArtHeight;
+    private int cardWidth;
+    private int cardHeight;
 
     private long holdStartTime = 0;
     private boolean holdStarted = false;
@@ -40,16 +40,16 @@ public final class ShopScreen implements Layout {
             GameState2.deckNoticePending = false;
         }
         categoryCounts = new int[5];
-        glyphWidth = GameState2.imageWidths[52];
-        glyphHeight = GameState2.imageHeights[52];
+        cardArtWidth = GameState2.imageWidths[52];
+        cardArtHeight = GameState2.imageHeights[52];
 
-        iconWidth = GameState2.imageWidths[68];
-        iconHeight = GameState2.imageHeights[68];
+        cardWidth = GameState2.imageWidths[68];
+        cardHeight = GameState2.imageHeights[68];
     }
 
     /**
      * Rebuilds the list of unlocked cards in CardDatabase order and recounts deck copies per
-     * category from each card's inDeck. Two passes are made so that the array can be sized
+     * category from each card's deckCount. Two passes are made so that the array can be sized
      * exactly. The page count rounds up, so 23 cards gives 3 pages and 0 cards gives 0 pages.
      */
     private void refreshOwned() {
@@ -167,7 +167,6 @@ public final class ShopScreen implements Layout {
     }
 
     public final void handleInput() {
-        long currentTime = System.currentTimeMillis();
         switch (mode) {
             case 0: // menu selection
             {
@@ -244,9 +243,8 @@ public final class ShopScreen implements Layout {
                     return;
                 } else if ((GameState2.pressedKeys & 0x8) != 0) // ADD
                 {
-                    int inDeck = 0;
-                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
-                    // A copy can be added only while the card is below its maxInDeck, has an owned
+                    int inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
+                    // A copy can be added only while the card is below its maxCount, has an owned
                     // copy that is not yet in the deck, and the deck total is below capacity.
                     if ((inDeck < CardDatabase.cards[ownedIndices[itemIndex]].maxCount)
                             && ((CardDatabase.cards[ownedIndices[itemIndex]].ownedCount - inDeck) > 0)
@@ -264,8 +262,7 @@ public final class ShopScreen implements Layout {
                     return;
                 } else if ((GameState2.pressedKeys & 0x2) != 0) // REMOVE
                 {
-                    int inDeck = 0;
-                    inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
+                    int inDeck = CardDatabase.cards[ownedIndices[itemIndex]].deckCount;
                     // Removing is refused at 10 cards or fewer, so manual editing never takes the
                     // deck below 10.
                     if ((inDeck > 0) && (totalCount() > 10)) {
@@ -386,9 +383,9 @@ public final class ShopScreen implements Layout {
     }
 
     private void drawMenu() {
-        int len11 =
+        int titleWidth =
                 GameState2.textRenderer.prepare(4, GameState2.texts[480]);
-        int len12 =
+        int coinsWidth =
                 GameState2.textRenderer.prepare(4, "0000000");
         // Image 87 is split into six equal frames for the three menu buttons.
         int menuw = GameState2.imageWidths[87] / 6;
@@ -414,14 +411,14 @@ public final class ShopScreen implements Layout {
         originX += 3;
         GameState2.textRenderer.drawString(screen,
                 4, GameState2.texts[480], originX, 6, 35);
-        originX += 2 + len11 + headerIconWidths[0];
+        originX += 2 + titleWidth + headerIconWidths[0];
         screen.drawLine(originX, originY, originX, 12);
         originX += 3;
         screen.setClip(originX, originY, headerIconWidths[1], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[1],
                         originY);
-        originX += headerIconWidths[1] + 2 + len12 + 1;
+        originX += headerIconWidths[1] + 2 + coinsWidth + 1;
         GameState2.textRenderer.drawString(screen, 4,
                 "" + GameState2.money, originX, 6, 37);
         screen.setClip(0, 0, 240, 320);
@@ -461,12 +458,12 @@ public final class ShopScreen implements Layout {
     private void drawOwnedList() {
         originX = 0;
 
-        int len1 = GameState2.textRenderer.prepare(4, "000");
-        int len2 = 120 + len1 / 2;
-        int len32 = GameState2.textRenderer.prepare(4, "00");
-        int largelen = headerIconWidths[6];
-        int len3 = headerIconWidths[5] + len1 / 2;
-        int distMenu = len1 + len2 + len32 + largelen + len3 + 20;
+        int numberWidth = GameState2.textRenderer.prepare(4, "000");
+        int nameColumnWidth = 120 + numberWidth / 2;
+        int costWidth = GameState2.textRenderer.prepare(4, "00");
+        int categoryColumnWidth = headerIconWidths[6];
+        int lastColumnWidth = headerIconWidths[5] + numberWidth / 2;
+        int highlightWidth = numberWidth + nameColumnWidth + costWidth + categoryColumnWidth + lastColumnWidth + 20;
 
         // ===== TAGS & CATEGORIES =====
         // clear background
@@ -476,35 +473,35 @@ public final class ShopScreen implements Layout {
         // draw box
         screen.drawRect(originX, originY, 240, 134);
         screen.setStrokeStyle(Painter.DOTTED);
-        originX += len1 + 4;
+        originX += numberWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += len2 + 4;
+        originX += nameColumnWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += len32 + 4;
+        originX += costWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += largelen + 4;
+        originX += categoryColumnWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
 
         // set text
         screen.setStrokeStyle(Painter.SOLID);
-        originX = 2 + len1 / 2;
+        originX = 2 + numberWidth / 2;
         GameState2.textRenderer.drawString(screen,
                 4, GameState2.texts[482], originX, originY + 6, 41);
-        originX += 8 + len1 / 2;
+        originX += 8 + numberWidth / 2;
         GameState2.textRenderer.drawString(screen, 4,
                 GameState2.texts[481], originX, originY + 6, 35);
-        originX += len2 + 2 + (len32 / 2 - headerIconWidths[3] / 2);
+        originX += nameColumnWidth + 2 + (costWidth / 2 - headerIconWidths[3] / 2);
         originY++;
         screen.setClip(originX, originY, headerIconWidths[3], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[3],
                         originY);
-        originX += len32 / 2 + headerIconWidths[3] / 2 + 4 + (largelen / 2 - headerIconWidths[4] / 2);
+        originX += costWidth / 2 + headerIconWidths[3] / 2 + 4 + (categoryColumnWidth / 2 - headerIconWidths[4] / 2);
         screen.setClip(originX, originY, headerIconWidths[4], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[4],
                         originY);
-        originX += 4 + (largelen / 2 + headerIconWidths[4] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+        originX += 4 + (categoryColumnWidth / 2 + headerIconWidths[4] / 2) + (lastColumnWidth / 2 - headerIconWidths[5] / 2);
         screen.setClip(originX, originY, headerIconWidths[5], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[5],
@@ -514,41 +511,41 @@ public final class ShopScreen implements Layout {
         // ===== ITEM LIST =====
         originX = 0;
         int i;
-        int low;
+        int pageEnd;
         originY += 13;
         screen.drawLine(originX, originY, 240, originY);
-        // low is the end of the page, exclusive. On the last page it is cut back to the item
+        // pageEnd is the end of the page, exclusive. On the last page it is cut back to the item
         // count, so with 23 items page 2 shows items 20 to 22.
-        low = pageIndex * 10 + 10;
-        if (low > ownedCount)
-            low = pageIndex * 10 + (ownedCount - pageIndex * 10);
-        for (i = pageIndex * 10; i < low; i++) {
+        pageEnd = pageIndex * 10 + 10;
+        if (pageEnd > ownedCount)
+            pageEnd = pageIndex * 10 + (ownedCount - pageIndex * 10);
+        for (i = pageIndex * 10; i < pageEnd; i++) {
             if (i == itemIndex) {
                 originX = 0;
                 screen.setColor(0);
-                screen.setClip(originX, originY, distMenu, 12);
-                screen.fillRect(originX, originY, distMenu, 12);
+                screen.setClip(originX, originY, highlightWidth, 12);
+                screen.fillRect(originX, originY, highlightWidth, 12);
                 originX += 2;
                 GameState2.textRenderer.drawString(screen, 5,
                         "" + CardDatabase.cards[ownedIndices[i]].id, originX, originY + 6,
                         35);
-                originX += 6 + len1;
+                originX += 6 + numberWidth;
                 GameState2.textRenderer.drawString(screen, 5,
                         GameState2.texts[CardDatabase.cards[ownedIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
-                originX += len2 + 2 + len32 / 2;
+                originX += nameColumnWidth + 2 + costWidth / 2;
                 GameState2.textRenderer.drawString(screen, 5,
                         "" + CardDatabase.cards[ownedIndices[i]].cost, originX, originY + 6,
                         41);
                 // The selected row uses icon set 16 + category for clip and image, while the
                 // spacing term reads width 6 + category.
-                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
+                originX += costWidth / 2 - 2 + (categoryColumnWidth - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
                 screen.setClip(originX, originY, headerIconWidths[16 + CardDatabase.cards[ownedIndices[i]].category],
                         12);
                 screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[16 + CardDatabase.cards[ownedIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + headerIconWidths[16
-                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+                originX += 6 + (categoryColumnWidth / 2 + headerIconWidths[16
+                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (lastColumnWidth / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 12,
                         CardDatabase.cards[ownedIndices[i]].deckCount + "/" + CardDatabase.cards[ownedIndices[i]].maxCount + "("
                                 + (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount)
@@ -558,21 +555,21 @@ public final class ShopScreen implements Layout {
                 originX = 2;
                 GameState2.textRenderer.drawString(screen,
                         4, "" + CardDatabase.cards[ownedIndices[i]].id, originX, originY + 6, 35);
-                originX += 6 + len1;
+                originX += 6 + numberWidth;
                 GameState2.textRenderer.drawString(screen,
                         4, GameState2.texts[CardDatabase.cards[ownedIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
-                originX += len2 + 2 + len32 / 2;
+                originX += nameColumnWidth + 2 + costWidth / 2;
                 GameState2.textRenderer.drawString(screen, 4,
                         "" + CardDatabase.cards[ownedIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
+                originX += costWidth / 2 - 2 + (categoryColumnWidth - headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category] / 2);
                 screen.setClip(originX, originY, headerIconWidths[6 + CardDatabase.cards[ownedIndices[i]].category],
                         12);
                 screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[6 + CardDatabase.cards[ownedIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + headerIconWidths[6
-                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+                originX += 6 + (categoryColumnWidth / 2 + headerIconWidths[6
+                        + CardDatabase.cards[ownedIndices[i]].category] / 2) + (lastColumnWidth / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xB,
                         CardDatabase.cards[ownedIndices[i]].deckCount + "/" + CardDatabase.cards[ownedIndices[i]].maxCount + "("
                                 + (CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount)
@@ -583,20 +580,20 @@ public final class ShopScreen implements Layout {
 
         // Advances past the empty rows of a short last page, so the pager row stays in the same
         // place. With 3 rows shown, the spacer is 7 rows of 12 pixels.
-        if ((pageIndex * 10 + 10) - low < 10)
-            originY += ((pageIndex * 10 + 10) - low) * 12;
+        if ((pageIndex * 10 + 10) - pageEnd < 10)
+            originY += ((pageIndex * 10 + 10) - pageEnd) * 12;
         originX = 0;
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.SOLID);
-        originX += largelen;
+        originX += categoryColumnWidth;
         screen.drawLine(originX, originY + 1, originX, originY + 12 - 1);
-        originX = 240 - largelen - 1;
+        originX = 240 - categoryColumnWidth - 1;
         screen.drawLine(originX, originY + 1, originX, originY + 12 - 1);
-        originX = (largelen / 2) - 2;
+        originX = (categoryColumnWidth / 2) - 2;
         for (i = 1; i <= 4; i++) {
             screen.fillRect(originX + 4 - i - 1, originY + 4 + (i - 1), 2 * i - 1, 1);
         }
-        originX = 240 - (largelen / 2) - 2;
+        originX = 240 - (categoryColumnWidth / 2) - 2;
         for (i = 4; i > 0; i--) {
             screen.fillRect(originX + 2 - i, originY + 8 - (i - 1), 2 * i - 1, 1);
         }
@@ -614,21 +611,21 @@ public final class ShopScreen implements Layout {
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.DOTTED);
         for (i = 0; i < 6; i++) {
-            screen.drawLine(originX + i * (8 + largelen + len32), originY, originX + i
-                    * (8 + largelen + len32), originY + GameState2.imageHeights[43]);
+            screen.drawLine(originX + i * (8 + categoryColumnWidth + costWidth), originY, originX + i
+                    * (8 + categoryColumnWidth + costWidth), originY + GameState2.imageHeights[43]);
         }
         originX += 2;
         for (i = 0; i < 5; i++) {
-            screen.setClip(originX + i * (8 + largelen + len32), originY + (GameState2.imageHeights[43] / 2 - 6),
+            screen.setClip(originX + i * (8 + categoryColumnWidth + costWidth), originY + (GameState2.imageHeights[43] / 2 - 6),
                     headerIconWidths[6 + i], 12);
             screen
-                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + largelen + len32) - headerIconOffsets[6 + i],
+                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + categoryColumnWidth + costWidth) - headerIconOffsets[6 + i],
                             originY + (GameState2.imageHeights[43] / 2 - 6));
             // Category counts below 10 get a leading zero, so the column width stays the same.
             GameState2.textRenderer.drawWrapped(screen, 4,
                     ((categoryCounts[i] < 10) ? "0" : "")
-                            + categoryCounts[i], originX + i * (8 + largelen + len32) + largelen
-                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
+                            + categoryCounts[i], originX + i * (8 + categoryColumnWidth + costWidth) + categoryColumnWidth
+                            + costWidth, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
         }
         originY += GameState2.imageHeights[43];
         screen.setStrokeStyle(Painter.SOLID);
@@ -637,7 +634,7 @@ public final class ShopScreen implements Layout {
         screen.setClip(0, 0, 240, 320);
 
         screen.drawLine(120, originY, 120, 320);
-        originX = 60 - iconWidth / 2;
+        originX = 60 - cardWidth / 2;
         originY += 6;
         // The deck editor opens only with an entry in the list.
         drawItemCard(ownedIndices[itemIndex], originX, originY);
@@ -669,25 +666,23 @@ public final class ShopScreen implements Layout {
                 GameState2.texts[messageKey], 120, 160, 228, 40);
     }
 
-    private void drawItemCard(int index, int buttonX, int buttonY) {
-        int x = buttonX;
-        int y = buttonY;
-        Image button = null;
+    private void drawItemCard(int index, int x, int y) {
+        Image frame = null;
         Image icon = null;
-        // Picks the background and symbol by category. Category 3 chooses its symbol from kind.
+        // Picks the background and symbol by category. Category 3 chooses its symbol from variant.
         // Any category outside 0 to 4 leaves both images null.
         switch (CardDatabase.cards[index].category) {
             case 0:
                 icon = GameState2.images[52];
-                button = GameState2.images[68];
+                frame = GameState2.images[68];
                 break;
             case 1:
                 icon = GameState2.images[48];
-                button = GameState2.images[66];
+                frame = GameState2.images[66];
                 break;
             case 2:
                 icon = GameState2.images[51];
-                button = GameState2.images[67];
+                frame = GameState2.images[67];
                 break;
             case 3:
                 if (CardDatabase.cards[index].variant == 4)
@@ -698,18 +693,18 @@ public final class ShopScreen implements Layout {
                     icon = GameState2.images[55];
                 else
                     icon = GameState2.images[50];
-                button = GameState2.images[65];
+                frame = GameState2.images[65];
                 break;
             case 4:
                 icon = GameState2.images[49];
-                button = GameState2.images[64];
+                frame = GameState2.images[64];
                 break;
         }
         int textHeight = GameState2.textRenderer.getHeight(0);
-        screen.setClip(x, y, iconWidth, iconHeight);
-        screen.drawImageTopLeft(button, x, y);
+        screen.setClip(x, y, cardWidth, cardHeight);
+        screen.drawImageTopLeft(frame, x, y);
         screen
-                .drawImageTopLeft(icon, x + (iconWidth / 2 - glyphWidth / 2) - 1, y + (iconHeight - glyphHeight)
+                .drawImageTopLeft(icon, x + (cardWidth / 2 - cardArtWidth / 2) - 1, y + (cardHeight - cardArtHeight)
                         / 7 + 1);
         // Style 0 is used only while the card is drawn and is restored to 1 afterwards. The
         // callers rely on style 1 for the description text.
@@ -718,23 +713,23 @@ public final class ShopScreen implements Layout {
                 GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase());
         GameState2.textRenderer.drawString(screen,
                 7, GameState2.texts[57 + CardDatabase.cards[index].type].toUpperCase(), x
-                        + ((iconWidth - 2) / 2 - glyphWidth / 2), y + (iconHeight - glyphHeight) / 7
+                        + ((cardWidth - 2) / 2 - cardArtWidth / 2), y + (cardHeight - cardArtHeight) / 7
                         + 1, 19);
         GameState2.textRenderer.prepare(8, "" + CardDatabase.cards[index].cost);
         GameState2.textRenderer.drawString(screen,
-                8, "" + CardDatabase.cards[index].cost, x + (iconWidth / 2 - glyphWidth / 2) - 2
-                        + glyphWidth - 1, y + (iconHeight - glyphHeight) / 7 + 1, 21);
+                8, "" + CardDatabase.cards[index].cost, x + (cardWidth / 2 - cardArtWidth / 2) - 2
+                        + cardArtWidth - 1, y + (cardHeight - cardArtHeight) / 7 + 1, 21);
         GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[index].nameId]);
-        String item = GameState2.texts[CardDatabase.cards[index].nameId];
+        String name = GameState2.texts[CardDatabase.cards[index].nameId];
         // Names longer than 11 characters are cut to 11 and get a trailing dot, so a 14-character
         // name shows its first 11 characters and ".".
-        if (item.length() > 1) {
-            item = GameState2.texts[CardDatabase.cards[index].nameId].substring(0,
+        if (name.length() > 1) {
+            name = GameState2.texts[CardDatabase.cards[index].nameId].substring(0,
                     (GameState2.texts[CardDatabase.cards[index].nameId].length() > 11) ? 11 : GameState2.texts[CardDatabase.cards[index].nameId].length())
                     + ((GameState2.texts[CardDatabase.cards[index].nameId].length() > 11) ? "." : "");
         }
-        GameState2.textRenderer.drawString(screen, 0, item, x + (iconWidth / 2),
-                y + (iconHeight / 2) + (textHeight / 2), 41);
+        GameState2.textRenderer.drawString(screen, 0, name, x + (cardWidth / 2),
+                y + (cardHeight / 2) + (textHeight / 2), 41);
         GameState2.textRenderer.drawMode = 1;
     }
 
@@ -746,8 +741,8 @@ public final class ShopScreen implements Layout {
     }
 
     /**
-     * Rebuilds the deck from scratch. Every kind-12 card that can take a copy first gets 1 to n
-     * copies, where n is the lesser of maxInDeck and the unused owned copies. Random cards then
+     * Rebuilds the deck from scratch. Every variant-12 card that can take a copy first gets 1 to n
+     * copies, where n is the lesser of maxCount and the unused owned copies. Random cards then
      * fill the rest.
      */
     private void autoDistribute() {
@@ -759,11 +754,11 @@ public final class ShopScreen implements Layout {
 
         GameState2.deck.clear();
 
-        // first add the cards of kind 12 and sum up the owned copies
+        // first add the cards of variant 12 and sum up the owned copies
         for (int i = 0; i < ownedIndices.length; i++) {
             if (CardDatabase.cards[ownedIndices[i]].variant == 12) {
-                // The inDeck and owned checks depend on the deck clear and each add to update the
-                // card records. Otherwise repeated picks could exceed maxInDeck.
+                // The deckCount and ownedCount checks depend on the deck clear and each add to
+                // update the card records. Otherwise repeated picks could exceed maxCount.
                 if ((CardDatabase.cards[ownedIndices[i]].deckCount < CardDatabase.cards[ownedIndices[i]].maxCount)
                         && ((CardDatabase.cards[ownedIndices[i]].ownedCount - CardDatabase.cards[ownedIndices[i]].deckCount) > 0)) {
                     int amt = 1;
@@ -778,7 +773,7 @@ public final class ShopScreen implements Layout {
                     }
                 }
             }
-            // totalMax counts the copies that can go into the deck, each card capped by maxInDeck,
+            // totalMax counts the copies that can go into the deck, each card capped by maxCount,
             // so the fill loop below stops once no card can accept a copy.
             totalMax += Math.min(CardDatabase.cards[ownedIndices[i]].ownedCount, CardDatabase.cards[ownedIndices[i]].maxCount);
         }
@@ -790,7 +785,7 @@ public final class ShopScreen implements Layout {
                     && ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) > 0)) {
                 int amt = 1;
                 // A card drawn again already has copies in the deck, so it takes at most the rest
-                // of its maxInDeck.
+                // of its maxCount.
                 if ((CardDatabase.cards[ownedIndices[index]].ownedCount - CardDatabase.cards[ownedIndices[index]].deckCount) >= CardDatabase.cards[ownedIndices[index]].maxCount - CardDatabase.cards[ownedIndices[index]].deckCount)
                     amt = CardDatabase.cards[ownedIndices[index]].maxCount - CardDatabase.cards[ownedIndices[index]].deckCount;
                 else
@@ -810,12 +805,12 @@ public final class ShopScreen implements Layout {
     private void drawFilteredList() {
         originX = 0;
 
-        int len1 = GameState2.textRenderer.prepare(4, "000");
-        int len2 = 120 + len1 / 2;
-        int len32 = GameState2.textRenderer.prepare(4, "00");
-        int largelen = headerIconWidths[6];
-        int len3 = headerIconWidths[5] + len1 / 2;
-        int distMenu = len1 + len2 + len32 + largelen + len3 + 20;
+        int numberWidth = GameState2.textRenderer.prepare(4, "000");
+        int nameColumnWidth = 120 + numberWidth / 2;
+        int costWidth = GameState2.textRenderer.prepare(4, "00");
+        int categoryColumnWidth = headerIconWidths[6];
+        int lastColumnWidth = headerIconWidths[5] + numberWidth / 2;
+        int highlightWidth = numberWidth + nameColumnWidth + costWidth + categoryColumnWidth + lastColumnWidth + 20;
 
         // ===== TAGS & CATEGORIES =====
         // clear background
@@ -825,37 +820,37 @@ public final class ShopScreen implements Layout {
         // draw box
         screen.drawRect(originX, originY, 240, 134);
         screen.setStrokeStyle(Painter.DOTTED);
-        originX += len1 + 4;
+        originX += numberWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += len2 + 4;
+        originX += nameColumnWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += len32 + 4;
+        originX += costWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
-        originX += largelen + 4;
+        originX += categoryColumnWidth + 4;
         screen.drawLine(originX, originY, originX, originY + 120 + 12 + 2);
 
         // set text
         screen.setStrokeStyle(Painter.SOLID);
-        originX = 2 + len1 / 2;
+        originX = 2 + numberWidth / 2;
         GameState2.textRenderer.drawString(screen,
                 4, GameState2.texts[482], originX, originY + 6, 41);
-        originX += 8 + len1 / 2;
+        originX += 8 + numberWidth / 2;
         GameState2.textRenderer.drawString(screen, 4,
                 GameState2.texts[481], originX, originY + 6, 35);
-        originX += len2 + 2 + (len32 / 2 - headerIconWidths[3] / 2);
+        originX += nameColumnWidth + 2 + (costWidth / 2 - headerIconWidths[3] / 2);
         originY++;
         screen.setClip(originX, originY, headerIconWidths[3], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[3],
                         originY);
-        originX += len32 / 2 + headerIconWidths[3] / 2 + 4 + (largelen / 2 - headerIconWidths[4] / 2);
+        originX += costWidth / 2 + headerIconWidths[3] / 2 + 4 + (categoryColumnWidth / 2 - headerIconWidths[4] / 2);
         screen.setClip(originX, originY, headerIconWidths[4], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[4],
                         originY);
         // The shop header uses icon 1 in the last column, where the owned list uses icon 5. The
-        // column spacing still uses len3 from icon 5.
-        originX += 4 + (largelen / 2 + headerIconWidths[4] / 2) + (len3 / 2 - headerIconWidths[1] / 2);
+        // column spacing still uses lastColumnWidth from icon 5.
+        originX += 4 + (categoryColumnWidth / 2 + headerIconWidths[4] / 2) + (lastColumnWidth / 2 - headerIconWidths[1] / 2);
         screen.setClip(originX, originY, headerIconWidths[1], 12);
         screen
                 .drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[1],
@@ -865,37 +860,37 @@ public final class ShopScreen implements Layout {
         // ===== ITEM LIST =====
         originX = 0;
         int i;
-        int low;
+        int pageEnd;
         originY += 13;
         screen.drawLine(originX, originY, 240, originY);
-        low = pageIndex * 10 + 10;
-        if (low > filteredCount)
-            low = pageIndex * 10 + (filteredCount - pageIndex * 10);
-        for (i = pageIndex * 10; i < low; i++) {
+        pageEnd = pageIndex * 10 + 10;
+        if (pageEnd > filteredCount)
+            pageEnd = pageIndex * 10 + (filteredCount - pageIndex * 10);
+        for (i = pageIndex * 10; i < pageEnd; i++) {
             if (i == itemIndex) {
                 originX = 0;
                 screen.setColor(0);
-                screen.setClip(originX, originY, distMenu, 12);
-                screen.fillRect(originX, originY, distMenu, 12);
+                screen.setClip(originX, originY, highlightWidth, 12);
+                screen.fillRect(originX, originY, highlightWidth, 12);
                 originX += 2;
                 GameState2.textRenderer.drawString(screen, 5,
                         "" + CardDatabase.cards[filteredIndices[i]].id, originX, originY + 6,
                         35);
-                originX += 6 + len1;
+                originX += 6 + numberWidth;
                 GameState2.textRenderer.drawString(screen, 5,
                         GameState2.texts[CardDatabase.cards[filteredIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
-                originX += len2 + 2 + len32 / 2;
+                originX += nameColumnWidth + 2 + costWidth / 2;
                 GameState2.textRenderer.drawString(screen, 5,
                         "" + CardDatabase.cards[filteredIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
+                originX += costWidth / 2 - 2 + (categoryColumnWidth - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
                 screen.setClip(originX, originY, headerIconWidths[16 + CardDatabase.cards[filteredIndices[i]].category],
                         12);
                 screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[16 + CardDatabase.cards[filteredIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + headerIconWidths[16
-                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+                originX += 6 + (categoryColumnWidth / 2 + headerIconWidths[16
+                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (lastColumnWidth / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xC,
                         "" + CardDatabase.cards[filteredIndices[i]].price, originX, originY + 7, 35);
                 originY += 12;
@@ -903,41 +898,41 @@ public final class ShopScreen implements Layout {
                 originX = 2;
                 GameState2.textRenderer.drawString(screen,
                         4, "" + CardDatabase.cards[filteredIndices[i]].id, originX, originY + 6, 35);
-                originX += 6 + len1;
+                originX += 6 + numberWidth;
                 GameState2.textRenderer.drawString(screen,
                         4, GameState2.texts[CardDatabase.cards[filteredIndices[i]].nameId].toUpperCase(), originX,
                         originY + 6, 35);
-                originX += len2 + 2 + len32 / 2;
+                originX += nameColumnWidth + 2 + costWidth / 2;
                 GameState2.textRenderer.drawString(screen, 4,
                         "" + CardDatabase.cards[filteredIndices[i]].cost, originX, originY + 6,
                         41);
-                originX += len32 / 2 - 2 + (largelen - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
+                originX += costWidth / 2 - 2 + (categoryColumnWidth - headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category] / 2);
                 screen.setClip(originX, originY, headerIconWidths[6 + CardDatabase.cards[filteredIndices[i]].category],
                         12);
                 screen.drawImageTopLeft(GameState2.images[88], originX - headerIconOffsets[6 + CardDatabase.cards[filteredIndices[i]].category],
                         originY);
-                originX += 6 + (largelen / 2 + headerIconWidths[6
-                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (len3 / 2 - headerIconWidths[5] / 2);
+                originX += 6 + (categoryColumnWidth / 2 + headerIconWidths[6
+                        + CardDatabase.cards[filteredIndices[i]].category] / 2) + (lastColumnWidth / 2 - headerIconWidths[5] / 2);
                 GameState2.textRenderer.drawString(screen, 0xB,
                         "" + CardDatabase.cards[filteredIndices[i]].price, originX, originY + 7, 35);
                 originY += 12;
             }
         }
 
-        if ((pageIndex * 10 + 10) - low < 10)
-            originY += ((pageIndex * 10 + 10) - low) * 12;
+        if ((pageIndex * 10 + 10) - pageEnd < 10)
+            originY += ((pageIndex * 10 + 10) - pageEnd) * 12;
         originX = 0;
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.SOLID);
-        originX += largelen;
+        originX += categoryColumnWidth;
         screen.drawLine(originX, originY + 1, originX, originY + 12 - 1);
-        originX = 240 - largelen - 1;
+        originX = 240 - categoryColumnWidth - 1;
         screen.drawLine(originX, originY + 1, originX, originY + 12 - 1);
-        originX = (largelen / 2) - 2;
+        originX = (categoryColumnWidth / 2) - 2;
         for (i = 1; i <= 4; i++) {
             screen.fillRect(originX + 4 - i - 1, originY + 4 + (i - 1), 2 * i - 1, 1);
         }
-        originX = 240 - (largelen / 2) - 2;
+        originX = 240 - (categoryColumnWidth / 2) - 2;
         for (i = 4; i > 0; i--) {
             screen.fillRect(originX + 2 - i, originY + 8 - (i - 1), 2 * i - 1, 1);
         }
@@ -955,20 +950,20 @@ public final class ShopScreen implements Layout {
         screen.setClip(0, 0, 240, 320);
         screen.setStrokeStyle(Painter.DOTTED);
         for (i = 0; i < 6; i++) {
-            screen.drawLine(originX + i * (8 + largelen + len32), originY, originX + i
-                    * (8 + largelen + len32), originY + GameState2.imageHeights[43]);
+            screen.drawLine(originX + i * (8 + categoryColumnWidth + costWidth), originY, originX + i
+                    * (8 + categoryColumnWidth + costWidth), originY + GameState2.imageHeights[43]);
         }
         originX += 2;
         for (i = 0; i < 5; i++) {
-            screen.setClip(originX + i * (8 + largelen + len32), originY + (GameState2.imageHeights[43] / 2 - 6),
+            screen.setClip(originX + i * (8 + categoryColumnWidth + costWidth), originY + (GameState2.imageHeights[43] / 2 - 6),
                     headerIconWidths[6 + i], 12);
             screen
-                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + largelen + len32) - headerIconOffsets[6 + i],
+                    .drawImageTopLeft(GameState2.images[88], originX + i * (8 + categoryColumnWidth + costWidth) - headerIconOffsets[6 + i],
                             originY + (GameState2.imageHeights[43] / 2 - 6));
             GameState2.textRenderer.drawWrapped(screen, 4,
                     ((categoryCounts[i] < 10) ? "0" : "")
-                            + categoryCounts[i], originX + i * (8 + largelen + len32) + largelen
-                            + len32, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
+                            + categoryCounts[i], originX + i * (8 + categoryColumnWidth + costWidth) + categoryColumnWidth
+                            + costWidth, originY + (GameState2.imageHeights[43] / 2 - GameState2.textRenderer.getHeight(4) / 2), 80, 0x15);
         }
         originY += GameState2.imageHeights[43];
         screen.setStrokeStyle(Painter.SOLID);
@@ -976,7 +971,7 @@ public final class ShopScreen implements Layout {
         // ===== ITEM DETAIL =====
         screen.setClip(0, 0, 240, 320);
         screen.drawLine(120, originY, 120, 320);
-        originX = 60 - iconWidth / 2;
+        originX = 60 - cardWidth / 2;
         originY += 6;
         drawItemCard(filteredIndices[itemIndex], originX, originY);
 
@@ -1004,22 +999,22 @@ public final class ShopScreen implements Layout {
      */
     private void buyItem(int index) {
         int itemId = CardDatabase.cards[index].upgradeId;
-        int ownedIndex = 0;
+        int upgradeIndex = 0;
         for (int i = 0; i < CardDatabase.cards.length; i++) {
             if (CardDatabase.cards[i].id == itemId) {
-                ownedIndex = i;
+                upgradeIndex = i;
                 break;
             }
         }
-        // ownedIndex stays 0 when no card has an id equal to upgradeId. In that case card 0 is
+        // upgradeIndex stays 0 when no card has an id equal to upgradeId. In that case card 0 is
         // unlocked and credited with a copy.
-        CardDatabase.cards[ownedIndex].unlock();
+        CardDatabase.cards[upgradeIndex].unlock();
 
-        CardDatabase.cards[ownedIndex].ownedCount = CardDatabase.cards[ownedIndex].ownedCount + 1;
+        CardDatabase.cards[upgradeIndex].ownedCount = CardDatabase.cards[upgradeIndex].ownedCount + 1;
 
         // Buying spends one copy of the card at index. When every owned copy is already in the
-        // deck, one deck copy is given up first, so inDeck never exceeds owned once owned is
-        // decremented below. The deck takes the copy out and lowers inDeck itself.
+        // deck, one deck copy is given up first, so deckCount never exceeds ownedCount once
+        // ownedCount is decremented below. The deck takes the copy out and lowers deckCount itself.
         if (CardDatabase.cards[index].ownedCount == CardDatabase.cards[index].deckCount) {
             GameState2.deck.remove(index);
         }
