@@ -24,7 +24,7 @@ public final class ShopScreen2 implements Layout
 	private int cart[] = { -1, -1, -1 }, sellCount = 1;
 	private int scrollStep = 0, scrollOffset = 0, scrollTarget = 0;
 	public int cardWidth = 0, cardHeight = 0;
-	private int labelWidth, labelHeight, slotWidth, slotHeight;
+	private int cardArtWidth, cardArtHeight, slotWidth, slotHeight;
 	private int cartScrollStep = 0, cartScrollOffset = 0, cartScrollTarget = 0;
 	private int inputDelay = 0;
 	//arrays
@@ -90,10 +90,10 @@ public final class ShopScreen2 implements Layout
 		categoryCounts = null;
 		itemsByCategory = null;
 		Painter.collectGarbage();
-		itemsByCategory = new int[4][]; //4 categories
-		categoryCounts = new int[4];
+		itemsByCategory = new int[GameState2.packCount][]; //4 categories
+		categoryCounts = new int[GameState2.packCount];
 		// Counts must start at zero because they are used as array sizes below.
-		for (int i = 0; i < 4; ++i) categoryCounts[i] = 0;
+		for (int i = 0; i < GameState2.packCount; ++i) categoryCounts[i] = 0;
 
 		for (int i = 0; i < CardDatabase.cards.length; ++i) //count the cards in each category
 		{
@@ -101,7 +101,7 @@ public final class ShopScreen2 implements Layout
 			else categoryCounts[CardDatabase.cards[i].pack]++;
 		}
 
-		for (int j = 0; j < 4; ++j) //for each category
+		for (int j = 0; j < GameState2.packCount; ++j) //for each category
 		{
 			int counter = 0;
 			itemsByCategory[j] = new int[categoryCounts[j]]; //init new array of size equal to number of cards in that category
@@ -147,8 +147,8 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void loadLayout()
 	{
-		labelWidth = GameState2.imageWidths[52];
-		labelHeight = GameState2.imageHeights[52];
+		cardArtWidth = GameState2.imageWidths[52];
+		cardArtHeight = GameState2.imageHeights[52];
 		slotWidth = GameState2.imageWidths[68];
 		slotHeight = GameState2.imageHeights[68];
 		cardWidth = GameState2.imageWidths[94];
@@ -259,9 +259,9 @@ public final class ShopScreen2 implements Layout
 				{
 					loadLayout();
 					rebuildItemList();
-					// sellCount is 1 when the card has unsold copies and 0 when none are left, so
-					// the list never starts above the available stock. With no card there is
-					// nothing to sell, and the menu stays.
+					// sellCount is 1 when the card has copies outside the deck and 0 when none
+					// are left, so the list never starts above the available stock. With no card
+					// there is nothing to sell, and the menu stays.
 					if (itemCount == 0) state = 0;
 					else if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount) > 0) sellCount = 1;
 					else sellCount = 0;
@@ -359,8 +359,8 @@ public final class ShopScreen2 implements Layout
 			}
 			else if ((GameState2.pressedKeys & 8) != 0) //increase
 			{
-				// sellCount can rise only while count - sold - sellCount stays positive, which caps
-				// it at the unsold copies.
+				// sellCount can rise only while ownedCount - deckCount - sellCount stays positive,
+				// which caps it at the copies outside the deck.
 				if ((CardDatabase.cards[itemIndices[itemIndex]].ownedCount - CardDatabase.cards[itemIndices[itemIndex]].deckCount - sellCount) > 0) 
 				{
 					GameState2.midiPlayer.play(0, 13, 0);
@@ -569,11 +569,10 @@ public final class ShopScreen2 implements Layout
 	{
 		int msgWidth = GameState2.textRenderer.prepare(4, GameState2.texts[516]);
 		int goldNumberWidth = GameState2.textRenderer.prepare(4, "0000000");
-		// Sprite 93 is a strip of 8 equal frames, so one button is a quarter of the width divided
-		// by 8. A button's frame index is its position, and adding 4 gives the highlighted
-		// version.
-		int cardWidth = GameState2.imageWidths[93] / 8;
-		int cardHeight = GameState2.imageHeights[93];
+		// Sprite 93 is a strip of 8 equal frames, so one button is the width divided by 8. A
+		// button's frame index is its position, and adding 4 gives the highlighted version.
+		int buttonWidth = GameState2.imageWidths[93] / 8;
+		int buttonHeight = GameState2.imageHeights[93];
 
 		canvas.setClip(drawX, drawY, 240, 320);
 
@@ -621,16 +620,16 @@ public final class ShopScreen2 implements Layout
 		drawY += 18;
 
 		//4 cards: 1 main menu, 1 sub menu= 2, 1 category menu, 1 cart menu
-		drawX = 120 - ( (4 * cardWidth) + 18 ) / 2;  //18 = 3 gaps of 6px
+		drawX = 120 - ( (4 * buttonWidth) + 18 ) / 2;  //18 = 3 gaps of 6px
 
 		for (int i = 0; i < 2; i++)
 		{
-			canvas.setClip(drawX + (i * (6 + cardWidth)), drawY, cardWidth, cardHeight);
+			canvas.setClip(drawX + (i * (6 + buttonWidth)), drawY, buttonWidth, buttonHeight);
 
 			if (i == menuIndex)
 			{
-				// The highlighted frame sits 4 frames to the right: offset (i + 4) * cardWidth.
-				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth + (4 * cardWidth)), drawY);
+				// The highlighted frame sits 4 frames to the right: offset (i + 4) * buttonWidth.
+				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + buttonWidth)) - (i * buttonWidth + (4 * buttonWidth)), drawY);
 
 				if (menuIndex + 1 == 1 || state == 3 || state == 4)
 				{
@@ -642,14 +641,14 @@ public final class ShopScreen2 implements Layout
 						{
 							if (subMenuIndex + 2 == m && state != 0) //apply this to both buttons
 							{
-								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
-								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth + (4 * cardWidth)), drawY);
+								canvas.setClip(drawX + (m * (6 + buttonWidth)), drawY, buttonWidth, buttonHeight);
+								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + buttonWidth)) - (m * buttonWidth + (4 * buttonWidth)), drawY);
 								if (state == 1) GameState2.textRenderer.drawWrapped(canvas, 4, GameState2.texts[517 + m], 120, 160, 240, 40);
 							}
 							else
 							{
-								canvas.setClip(drawX + (m * (6 + cardWidth)), drawY, cardWidth, cardHeight);
-								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + cardWidth)) - (m * cardWidth), drawY);
+								canvas.setClip(drawX + (m * (6 + buttonWidth)), drawY, buttonWidth, buttonHeight);
+								canvas.drawImageTopLeft(GameState2.images[93], drawX + (m * (6 + buttonWidth)) - (m * buttonWidth), drawY);
 							}
 						}
 					}
@@ -658,11 +657,11 @@ public final class ShopScreen2 implements Layout
 			}
 			else
 			{
-				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + cardWidth)) - (i * cardWidth), drawY);
+				canvas.drawImageTopLeft(GameState2.images[93], drawX + (i * (6 + buttonWidth)) - (i * buttonWidth), drawY);
 			}
 		}
 
-		drawY += cardHeight + 6;
+		drawY += buttonHeight + 6;
 
 		canvas.setStrokeStyle(Painter.SOLID);
 		canvas.setClip(0, 0, 240,320);
@@ -676,14 +675,14 @@ public final class ShopScreen2 implements Layout
 	{
 		drawX = 0;
 
-		int nameWidth = GameState2.textRenderer.prepare(4, "000");
+		int numberWidth = GameState2.textRenderer.prepare(4, "000");
 		int typeWidth = GameState2.textRenderer.prepare(4, GameState2.texts[524]);
 		// Column widths come from sample strings ("000", "0000") so the grid fits the widest
 		// expected number.
-		int colOffset = 80 + nameWidth / 2;
+		int nameColumnWidth = 80 + numberWidth / 2;
 		int priceWidth = GameState2.textRenderer.prepare(4, "0000");
-		int countOffset = headerIconWidths[27] + nameWidth / 2;
-		int rowWidth = colOffset + nameWidth + typeWidth + priceWidth + countOffset + 4 * 5;
+		int countWidth = headerIconWidths[27] + numberWidth / 2;
+		int rowWidth = nameColumnWidth + numberWidth + typeWidth + priceWidth + countWidth + 4 * 5;
 
 		int rowStart = 0, rowEnd = 0, row = 0;
 
@@ -694,9 +693,9 @@ public final class ShopScreen2 implements Layout
 
 		canvas.setStrokeStyle(Painter.DOTTED);
 
-		drawX += nameWidth + 2 * 2;
+		drawX += numberWidth + 2 * 2;
 		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
-		drawX += colOffset + 2 * 2;
+		drawX += nameColumnWidth + 2 * 2;
 		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
 		drawX += typeWidth + 2 * 2;
 		canvas.drawLine(drawX, drawY, drawX, drawY + 120 + 12 + 2);
@@ -705,13 +704,13 @@ public final class ShopScreen2 implements Layout
 
 		canvas.setStrokeStyle(Painter.SOLID);
 
-		drawX = 2 + nameWidth / 2;
+		drawX = 2 + numberWidth / 2;
 		GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[482], drawX, drawY + 6, 41);
 
-		drawX += 8 + nameWidth / 2;
+		drawX += 8 + numberWidth / 2;
 		GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[481], drawX, drawY + 6, 35);
 
-		drawX += colOffset + 2 + (typeWidth / 2 - headerIconWidths[26] / 2);
+		drawX += nameColumnWidth + 2 + (typeWidth / 2 - headerIconWidths[26] / 2);
 		drawY++;
 		canvas.setClip(drawX, drawY, headerIconWidths[26], 12);
 		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[26], drawY);
@@ -720,7 +719,7 @@ public final class ShopScreen2 implements Layout
 		canvas.setClip(drawX, drawY, headerIconWidths[1], 12);
 		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[1], drawY);
 
-		drawX += priceWidth / 2 + headerIconWidths[1] / 2 + 4 + (countOffset / 2 - headerIconWidths[27] / 2);
+		drawX += priceWidth / 2 + headerIconWidths[1] / 2 + 4 + (countWidth / 2 - headerIconWidths[27] / 2);
 		canvas.setClip(drawX, drawY, headerIconWidths[27], 12);
 		canvas.drawImageTopLeft(GameState2.images[88], drawX - headerIconOffsets[27], drawY); 
 
@@ -750,14 +749,14 @@ public final class ShopScreen2 implements Layout
 				drawX += 2;
 				GameState2.textRenderer.drawString(canvas, 5, "" + CardDatabase.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
 
-				drawX += 4 + 2 + nameWidth;
-				String n = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
+				drawX += 4 + 2 + numberWidth;
+				String name = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
 				// Names longer than 12 characters are cut to 12 and end with ".". Strings of
 				// length 0 or 1 are left as they are.
-				if (n.length() > 1) n =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
-				GameState2.textRenderer.drawString(canvas, 5, n, drawX,  drawY + 6, 35);
+				if (name.length() > 1) name =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.textRenderer.drawString(canvas, 5, name, drawX,  drawY + 6, 35);
 
-				drawX += colOffset + 2 + typeWidth / 2;
+				drawX += nameColumnWidth + 2 + typeWidth / 2;
 				GameState2.textRenderer.drawString(canvas, 5, GameState2.texts[521 + CardDatabase.cards[itemIndices[row]].pack], drawX, drawY + 6, 41);
 
 				drawX += typeWidth / 2 + 4 + priceWidth / 2;
@@ -765,9 +764,9 @@ public final class ShopScreen2 implements Layout
 				// to gold.
 				GameState2.textRenderer.drawString(canvas, 5, "" + (CardDatabase.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
 
-				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
-				// Shown as chosen / left after the choice (sold). Other rows use 1 or 0 as their
-				// chosen amount.
+				drawX += priceWidth / 2 + 8 + (countWidth / 2 - headerIconWidths[27] / 2);
+				// Shown as chosen / left after the choice (in the deck). Other rows use 1 or 0 as
+				// their chosen amount.
 				GameState2.textRenderer.drawString(canvas, 12, sellCount + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - sellCount) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
@@ -779,19 +778,19 @@ public final class ShopScreen2 implements Layout
 				drawX += 2;
 				GameState2.textRenderer.drawString(canvas, 4, "" + CardDatabase.cards[itemIndices[row]].id, drawX, drawY + 6, 35);
 
-				drawX += 4 + 2 + nameWidth;
-				String n = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
-				if (n.length() > 1) n =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
-				GameState2.textRenderer.drawString(canvas, 4, n, drawX, drawY + 6, 35);
+				drawX += 4 + 2 + numberWidth;
+				String name = GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId];
+				if (name.length() > 1) name =  GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].substring(0, (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? 12 : GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length())) + (GameState2.texts[CardDatabase.cards[itemIndices[row]].nameId].length() > 12 ? "." : "");
+				GameState2.textRenderer.drawString(canvas, 4, name, drawX, drawY + 6, 35);
 
-				drawX += colOffset + 2 + typeWidth / 2;
+				drawX += nameColumnWidth + 2 + typeWidth / 2;
 				GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[521 + CardDatabase.cards[itemIndices[row]].pack], drawX, drawY + 6, 41);
 
 				drawX += typeWidth / 2 + 4 + priceWidth / 2;
 				GameState2.textRenderer.drawString(canvas, 4, "" + (CardDatabase.cards[itemIndices[row]].price / 10), drawX, drawY + 6, 41);
 
 				int sell = (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount > 0 ? 1 : 0);
-				drawX += priceWidth / 2 + 8 + (countOffset / 2 - headerIconWidths[27] / 2);
+				drawX += priceWidth / 2 + 8 + (countWidth / 2 - headerIconWidths[27] / 2);
 				GameState2.textRenderer.drawString(canvas, 11, sell + "/" + (CardDatabase.cards[itemIndices[row]].ownedCount - CardDatabase.cards[itemIndices[row]].deckCount - sell) + "(" + CardDatabase.cards[itemIndices[row]].deckCount + ")", drawX, drawY + 7, 35);
 
 				drawY += 12;
@@ -845,11 +844,9 @@ public final class ShopScreen2 implements Layout
 		drawY += 6;
 		drawItemCard(itemIndices[itemIndex], drawX, drawY); //draw the selected card
 
-		int descId = CardDatabase.cards[itemIndices[itemIndex]].descId;
+		String desc = GameState2.texts[CardDatabase.cards[itemIndices[itemIndex]].descId];
 
-		String desc = GameState2.texts[descId];
-
-		// Kind 2 cards put their percent in front of the description. Kind 1 cards with subKind 0
+		// Type 2 cards put their percent in front of the description. Type 1 cards with category 0
 		// put amount, stack size and chance in front. "|" separates the lines.
 		if (CardDatabase.cards[itemIndices[itemIndex]].type == 2) 
 			desc = GameState2.texts[500] + ":" + CardDatabase.cards[itemIndices[itemIndex]].percent + "%|" + desc;
@@ -869,9 +866,9 @@ public final class ShopScreen2 implements Layout
 	 */
 	private void drawCategoryScroll()
 	{
-		int plusAmount = GameState2.textRenderer.getHeight(4);
+		int textHeight = GameState2.textRenderer.getHeight(4);
 		int startX = 0;
-		int xNow = 0;
+		int shownCategory = 0;
 		String msg = null;
 
 		// The first card starts half a card off the left edge, so only the centre card is fully
@@ -883,13 +880,13 @@ public final class ShopScreen2 implements Layout
 			switch (n)
 			{
 			case 0: 
-				xNow = categoryIndex-1 < 0 ? GameState2.packCount - 1 : categoryIndex - 1; //LEFT card
+				shownCategory = categoryIndex-1 < 0 ? GameState2.packCount - 1 : categoryIndex - 1; //LEFT card
 				break;
 			case 1: 
-				xNow = categoryIndex; //CENTRAL card
+				shownCategory = categoryIndex; //CENTRAL card
 				break;
 			case 2: 
-				xNow = categoryIndex+1 == GameState2.packCount ? 0 : categoryIndex + 1; //RIGHT card
+				shownCategory = categoryIndex+1 == GameState2.packCount ? 0 : categoryIndex + 1; //RIGHT card
 				break;
 			}
 
@@ -900,8 +897,8 @@ public final class ShopScreen2 implements Layout
 				if (startX + scrollOffset < startX + scrollTarget)
 				{
 					scrollOffset += scrollStep;
-					xNow++;
-					if (xNow > GameState2.packCount - 1) xNow = 0;
+					shownCategory++;
+					if (shownCategory > GameState2.packCount - 1) shownCategory = 0;
 				}
 				else
 				{					
@@ -914,8 +911,8 @@ public final class ShopScreen2 implements Layout
 				if (startX + scrollOffset > startX + scrollTarget)
 				{
 					scrollOffset -= scrollStep;
-					xNow--;
-					if (xNow < 0) xNow = GameState2.packCount - 1;
+					shownCategory--;
+					if (shownCategory < 0) shownCategory = GameState2.packCount - 1;
 				}
 				else
 				{					
@@ -925,11 +922,11 @@ public final class ShopScreen2 implements Layout
 			}
 
 			drawY = 160 - (cardHeight + 24) / 2;
-			GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[521 + xNow], startX + scrollOffset, drawY, 25); 
+			GameState2.textRenderer.drawString(canvas, 4, GameState2.texts[521 + shownCategory], startX + scrollOffset, drawY, 25); 
 
-			drawY += 6 + plusAmount; 
+			drawY += 6 + textHeight; 
 			canvas.setClip(startX - cardWidth / 2 + scrollOffset, drawY, cardWidth, cardHeight);
-			canvas.drawImageTopLeft(GameState2.images[94 + xNow], startX - cardWidth / 2 + scrollOffset, drawY);
+			canvas.drawImageTopLeft(GameState2.images[94 + shownCategory], startX - cardWidth / 2 + scrollOffset, drawY);
 
 			drawY += cardHeight;
 			/**************  draw price *******************/
@@ -939,9 +936,9 @@ public final class ShopScreen2 implements Layout
 			canvas.setClip(startX - cardWidth / 2 + scrollOffset + 6, drawY, headerIconWidths[1], 12);
 			canvas.drawImageTopLeft(GameState2.images[88], startX - cardWidth / 2 + scrollOffset + 6 - headerIconOffsets[1], drawY);
 
-			// prices and itemList are indexed by category, the same index used for sprite 94 +
-			// xNow and string 521 + xNow.
-			GameState2.textRenderer.drawString(canvas, 4, "" + prices[xNow + 0], startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
+			// prices and GameState2.packStock are indexed by category, the same index used for
+			// sprite 94 + shownCategory and string 521 + shownCategory.
+			GameState2.textRenderer.drawString(canvas, 4, "" + prices[shownCategory], startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
 
 			drawY += 12;
 			/***************  draw units in stock *******************/
@@ -952,7 +949,7 @@ public final class ShopScreen2 implements Layout
 
 			// Stock under 10 gets a leading zero, for example 7 becomes "07". Zero or less shows
 			// string 525.
-			if (GameState2.packStock[xNow + 0] > 0) msg = "" + (GameState2.packStock[xNow + 0] < 10 ? "0" : "") + GameState2.packStock[xNow + 0];
+			if (GameState2.packStock[shownCategory] > 0) msg = "" + (GameState2.packStock[shownCategory] < 10 ? "0" : "") + GameState2.packStock[shownCategory];
 			else msg = GameState2.texts[525];
 
 			GameState2.textRenderer.drawString(canvas, 4, msg, startX - cardWidth / 2 + scrollOffset + cardWidth - 6, drawY + 6, 37);
@@ -964,11 +961,11 @@ public final class ShopScreen2 implements Layout
 		drawY = 260;
 		drawX = 6;
 
-		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
-		else drawNextButton(drawX, drawY);
+		if (scrollingRight == true) drawLeftArrowPressed(drawX, drawY);
+		else drawLeftArrow(drawX, drawY);
 		drawX = 234 - arrowWidths[3];
-		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
-		else drawBackButton(drawX, drawY);
+		if (scrollingLeft == true) drawRightArrowPressed(drawX, drawY);
+		else drawRightArrow(drawX, drawY);
 	}
 
 
@@ -976,7 +973,7 @@ public final class ShopScreen2 implements Layout
 	private void drawCartScroll()
 	{
 		int startX = 0;
-		int xNow = 0;
+		int shownSlot = 0;
 
 		drawX = 0; startX = drawX - slotWidth / 2 + slotWidth / 10; //middle screen, left card
 
@@ -987,13 +984,13 @@ public final class ShopScreen2 implements Layout
 			case 0: 
 				// Same three-card carousel as the categories, over GameState2.cardOffers. It keeps its
 				// own offsets but shares the scrollingLeft and scrollingRight flags.
-				xNow = itemIndex-1 < 0 ? GameState2.cardOffers.length - 1 : itemIndex - 1; //LEFT card
+				shownSlot = itemIndex-1 < 0 ? GameState2.cardOffers.length - 1 : itemIndex - 1; //LEFT card
 				break;
 			case 1: 
-				xNow = itemIndex; //CENTRAL card
+				shownSlot = itemIndex; //CENTRAL card
 				break;
 			case 2: 
-				xNow = itemIndex+1 == GameState2.cardOffers.length ? 0 : itemIndex + 1; //RIGHT card
+				shownSlot = itemIndex+1 == GameState2.cardOffers.length ? 0 : itemIndex + 1; //RIGHT card
 				break;
 			}
 
@@ -1002,8 +999,8 @@ public final class ShopScreen2 implements Layout
 				if (startX + cartScrollOffset < startX + cartScrollTarget)
 				{
 					cartScrollOffset += cartScrollStep;
-					xNow++;
-					if (xNow > GameState2.cardOffers.length - 1) xNow = 0;
+					shownSlot++;
+					if (shownSlot > GameState2.cardOffers.length - 1) shownSlot = 0;
 				}
 				else
 				{					
@@ -1016,8 +1013,8 @@ public final class ShopScreen2 implements Layout
 				if (startX + cartScrollOffset > startX + cartScrollTarget)
 				{
 					cartScrollOffset -= cartScrollStep;
-					xNow--;
-					if (xNow < 0) xNow = GameState2.cardOffers.length - 1;
+					shownSlot--;
+					if (shownSlot < 0) shownSlot = GameState2.cardOffers.length - 1;
 				}
 				else
 				{					
@@ -1029,8 +1026,8 @@ public final class ShopScreen2 implements Layout
 			drawY = 160 - (slotHeight + 12) / 2; 
 
 			/****************  card or empty slot  ***********************/
-			if (GameState2.cardOffers[xNow] != -1)
-				drawItemCard(GameState2.cardOffers[xNow], startX - slotWidth / 2 + cartScrollOffset, drawY);
+			if (GameState2.cardOffers[shownSlot] != -1)
+				drawItemCard(GameState2.cardOffers[shownSlot], startX - slotWidth / 2 + cartScrollOffset, drawY);
 			else
 				drawEmptySlot(startX - slotWidth / 2 + cartScrollOffset, drawY);
 
@@ -1043,7 +1040,7 @@ public final class ShopScreen2 implements Layout
 			canvas.drawImageTopLeft(GameState2.images[88], startX - slotWidth / 2 + cartScrollOffset + 6 - headerIconOffsets[1], drawY);
 
 			String label;
-			if (GameState2.cardOffers[xNow] != -1) label = "" + CardDatabase.cards[GameState2.cardOffers[xNow]].price;
+			if (GameState2.cardOffers[shownSlot] != -1) label = "" + CardDatabase.cards[GameState2.cardOffers[shownSlot]].price;
 			else label = GameState2.texts[525];
 
 			GameState2.textRenderer.drawString(canvas, 4, label, startX - slotWidth / 2 + cartScrollOffset + slotWidth - 6, drawY + 6, 37);
@@ -1054,11 +1051,11 @@ public final class ShopScreen2 implements Layout
 		drawY = 260;
 		drawX = 6;
 
-		if (scrollingRight == true) drawConfirmButton(drawX, drawY);
-		else drawNextButton(drawX, drawY);
+		if (scrollingRight == true) drawLeftArrowPressed(drawX, drawY);
+		else drawLeftArrow(drawX, drawY);
 		drawX = 234 - arrowWidths[3];
-		if (scrollingLeft == true) drawCancelButton(drawX, drawY);
-		else drawBackButton(drawX, drawY);
+		if (scrollingLeft == true) drawRightArrowPressed(drawX, drawY);
+		else drawRightArrow(drawX, drawY);
 	}
 
 
@@ -1127,14 +1124,13 @@ public final class ShopScreen2 implements Layout
 
 	private void drawItemCard(int item, int x, int y)
 	{
-		int card_x = x, card_y = y;
 		Image cardsImg = null, cardsBgImg = null;
 		String msg;
 
 		GameState2.textRenderer.drawMode = 1;
 
-		// subKind 0 to 4 selects the face and background sprite, and subKind 3 also varies the
-		// face by effect. Any other value leaves both images null.
+		// Category 0 to 4 selects the face and background sprite, and category 3 also varies the
+		// face by variant. Any other value leaves both images null.
 		switch (CardDatabase.cards[item].category)
 		{
 		case 0: 
@@ -1167,25 +1163,25 @@ public final class ShopScreen2 implements Layout
 		h = GameState2.textRenderer.getHeight(0);
 
 		// Everything for the card is clipped to one slot's size.
-		canvas.setClip(card_x, card_y, slotWidth, slotHeight);
+		canvas.setClip(x, y, slotWidth, slotHeight);
 
-		canvas.drawImageTopLeft(cardsBgImg, card_x, card_y);
-		canvas.drawImageTopLeft(cardsImg, card_x + slotWidth / 2 - labelWidth / 2 - 1, card_y + (slotHeight - labelHeight) / 7 + 1);
+		canvas.drawImageTopLeft(cardsBgImg, x, y);
+		canvas.drawImageTopLeft(cardsImg, x + slotWidth / 2 - cardArtWidth / 2 - 1, y + (slotHeight - cardArtHeight) / 7 + 1);
 
 		GameState2.textRenderer.drawMode = 0;	
 
 		GameState2.textRenderer.prepare(7, GameState2.texts[57 + CardDatabase.cards[item].type].toUpperCase());
-		GameState2.textRenderer.drawString(canvas, 7, GameState2.texts[57 + CardDatabase.cards[item].type].toUpperCase(),  card_x + (slotWidth - 2) / 2 - labelWidth / 2, card_y + (slotHeight - labelHeight) / 7 + 1, 19);
+		GameState2.textRenderer.drawString(canvas, 7, GameState2.texts[57 + CardDatabase.cards[item].type].toUpperCase(),  x + (slotWidth - 2) / 2 - cardArtWidth / 2, y + (slotHeight - cardArtHeight) / 7 + 1, 19);
 
 		GameState2.textRenderer.prepare(8, "" + CardDatabase.cards[item].cost);
-		GameState2.textRenderer.drawString(canvas, 8, "" + CardDatabase.cards[item].cost,  card_x + slotWidth / 2 - labelWidth / 2 - 2 + labelWidth - 1, card_y + (slotHeight - labelHeight) / 7 + 1, 21);
+		GameState2.textRenderer.drawString(canvas, 8, "" + CardDatabase.cards[item].cost,  x + slotWidth / 2 - cardArtWidth / 2 - 2 + cardArtWidth - 1, y + (slotHeight - cardArtHeight) / 7 + 1, 21);
 		GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[item].nameId]);
 
 		msg = GameState2.texts[CardDatabase.cards[item].nameId];
 
-		if (msg.length() > 1) msg =  GameState2.texts[CardDatabase.cards[item].nameId].substring(0, (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? 11 : GameState2.texts[CardDatabase.cards[item].nameId].length())) + "" + (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? "." : "");
+		if (msg.length() > 1) msg =  GameState2.texts[CardDatabase.cards[item].nameId].substring(0, (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? 11 : GameState2.texts[CardDatabase.cards[item].nameId].length())) + (GameState2.texts[CardDatabase.cards[item].nameId].length() > 11 ? "." : "");
 
-		GameState2.textRenderer.drawString(canvas, 0, msg, card_x + slotWidth / 2, card_y + slotHeight / 2 + h / 2, 41);
+		GameState2.textRenderer.drawString(canvas, 0, msg, x + slotWidth / 2, y + slotHeight / 2 + h / 2, 41);
 
 		GameState2.textRenderer.drawMode = 1;
 
@@ -1196,8 +1192,8 @@ public final class ShopScreen2 implements Layout
 			if (CardDatabase.cards[item].type == 2) msg = GameState2.texts[500] + ":" + CardDatabase.cards[item].percent + "%|" + msg;
 			if (CardDatabase.cards[item].type == 1 && CardDatabase.cards[item].category == 0) msg = GameState2.texts[498] + ":" + CardDatabase.cards[item].power + ( CardDatabase.cards[item].stack > 1 ? " x " + CardDatabase.cards[item].stack : "" ) + "|" + GameState2.texts[499] + ":" + CardDatabase.cards[item].chance + "%|" + msg;
 			// In the slot view the description is cut to 43 characters followed by " ...".
-			if (msg.length() > 1) msg =  msg.substring(0, (msg.length() > 43 ? 43 : msg.length())) + "" + (msg.length() > 43 ? " ..." : "");
-			GameState2.textRenderer.drawWrapped(canvas, 4, msg.toUpperCase(), card_x + (slotWidth - labelWidth) / 2, card_y + slotHeight / 2 + h + 1, labelWidth, 18);
+			if (msg.length() > 1) msg =  msg.substring(0, (msg.length() > 43 ? 43 : msg.length())) + (msg.length() > 43 ? " ..." : "");
+			GameState2.textRenderer.drawWrapped(canvas, 4, msg.toUpperCase(), x + (slotWidth - cardArtWidth) / 2, y + slotHeight / 2 + h + 1, cardArtWidth, 18);
 			// Flushed here so the card's text is drawn before the next card's image covers it.
 			GameState2.textRenderer.resetDrawMode();
 		}
@@ -1205,16 +1201,14 @@ public final class ShopScreen2 implements Layout
 
 	private void drawEmptySlot(int x, int y)
 	{
-		int slot_x = x, slot_y = y;
-
-		canvas.setClip(slot_x, slot_y, slotWidth, slotHeight);
-		canvas.drawImageTopLeft(GameState2.images[64], slot_x, slot_y);
+		canvas.setClip(x, y, slotWidth, slotHeight);
+		canvas.drawImageTopLeft(GameState2.images[64], x, y);
 	}
 
 	private void sellItem(int item)
 	{
-		// Removes sellCount copies and pays a tenth of the price for each. A card with nothing sold
-		// and no copies left is cleared.
+		// Removes sellCount copies and pays a tenth of the price for each. A card with none in the
+		// deck and no copies left is cleared.
 		CardDatabase.cards[item].ownedCount -= sellCount;
 		if (CardDatabase.cards[item].deckCount == 0 && CardDatabase.cards[item].ownedCount == 0) CardDatabase.cards[item].clear();
 		GameState2.money += (CardDatabase.cards[item].price / 10) * sellCount;
@@ -1224,25 +1218,25 @@ public final class ShopScreen2 implements Layout
 		rebuildItemList();
 	}
 
-	private void drawConfirmButton(int x, int y)
+	private void drawLeftArrowPressed(int x, int y)
 	{
 		canvas.setClip(x, y, arrowWidths[6], 14);
 		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[6], y); //47=controlbuttons
 	}
 
-	private void drawCancelButton(int x, int y)
+	private void drawRightArrowPressed(int x, int y)
 	{
 		canvas.setClip(x, y, arrowWidths[7], 14);
 		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[7], y); //47=controlbuttons
 	}
 
-	private void drawNextButton(int x, int y)
+	private void drawLeftArrow(int x, int y)
 	{
 		canvas.setClip(x, y, arrowWidths[2], 14);
 		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[2], y);
 	}
 
-	private void drawBackButton(int x, int y)
+	private void drawRightArrow(int x, int y)
 	{
 		canvas.setClip(x, y, arrowWidths[3], 14);
 		canvas.drawImageTopLeft(GameState2.images[47], x - arrowOffsets[3], y); 
