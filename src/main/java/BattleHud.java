@@ -38,16 +38,16 @@ public final class BattleHud implements Layout {
     subState = 0, scrollOffsetX = 0, scrollOffsetY = 0,
     offsetY = 0, scrollSpeed = 0, contentY = 0;
 
-    private boolean isLeftSide = false,
-    isRightSide = false;
+    private boolean rotatingLeft = false,
+    rotatingRight = false;
     public boolean animating = false;
-    private int headerWidth = 0, iconWidth = 0, labelWidth = 0, cardWidth = 0, cardHeight = 0,
-            labelHeight = 0, cardBodyHeight = 0;
+    private int miniArtWidth = 0, miniCardWidth = 0, cardArtWidth = 0, cardWidth = 0, miniCardHeight = 0,
+            cardArtHeight = 0, cardBodyHeight = 0;
     private Vector entries;
     private int entryIndex = 0;
     public boolean menuClosed = true;
 
-    private int boxWidth = 0, boxHeight = 0, cursorWidth = 0, cursorHeight = 0,
+    private int boxWidth = 0, boxHeight = 0, portraitWidth = 0, portraitHeight = 0,
             fillColor = 255;
     private boolean hasMenu = false;
     private int slideOffset = 0, slideStep = 0,
@@ -56,16 +56,16 @@ public final class BattleHud implements Layout {
     isEnemyTurn = false;
     private boolean isFlagged = false;
 
-    private int titleRowHeight = 0;
+    private int edgeWidth = 0;
     /**
      * Static, so the hand slide state is shared by every BattleHud instance.
      */
     private static boolean slidingIn = false,
     isIdle = true;
-    private static boolean slidingLeft = false,
-    slidingRight = true;
+    private static boolean barRising = false,
+    barLowering = true;
 
-    private int footerY = 0;
+    private int headerBottom = 0;
     public int messageId;
     private int scoreDelta = 0;
     private boolean hasScoreDelta = false;
@@ -76,12 +76,12 @@ public final class BattleHud implements Layout {
     private boolean isTargeting = false,
     isHeroDead = false,
     isHidden = false;
-    private int statStrength = 0, statDefense = 0,
-    statAgility = 0, statLuck = 0, statMagic = 0, statHp = 0, statMaxHp = 0;
+    private int statDamageDealt = 0, statDefense = 0,
+    statTurns = 0, statDefeated = 0, statCardsPlayed = 0, statHp = 0, statMaxHp = 0;
     private int[] itemList;
     private int scrollIndex = 0;
-    private String[] optionLabels;
-    private int optionCursor = 0,
+    private String[] helpPages;
+    private int pageIndex = 0,
     tabIndex = 0;
     private boolean isPassive = true,
     isHighlighted = false;
@@ -98,7 +98,7 @@ public final class BattleHud implements Layout {
     public BattleHud() {
         loadSizes();
         initDimensions();
-        contentY = 320 - cardHeight - 14 - 44;
+        contentY = 320 - miniCardHeight - 14 - 44;
     }
 
     public final void showScoreDelta(int score) {
@@ -113,8 +113,8 @@ public final class BattleHud implements Layout {
     private void initDimensions() {
         boxWidth = 228;
         boxHeight = 64;
-        cursorWidth = GameState2.imageWidths[82];
-        cursorHeight = GameState2.imageHeights[82];
+        portraitWidth = GameState2.imageWidths[82];
+        portraitHeight = GameState2.imageHeights[82];
     }
 
     /**
@@ -163,7 +163,7 @@ public final class BattleHud implements Layout {
             if (isIdle) {
                 handleSlideIn();
             } else {
-                drawPauseDialog();
+                drawChooseCardDialog();
             }
         }
         if (screenId == 14) {
@@ -216,7 +216,7 @@ public final class BattleHud implements Layout {
                         handleSlideIn();
                     }
                 } else {
-                    drawSaveDialog();
+                    drawPausedDialog();
                 }
                 // The menu panel is animated and drawn after the bars so it covers them.
                 updateMenuAnimation();
@@ -226,16 +226,16 @@ public final class BattleHud implements Layout {
                 handleSlideIn();
             }
             if (screenId == 1 && !menuClosed) {
-                drawChoiceBox();
+                drawDialogBox();
             }
             if (screenId == 27 && !menuClosed) {
-                drawConfirmScreen();
+                drawBriefingScreen();
             }
             if (screenId == 18) {
                 drawStatsScreen();
             }
             if (screenId == 17) {
-                drawSelectionScreen();
+                drawHelpScreen();
             }
             if (screenId == 29) {
                 drawCreditsScreen();
@@ -249,24 +249,24 @@ public final class BattleHud implements Layout {
     }
 
     /**
-     * Moves the bar vertically: slidingRight lowers it by scrollSpeed per frame, slidingLeft
+     * Moves the bar vertically: barLowering lowers it by scrollSpeed per frame, barRising
      * raises it back until offsetY reaches 0. On screen 15 with no curValue the bar jumps straight
      * to y 256 instead. Each flag clears itself once its limit is passed.
      */
     private void drawTopBar() {
-        if (slidingRight && screenId == 15 && itemData[0][2] == 0) {
+        if (barLowering && screenId == 15 && itemData[0][2] == 0) {
             contentY = 256;
-        } else if (slidingRight && contentY + cardHeight - 30 - 12 > contentY + offsetY) {
+        } else if (barLowering && contentY + miniCardHeight - 30 - 12 > contentY + offsetY) {
             offsetY += scrollSpeed;
         } else {
-            slidingRight = false;
+            barLowering = false;
         }
-        if (slidingLeft && screenId == 15 && itemData[0][2] == 0) {
+        if (barRising && screenId == 15 && itemData[0][2] == 0) {
             contentY = 256;
-        } else if (slidingLeft && contentY <= contentY + offsetY) {
+        } else if (barRising && contentY <= contentY + offsetY) {
             offsetY -= scrollSpeed;
         } else {
-            slidingLeft = false;
+            barRising = false;
         }
         graphics.setClip(240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1], contentY + offsetY + 6 + 1, PAD_WIDTHS[1], 30);
         graphics.drawImageTopLeft(GameState2.images[85], 240 - PAD_WIDTHS[0] - 2 - PAD_ARROW_WIDTHS[1] - PAD_WIDTHS[0],
@@ -284,19 +284,19 @@ public final class BattleHud implements Layout {
      * positions.
      */
     private void drawBottomBar() {
-        if (slidingRight && screenId == 22 && itemData[0][2] == 0) {
+        if (barLowering && screenId == 22 && itemData[0][2] == 0) {
             contentY = 256;
-        } else if (slidingRight && contentY + cardHeight - 30 - 12 > contentY + offsetY) {
+        } else if (barLowering && contentY + miniCardHeight - 30 - 12 > contentY + offsetY) {
             offsetY += scrollSpeed;
         } else {
-            slidingRight = false;
+            barLowering = false;
         }
-        if (slidingLeft && screenId == 22 && itemData[0][2] == 0) {
+        if (barRising && screenId == 22 && itemData[0][2] == 0) {
             contentY = 256;
-        } else if (slidingLeft && contentY <= contentY + offsetY) {
+        } else if (barRising && contentY <= contentY + offsetY) {
             offsetY -= scrollSpeed;
         } else {
-            slidingLeft = false;
+            barRising = false;
         }
         graphics.setClip(240 - (PAD_WIDTHS[0] + 2 + PAD_ARROW_WIDTHS[4] + 1 + PAD_ARROW_WIDTHS[5]),
                 contentY + offsetY + 6 + 1 + 9, PAD_ARROW_WIDTHS[4], 12);
@@ -442,7 +442,7 @@ public final class BattleHud implements Layout {
      */
     public final void loadUnitsData(UnitSnapshot[] snapshots) {
         for (int i = 0; i < snapshots.length; i++) {
-            if (snapshots[i].kind != 6 && snapshots[i].kind != 7 && snapshots[i].kind != 9) {
+            if (snapshots[i].kind != UnitSnapshot.EXPLOSION && snapshots[i].kind != 7 && snapshots[i].kind != 9) {
                 itemData[1 + i][14] = 0;
                 itemData[1 + i][12] = snapshots[i].maxLife;
                 itemData[1 + i][0] = snapshots[i].gauge;
@@ -454,7 +454,7 @@ public final class BattleHud implements Layout {
                 itemData[1 + i][6] = snapshots[i].hand.itemCount();
                 // Kind 5 positions are shifted left by half the sprite width, so their stored x is
                 // the left edge rather than the centre.
-                if (snapshots[i].kind == 5) {
+                if (snapshots[i].kind == UnitSnapshot.BIG_BOSS) {
                     itemData[1 + i][7] = snapshots[i].posX - GameState.viewX
                             - snapshots[i].metrics.widthOf(snapshots[i].sprite.id) / 2;
                 } else {
@@ -472,22 +472,22 @@ public final class BattleHud implements Layout {
 
     /**
      * Draws the gauge bar, the two owner chips and the curValue/maxValue text of the active unit.
-     * It also sets footerY, which drawUnitPanel uses to keep panels below the header.
+     * It also sets headerBottom, which drawUnitPanel uses to keep panels below the header.
      */
     private void drawHeader() {
         int headerIconWidth = GameState2.imageWidths[43];
         int headerIconHeight = GameState2.imageHeights[43];
         int indicatorHeight = GameState2.textRenderer.getHeight(7);
-        int heartH = GameState2.textRenderer.getHeight(0);
-        footerY = 19 + indicatorHeight;
+        int fontHeight = GameState2.textRenderer.getHeight(0);
+        headerBottom = 19 + indicatorHeight;
         int headerX = 4 + headerIconWidth / 8;
 
-        graphics.setClip(headerX, 5 + heartH / 2, headerIconWidth, headerIconHeight);
+        graphics.setClip(headerX, 5 + fontHeight / 2, headerIconWidth, headerIconHeight);
         if (isHighlighted) {
-            graphics.drawImageTopLeft(GameState2.images[44], headerX, 5 + heartH / 2);
+            graphics.drawImageTopLeft(GameState2.images[44], headerX, 5 + fontHeight / 2);
             GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[467], headerX, 5, 19);
         } else {
-            graphics.drawImageTopLeft(GameState2.images[43], headerX, 5 + heartH / 2);
+            graphics.drawImageTopLeft(GameState2.images[43], headerX, 5 + fontHeight / 2);
             GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[466], headerX, 5, 19);
         }
 
@@ -558,14 +558,14 @@ public final class BattleHud implements Layout {
     /**
      * Places a 20x29 stat panel beside a unit, flipping sides or clamping so it stays on screen.
      * The panel is skipped entirely when it would fall off screen or overlap the header area above
-     * footerY.
+     * headerBottom.
      */
     private void drawUnitPanel(int unitX, int unitY, int unitW, int unitH, int unitValue,
                                int unitMax, int itemCount, int timeCounter, int defense, int anchorMode,
                                int slot, int kind) {
         int panelY = unitY - (unitH / 2 - 14);
         int panelX;
-        if (kind != 5) {
+        if (kind != UnitSnapshot.BIG_BOSS) {
             // In anchor mode 8 the panel goes 25 pixels left of the unit's x, and moves right when
             // that would leave the screen. For slot 0 on screen 7 it is pushed past the focused
             // card so the two do not overlap.
@@ -599,9 +599,9 @@ public final class BattleHud implements Layout {
             return;
         }
 
-        // footerY is set in drawHeader, so the header must be drawn in an earlier frame before
-        // panels appear; until then footerY is 0.
-        if (panelY > footerY) {
+        // headerBottom is set in drawHeader, so the header must be drawn in an earlier frame before
+        // panels appear; until then headerBottom is 0.
+        if (panelY > headerBottom) {
             // The bar uses unitValue against unitMax. drawSelectedUnit and drawUnits pass columns
             // 0 and 11 here.
             int hpWidth = percentOf(unitValue, unitMax, 20);
@@ -667,12 +667,12 @@ public final class BattleHud implements Layout {
      */
     public final void showMenu() {
         closeMenu();
-        titleRowHeight = 5;
-        scrollStep = 2 * (titleRowHeight + 1 + 138) / 20;
+        edgeWidth = 5;
+        scrollStep = 2 * (edgeWidth + 1 + 138) / 20;
         if (scrollStep == 0) {
             scrollStep = 1;
         }
-        panelX = -(titleRowHeight + 1 + 138);
+        panelX = -(edgeWidth + 1 + 138);
         animating = true;
         menuValues = null;
         slotValues = new int[MAIN_MENU.length];
@@ -723,7 +723,7 @@ public final class BattleHud implements Layout {
      * current setting appended: speed level, or the on/off label for vibration, sound and auto
      * play. The highlighted row is drawn again on top in font 5.
      */
-    private void drawOptionList(int cursor, int[] values, int[] labelIds, boolean isSubMenu) {
+    private void drawOptionList(int cursor, int[] values, int[] labelIds, boolean subMenuShown) {
         if (values == null) {
             return;
         }
@@ -746,7 +746,7 @@ public final class BattleHud implements Layout {
         int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(
                         GameState2.texts[labelIds[maxIndex]]).append("__").toString());
 
-        int totalWidth = titleRowHeight + 1 + 6 + cursorW + maxWidth;
+        int totalWidth = edgeWidth + 1 + 6 + cursorW + maxWidth;
 
         graphics.setColor(fillColor);
         graphics.setClip(panelX, panelY - 2, totalWidth + 2, menuHeight + 4);
@@ -755,8 +755,8 @@ public final class BattleHud implements Layout {
         graphics.setColor(fillColor);
 
         graphics.setColor(0);
-        graphics.setClip(panelX + titleRowHeight, panelY, totalWidth - titleRowHeight, menuHeight);
-        graphics.fillRect(panelX + titleRowHeight, panelY, totalWidth - titleRowHeight, menuHeight);
+        graphics.setClip(panelX + edgeWidth, panelY, totalWidth - edgeWidth, menuHeight);
+        graphics.fillRect(panelX + edgeWidth, panelY, totalWidth - edgeWidth, menuHeight);
 
         for (int i = 0; i < values.length; i++) {
             String optionText = GameState2.texts[labelIds[i]].toUpperCase();
@@ -795,7 +795,7 @@ public final class BattleHud implements Layout {
                         .append(" ").append(GameState2.difficulty).toString();
             }
             GameState2.textRenderer.drawString(graphics, 6, optionText,
-                    panelX + titleRowHeight + 1 + cursorW + 3,
+                    panelX + edgeWidth + 1 + cursorW + 3,
                     panelY + itemH * i + (itemH / 2 - textH / 2),
                     19);
         }
@@ -838,29 +838,29 @@ public final class BattleHud implements Layout {
                         .append(" ").append(GameState2.difficulty).toString();
             }
             graphics.setColor(fillColor);
-            graphics.setClip(panelX, panelY + itemH * cursor, titleRowHeight, itemH);
-            graphics.fillRect(panelX, panelY + itemH * cursor, titleRowHeight, itemH);
+            graphics.setClip(panelX, panelY + itemH * cursor, edgeWidth, itemH);
+            graphics.fillRect(panelX, panelY + itemH * cursor, edgeWidth, itemH);
 
             graphics.setColor(0);
-            graphics.setClip(panelX + titleRowHeight, panelY + itemH * cursor, maxWidth, itemH);
-            graphics.fillRect(panelX + titleRowHeight, panelY + itemH * cursor, maxWidth, itemH);
+            graphics.setClip(panelX + edgeWidth, panelY + itemH * cursor, maxWidth, itemH);
+            graphics.fillRect(panelX + edgeWidth, panelY + itemH * cursor, maxWidth, itemH);
 
             GameState2.textRenderer.drawString(graphics, 5, optionText,
-                    panelX + titleRowHeight + 1 + cursorW + 3,
+                    panelX + edgeWidth + 1 + cursorW + 3,
                     panelY + itemH * cursor + (itemH / 2 - textH / 2),
                     19);
 
             // an open sub menu hides the cursor of this list
-            if (isSubMenu) {
+            if (subMenuShown) {
                 return;
             }
-            graphics.setClip(panelX + titleRowHeight + 1,
+            graphics.setClip(panelX + edgeWidth + 1,
                     panelY + itemH * cursor,
                     cursorW,
                     itemH);
 
             graphics.drawImageTopLeft(GameState2.images[46],
-                    panelX + titleRowHeight + 1,
+                    panelX + edgeWidth + 1,
                     panelY + itemH * cursor);
         }
     }
@@ -891,15 +891,15 @@ public final class BattleHud implements Layout {
             }
         }
         int maxWidth = GameState2.textRenderer.prepare(5, new StringBuffer().append(GameState2.texts[selectedLabelIds[maxIndex]]).append("_OFF").toString());
-        int totalWidth = titleRowHeight + 1 + 6 + cursorW + maxWidth;
+        int totalWidth = edgeWidth + 1 + 6 + cursorW + maxWidth;
 
         graphics.setColor(fillColor);
         graphics.setClip(panelX + cursorW, panelY + rowOffsetY - 2, totalWidth + 2, menuHeight + 4);
         graphics.fillRect(panelX + cursorW, panelY + rowOffsetY - 2, totalWidth + 2, menuHeight + 4);
 
         graphics.setColor(0);
-        graphics.setClip(panelX + titleRowHeight + (cursorW - 1), panelY + rowOffsetY, totalWidth - titleRowHeight, menuHeight);
-        graphics.fillRect(panelX + titleRowHeight, panelY + rowOffsetY, totalWidth - titleRowHeight + (cursorW - 1), menuHeight);
+        graphics.setClip(panelX + edgeWidth + (cursorW - 1), panelY + rowOffsetY, totalWidth - edgeWidth, menuHeight);
+        graphics.fillRect(panelX + edgeWidth, panelY + rowOffsetY, totalWidth - edgeWidth + (cursorW - 1), menuHeight);
 
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
@@ -929,14 +929,14 @@ public final class BattleHud implements Layout {
                     }
                 }
 
-                GameState2.textRenderer.drawString(graphics, 6, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
+                GameState2.textRenderer.drawString(graphics, 6, optionText, panelX + edgeWidth + 1 + 2 * (cursorW - 1) + 3,
                         panelY + itemH * i + rowOffsetY + (itemH / 2 - textH / 2), 19);
             }
             if (cursor < values.length) {
                 String optionText = GameState2.texts[selectedLabelIds[cursor]].toUpperCase();
-                graphics.setClip(panelX + titleRowHeight + 1 + cursorW - 1,
+                graphics.setClip(panelX + edgeWidth + 1 + cursorW - 1,
                         panelY + itemH * cursor + rowOffsetY, cursorW, itemH);
-                graphics.drawImageTopLeft(GameState2.images[46], panelX + titleRowHeight + 1 + cursorW - 1,
+                graphics.drawImageTopLeft(GameState2.images[46], panelX + edgeWidth + 1 + cursorW - 1,
                         panelY + itemH * cursor + rowOffsetY);
 
                 if (values[cursor] == 7) {
@@ -963,7 +963,7 @@ public final class BattleHud implements Layout {
                     }
                 }
 
-                GameState2.textRenderer.drawString(graphics, 5, optionText, panelX + titleRowHeight + 1 + 2 * (cursorW - 1) + 3,
+                GameState2.textRenderer.drawString(graphics, 5, optionText, panelX + edgeWidth + 1 + 2 * (cursorW - 1) + 3,
                         panelY + itemH * cursor + rowOffsetY + (itemH / 2 - textH / 2), 19);
             }
         }
@@ -1026,12 +1026,12 @@ public final class BattleHud implements Layout {
         isTargeting = false;
     }
 
-    public final void setStats(int strength, int defense, int agility, int luck, int magic, int hp, int maxHp, int[] items) {
-        statStrength = strength;
+    public final void setStats(int damageDealt, int defense, int turns, int defeated, int cardsPlayed, int hp, int maxHp, int[] items) {
+        statDamageDealt = damageDealt;
         statDefense = defense;
-        statAgility = agility;
-        statLuck = luck;
-        statMagic = magic;
+        statTurns = turns;
+        statDefeated = defeated;
+        statCardsPlayed = cardsPlayed;
         statHp = hp;
         statMaxHp = maxHp;
         scrollIndex = 0;
@@ -1046,11 +1046,11 @@ public final class BattleHud implements Layout {
     }
 
     public final void clearStats() {
-        statStrength = 0;
+        statDamageDealt = 0;
         statDefense = 0;
-        statAgility = 0;
-        statLuck = 0;
-        statMagic = 0;
+        statTurns = 0;
+        statDefeated = 0;
+        statCardsPlayed = 0;
         statHp = 0;
         statMaxHp = 0;
         itemList = null;
@@ -1092,19 +1092,19 @@ public final class BattleHud implements Layout {
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[529], 20, 20, 35);
         rowY += 60;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[530], 20, 60, 19);
-        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statStrength).toString(), 220, 60, 21);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statDamageDealt).toString(), 220, 60, 21);
         rowY += 20;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[531], 20, 80, 19);
         GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statDefense).toString(), 220, 80, 21);
         rowY += 20;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[532], 20, 100, 19);
-        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statAgility).toString(), 220, 100, 21);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statTurns).toString(), 220, 100, 21);
         rowY += 20;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[533], 20, 120, 19);
-        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statLuck).toString(), 220, 120, 21);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statDefeated).toString(), 220, 120, 21);
         rowY += 20;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[534], 20, 140, 19);
-        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statMagic).toString(), 220, 140, 21);
+        GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append("").append(statCardsPlayed).toString(), 220, 140, 21);
         rowY += 20;
         GameState2.textRenderer.drawString(graphics, 5, GameState2.texts[555], 20, 160, 19);
         GameState2.textRenderer.drawString(graphics, 5, new StringBuffer().append(statHp).append("/").append(statMaxHp).toString(), 220, 160, 21);
@@ -1267,12 +1267,12 @@ public final class BattleHud implements Layout {
     }
 
     public final void loadSizes() {
-        labelWidth = GameState2.imageWidths[52];
-        labelHeight = GameState2.imageHeights[52];
-        headerWidth = GameState2.imageWidths[60];
-        iconWidth = GameState2.imageWidths[73];
+        cardArtWidth = GameState2.imageWidths[52];
+        cardArtHeight = GameState2.imageHeights[52];
+        miniArtWidth = GameState2.imageWidths[60];
+        miniCardWidth = GameState2.imageWidths[73];
         cardWidth = GameState2.imageWidths[68];
-        cardHeight = GameState2.imageHeights[73];
+        miniCardHeight = GameState2.imageHeights[73];
         cardBodyHeight = GameState2.imageHeights[68];
     }
 
@@ -1280,8 +1280,8 @@ public final class BattleHud implements Layout {
         panelX = cardWidth + 2;
         // The panel sits just right of the focused card and ends 4 pixels above the bar area. Its
         // height is one row per card action.
-        panelY = 320 - cardHeight - 15 - (menuValues != null ? menuValues.length * GameState2.imageHeights[46] : 1) - 4;
-        titleRowHeight = 2;
+        panelY = 320 - miniCardHeight - 15 - (menuValues != null ? menuValues.length * GameState2.imageHeights[46] : 1) - 4;
+        edgeWidth = 2;
         // The panel colour follows the category of the card under the cursor.
         switch (CardDatabase.cards[itemIndices[itemCursor].intValue()].category) {
             case 0:
@@ -1409,7 +1409,7 @@ public final class BattleHud implements Layout {
      */
     private void handleSlideIn() {
         if (itemIndices != null && itemCursor != -1) {
-            int arrowY = 320 - cardHeight;
+            int arrowY = 320 - miniCardHeight;
             // slideOffset runs from -cardWidth up to 0 while sliding in. Once it reaches 0 this
             // branch stops and the resting branch takes over on the next frame.
             if (slideOffset < 0 && slidingIn) {
@@ -1426,12 +1426,12 @@ public final class BattleHud implements Layout {
             }
             if (!isIdle) {
                 drawCarousel(itemIndices);
-                if (animating && isLeftSide) {
+                if (animating && rotatingLeft) {
                     drawLeftArrowPressed(arrowWidths[2] / 2, arrowY);
                 } else {
                     drawLeftArrow(arrowWidths[2] / 2, arrowY);
                 }
-                if (animating && isRightSide) {
+                if (animating && rotatingRight) {
                     drawRightArrowPressed(240 - arrowWidths[3] - arrowWidths[3] / 2, arrowY);
                 } else {
                     drawRightArrow(240 - arrowWidths[3] - arrowWidths[3] / 2, arrowY);
@@ -1442,15 +1442,15 @@ public final class BattleHud implements Layout {
             // Also reached when isIdle is true and the slide-out has finished, so the hidden state
             // flips back to not-idle here.
             isIdle = false;
-            slidingRight = false;
+            barLowering = false;
             slidingIn = false;
-            slidingLeft = false;
+            barRising = false;
         }
     }
 
     /**
      * Starts the hand sliding in: the card moves from -cardWidth in cardWidth/10 steps, and the
-     * carousel rises in cardHeight/40 steps. This happens only when the active unit has a positive
+     * carousel rises in miniCardHeight/40 steps. This happens only when the active unit has a positive
      * curValue. The bar always slides up. Every step is at least 1 so small images still move.
      */
     public final void showHand() {
@@ -1460,8 +1460,8 @@ public final class BattleHud implements Layout {
             if (slideStep == 0) {
                 slideStep = 1;
             }
-            bgScroll = cardHeight - 2;
-            bgScrollStep = cardHeight / 40;
+            bgScroll = miniCardHeight - 2;
+            bgScrollStep = miniCardHeight / 40;
             if (bgScrollStep == 0) {
                 bgScrollStep = 1;
             }
@@ -1469,13 +1469,13 @@ public final class BattleHud implements Layout {
             slidingIn = true;
             isIdle = false;
         }
-        scrollSpeed = (cardHeight - 2) / 10;
-        contentY = 320 - cardHeight - 14 - 44;
+        scrollSpeed = (miniCardHeight - 2) / 10;
+        contentY = 320 - miniCardHeight - 14 - 44;
         if (scrollSpeed == 0) {
             scrollSpeed = 1;
         }
-        slidingLeft = true;
-        slidingRight = false;
+        barRising = true;
+        barLowering = false;
     }
 
     /**
@@ -1490,7 +1490,7 @@ public final class BattleHud implements Layout {
                 slideStep = 1;
             }
             bgScroll = 0;
-            bgScrollStep = cardHeight / 40;
+            bgScrollStep = miniCardHeight / 40;
             if (bgScrollStep == 0) {
                 bgScrollStep = 1;
             }
@@ -1498,25 +1498,25 @@ public final class BattleHud implements Layout {
             isIdle = true;
             slidingIn = false;
         }
-        scrollSpeed = (cardHeight - 2) / 10;
+        scrollSpeed = (miniCardHeight - 2) / 10;
         contentY = 256;
         if (scrollSpeed == 0) {
             scrollSpeed = 1;
         }
-        slidingRight = true;
-        slidingLeft = false;
+        barLowering = true;
+        barRising = false;
     }
 
     private void drawCardSlidingIn(int cardId) {
-        drawCard(cardId, slideOffset += slideStep, 320 - cardBodyHeight - cardHeight - 15);
+        drawCard(cardId, slideOffset += slideStep, 320 - cardBodyHeight - miniCardHeight - 15);
     }
 
     private void drawCardSlidingOut(int cardId) {
-        drawCard(cardId, slideOffset -= slideStep, 320 - cardBodyHeight - cardHeight - 15);
+        drawCard(cardId, slideOffset -= slideStep, 320 - cardBodyHeight - miniCardHeight - 15);
     }
 
     private void drawFocusedCard() {
-        drawCard(itemIndices[itemCursor].intValue(), 0, 320 - cardBodyHeight - cardHeight - 15);
+        drawCard(itemIndices[itemCursor].intValue(), 0, 320 - cardBodyHeight - miniCardHeight - 15);
     }
 
     /**
@@ -1562,14 +1562,14 @@ public final class BattleHud implements Layout {
         int fontHeight = GameState2.textRenderer.getHeight(0);
         graphics.setClip(x, y, cardWidth, cardBodyHeight);
         graphics.drawImageTopLeft(frame, x, y);
-        graphics.drawImageTopLeft(icon, x + (cardWidth / 2 - labelWidth / 2) - 1, y + (cardBodyHeight - labelHeight) / 7 + 1);
+        graphics.drawImageTopLeft(icon, x + (cardWidth / 2 - cardArtWidth / 2) - 1, y + (cardBodyHeight - cardArtHeight) / 7 + 1);
         GameState2.textRenderer.drawMode = 0;
         GameState2.textRenderer.prepare(0, GameState2.texts[57 + CardDatabase.cards[cardId].type].toUpperCase());
         GameState2.textRenderer.drawString(graphics, 0, GameState2.texts[57 + CardDatabase.cards[cardId].type].toUpperCase(),
-                x + ((cardWidth - 2) / 2 - labelWidth / 2), y + (cardBodyHeight - labelHeight) / 7 + 1, 19);
+                x + ((cardWidth - 2) / 2 - cardArtWidth / 2), y + (cardBodyHeight - cardArtHeight) / 7 + 1, 19);
         GameState2.textRenderer.prepare(0, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString());
         GameState2.textRenderer.drawString(graphics, 8, new StringBuffer().append("").append(CardDatabase.cards[cardId].cost).toString(),
-                x + (cardWidth / 2 - labelWidth / 2) - 2 + labelWidth - 1, y + (cardBodyHeight - labelHeight) / 7 + 1, 21);
+                x + (cardWidth / 2 - cardArtWidth / 2) - 2 + cardArtWidth - 1, y + (cardBodyHeight - cardArtHeight) / 7 + 1, 21);
         GameState2.textRenderer.prepare(0, GameState2.texts[CardDatabase.cards[cardId].nameId]);
         // names longer than 11 characters are cut and end with a dot
         String name;
@@ -1601,7 +1601,7 @@ public final class BattleHud implements Layout {
     }
 
     private void drawCardAtRest(int cardId) {
-        drawCard(cardId, 0, 320 - cardBodyHeight - cardHeight - 15);
+        drawCard(cardId, 0, 320 - cardBodyHeight - miniCardHeight - 15);
     }
 
     private void drawMiniCard(int cardId, int x, int y) {
@@ -1639,9 +1639,9 @@ public final class BattleHud implements Layout {
             default:
                 break;
         }
-        graphics.setClip(x, y, iconWidth, cardHeight);
+        graphics.setClip(x, y, miniCardWidth, miniCardHeight);
         graphics.drawImageTopLeft(frame, x, y);
-        graphics.drawImageTopLeft(icon, x + (iconWidth / 2 - headerWidth / 2), y + 3);
+        graphics.drawImageTopLeft(icon, x + (miniCardWidth / 2 - miniArtWidth / 2), y + 3);
     }
 
     /**
@@ -1652,9 +1652,9 @@ public final class BattleHud implements Layout {
     private void drawCarousel(Integer[] cards) {
         // freeSpace is the room left after six icons. Positive space is split into six equal gaps,
         // with the left margin the same size. Negative space makes the icons overlap. With a
-        // screen width of 240 and an iconWidth of 36, freeSpace is 24, so gap and margin are both
+        // screen width of 240 and a miniCardWidth of 36, freeSpace is 24, so gap and margin are both
         // 4.
-        int freeSpace = 240 - 6 * iconWidth;
+        int freeSpace = 240 - 6 * miniCardWidth;
         int gap = 0;
         int margin = 0;
         int startSlot = 0;
@@ -1669,8 +1669,8 @@ public final class BattleHud implements Layout {
         }
         if (cards.length == 1) {
             startSlot = 2;
-            isLeftSide = true;
-            isRightSide = false;
+            rotatingLeft = true;
+            rotatingRight = false;
         }
         int cardIndex;
         // cardIndex is the card drawn in the first slot, chosen so the cursor card lands in slot
@@ -1698,29 +1698,29 @@ public final class BattleHud implements Layout {
         int secondX;
         int firstY;
         int secondY;
-        if (isRightSide) {
+        if (rotatingRight) {
             if (cards.length == 2) {
-                firstX = margin + (-1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-                secondX = margin + (0 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
+                firstX = margin + (-1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+                secondX = margin + (0 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
             } else {
-                firstX = margin + (0 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-                secondX = margin + (-1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
+                firstX = margin + (0 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+                secondX = margin + (-1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
             }
-            firstY = 320 - (cardHeight - cardHeight / 4) + 2;
-            secondY = 320 - (cardHeight - cardHeight / 2) + 2;
+            firstY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+            secondY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
         } else {
-            firstX = margin + (-1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-            secondX = margin + (0 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-            firstY = 320 - (cardHeight - cardHeight / 2) + 2;
-            secondY = 320 - (cardHeight - cardHeight / 4) + 2;
+            firstX = margin + (-1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+            secondX = margin + (0 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+            firstY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
+            secondY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
         }
         // stepY and stepX are chosen so the rotation covers the distance between two adjacent slot
-        // rows in about (cardHeight - 2) / 4 frames. A cardHeight of 42 gives 10 frames.
-        int stepY = Math.abs(secondY - firstY) / ((cardHeight - 2) / 4);
-        int stepX = (secondX - firstX) / ((cardHeight - 2) / 4);
+        // rows in about (miniCardHeight - 2) / 4 frames. A miniCardHeight of 42 gives 10 frames.
+        int stepY = Math.abs(secondY - firstY) / ((miniCardHeight - 2) / 4);
+        int stepX = (secondX - firstX) / ((miniCardHeight - 2) / 4);
         // Offsets build up every frame while a rotation runs. rotateLeft and rotateRight reset
         // them to 0 at the start of each rotation.
-        if (isRightSide) {
+        if (rotatingRight) {
             scrollOffsetX -= stepX;
             scrollOffsetY += stepY;
         } else {
@@ -1734,17 +1734,17 @@ public final class BattleHud implements Layout {
         for (int i = 0; i < cards.length; i++) {
             int slotX;
             int nextX;
-            if (isRightSide) {
+            if (rotatingRight) {
                 if (cards.length != 2) {
-                    slotX = margin + (i + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-                    nextX = margin + (i - 1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
+                    slotX = margin + (i + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+                    nextX = margin + (i - 1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
                 } else {
-                    slotX = margin + (i - 1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-                    nextX = margin + (i + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
+                    slotX = margin + (i - 1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+                    nextX = margin + (i + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
                 }
             } else {
-                slotX = margin + (i - 1 + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
-                nextX = margin + (i + startSlot) * (iconWidth + gap) + iconWidth / 2 * startSlot;
+                slotX = margin + (i - 1 + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
+                nextX = margin + (i + startSlot) * (miniCardWidth + gap) + miniCardWidth / 2 * startSlot;
             }
             // A null entry ends the drawing for the whole carousel, not just that slot.
             if (cards[i] == null) {
@@ -1756,78 +1756,78 @@ public final class BattleHud implements Layout {
             }
             switch (i + startSlot) {
                 case 0:
-                    if (isRightSide) {
-                        rowY = 320 - (cardHeight - cardHeight / 2) + 2;
-                        nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                    if (rotatingRight) {
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                         break;
                     }
-                    nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
-                    rowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                    nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
+                    rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                     break;
                 case 1:
-                    if (isRightSide) {
-                        nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                        rowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                    if (rotatingRight) {
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                         break;
                     }
-                    rowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                    nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                    rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                    nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                     break;
                 case 2:
-                    if (isRightSide) {
-                        nextRowY = 320 - cardHeight + 2;
-                        rowY = 320 - (cardHeight - cardHeight / 4) + 2;
+                    if (rotatingRight) {
+                        nextRowY = 320 - miniCardHeight + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
                         break;
                     }
-                    rowY = 320 - cardHeight + 2;
-                    nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
+                    rowY = 320 - miniCardHeight + 2;
+                    nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
                     break;
                 case 3:
-                    if (isRightSide) {
-                        nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                        rowY = 320 - cardHeight + 2;
+                    if (rotatingRight) {
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                        rowY = 320 - miniCardHeight + 2;
                         break;
                     }
-                    rowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                    nextRowY = 320 - cardHeight + 2;
+                    rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                    nextRowY = 320 - miniCardHeight + 2;
                     break;
                 case 4:
-                    if (isRightSide) {
+                    if (rotatingRight) {
                         if (cards.length < 6) {
-                            rowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                            nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                            rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                            nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                             break;
                         }
-                        rowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                        nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
                         break;
                     }
                     if (cards.length < 6) {
-                        nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                        rowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                         break;
                     }
-                    nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                    rowY = 320 - (cardHeight - cardHeight / 4) + 2;
+                    nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                    rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
                     break;
                 case 5:
-                    if (isRightSide) {
+                    if (rotatingRight) {
                         if (cards.length < 6) {
-                            rowY = 320 - (cardHeight - cardHeight / 2) + 2;
-                            nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                            rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
+                            nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                             break;
                         }
-                        rowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                        nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                         break;
                     }
                     if (cards.length < 6) {
-                        nextRowY = 320 - (cardHeight - cardHeight / 2) + 2;
-                        rowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                        nextRowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
+                        rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                         break;
                     }
-                    nextRowY = 320 - (cardHeight - cardHeight / 4) + 2;
-                    rowY = 320 - (cardHeight - cardHeight / 2) + 2;
+                    nextRowY = 320 - (miniCardHeight - miniCardHeight / 4) + 2;
+                    rowY = 320 - (miniCardHeight - miniCardHeight / 2) + 2;
                     break;
                 default:
                     break;
@@ -1840,10 +1840,10 @@ public final class BattleHud implements Layout {
             if (cards.length == 1) {
                 animating = false;
                 int cardId = cards[cardIndex].intValue();
-                int drawX = slotX + iconWidth / 2;
+                int drawX = slotX + miniCardWidth / 2;
                 int drawY = rowY;
                 int scroll;
-                // bgScroll counts down from cardHeight - 2 while sliding in and up toward 320
+                // bgScroll counts down from miniCardHeight - 2 while sliding in and up toward 320
                 // while hiding. Each drawn mini card advances it once, so a frame with several
                 // cards moves it several steps.
                 if (slidingIn && bgScroll >= 0) {
@@ -1854,14 +1854,14 @@ public final class BattleHud implements Layout {
                     scroll = 0;
                 }
                 drawMiniCard(cardId, drawX, drawY + scroll);
-            } else if (isLeftSide && firstY + scrollOffsetY > secondY && cards.length != 1) {
+            } else if (rotatingLeft && firstY + scrollOffsetY > secondY && cards.length != 1) {
                 if (i + startSlot <= 2 && i + startSlot != 0) {
                     drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX, nextRowY + scrollOffsetY);
                     if (cards.length == 4 && i + startSlot == 1) {
-                        drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX + cards.length * (iconWidth + gap), rowY + cardHeight / 4 - scrollOffsetY);
+                        drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX + cards.length * (miniCardWidth + gap), rowY + miniCardHeight / 4 - scrollOffsetY);
                     }
                     if (cards.length < 4 && i + startSlot == 1) {
-                        drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX + cards.length * (iconWidth + gap), rowY - scrollOffsetY);
+                        drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX + cards.length * (miniCardWidth + gap), rowY - scrollOffsetY);
                     }
                 } else if (i + startSlot != 3 && i + startSlot != 5 && (i + startSlot != 4 || cards.length > 5)) {
                     if (i + startSlot == 4 || i + startSlot == 0) {
@@ -1870,16 +1870,16 @@ public final class BattleHud implements Layout {
                 } else {
                     drawMiniCard(cards[cardIndex].intValue(), slotX + scrollOffsetX, nextRowY - scrollOffsetY);
                 }
-            } else if (isRightSide && firstY + scrollOffsetY < secondY && cards.length != 1) {
+            } else if (rotatingRight && firstY + scrollOffsetY < secondY && cards.length != 1) {
                 if (i + startSlot <= 2) {
                     drawMiniCard(cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue(), slotX - scrollOffsetX, nextRowY + scrollOffsetY);
                     if (cards.length == 4 && i + startSlot <= 1) {
                         drawMiniCard(cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue(),
-                                slotX - scrollOffsetX + cards.length * (iconWidth + gap), rowY + cardHeight / 4 - scrollOffsetY);
+                                slotX - scrollOffsetX + cards.length * (miniCardWidth + gap), rowY + miniCardHeight / 4 - scrollOffsetY);
                     }
                     if (cards.length < 4 && i + startSlot <= 1) {
                         drawMiniCard(cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue(),
-                                slotX - scrollOffsetX + cards.length * (iconWidth + gap), rowY - scrollOffsetY);
+                                slotX - scrollOffsetX + cards.length * (miniCardWidth + gap), rowY - scrollOffsetY);
                     }
                 } else if (i + startSlot != 3 && (i + startSlot != 5 || cards.length != 6)
                         && (i + startSlot != 4 || cards.length > 5)) {
@@ -1893,7 +1893,7 @@ public final class BattleHud implements Layout {
                     drawMiniCard(cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue(), slotX - scrollOffsetX, nextRowY - scrollOffsetY);
                 }
             } else {
-                if (isRightSide) {
+                if (rotatingRight) {
                     if (i + startSlot != 1 || cards.length > 4) {
                         int cardId = cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue();
                         int drawX = nextX;
@@ -1910,7 +1910,7 @@ public final class BattleHud implements Layout {
                     }
                     if (cards.length < 4 && i + startSlot <= 1 || cards.length == 6 && i + startSlot == 0) {
                         int cardId = cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue();
-                        int drawX = nextX + cards.length * (iconWidth + gap);
+                        int drawX = nextX + cards.length * (miniCardWidth + gap);
                         int drawY = nextRowY;
                         int scroll;
                         if (slidingIn && bgScroll >= 0) {
@@ -1924,8 +1924,8 @@ public final class BattleHud implements Layout {
                     }
                     if (cards.length == 4 && i + startSlot <= 1 || cards.length == 6 && i + startSlot == 0) {
                         int cardId = cards[cardIndex - 1 < 0 ? cards.length - 1 : cardIndex - 1].intValue();
-                        int drawX = nextX + cards.length * (iconWidth + gap);
-                        int drawY = nextRowY + cardHeight / 4;
+                        int drawX = nextX + cards.length * (miniCardWidth + gap);
+                        int drawY = nextRowY + miniCardHeight / 4;
                         int scroll;
                         if (slidingIn && bgScroll >= 0) {
                             bgScroll = scroll = bgScroll - bgScrollStep;
@@ -1938,7 +1938,7 @@ public final class BattleHud implements Layout {
                     }
                 } else if (i + startSlot == 5 && cards.length <= 5) {
                     int cardId = cards[cardIndex].intValue();
-                    int drawX = nextX - cards.length * (iconWidth + gap);
+                    int drawX = nextX - cards.length * (miniCardWidth + gap);
                     int drawY = rowY;
                     int scroll;
                     if (slidingIn && bgScroll >= 0) {
@@ -1972,8 +1972,8 @@ public final class BattleHud implements Layout {
     public final void rotateLeft() {
         scrollOffsetX = 0;
         scrollOffsetY = 0;
-        isLeftSide = true;
-        isRightSide = false;
+        rotatingLeft = true;
+        rotatingRight = false;
         animating = true;
         startTime = 0L;
     }
@@ -1981,8 +1981,8 @@ public final class BattleHud implements Layout {
     public final void rotateRight() {
         scrollOffsetX = 0;
         scrollOffsetY = 0;
-        isRightSide = true;
-        isLeftSide = false;
+        rotatingRight = true;
+        rotatingLeft = false;
         animating = true;
         startTime = 0L;
     }
@@ -2183,13 +2183,12 @@ public final class BattleHud implements Layout {
             case 20:
             case 23:
                 {
-                    String prefix = "";
                     String sign;
                     // At the top speed level the label offers '-', otherwise '+'.
                     if (GameState2.difficulty == 3) {
-                        sign = new StringBuffer().append(prefix).append("-").toString();
+                        sign = "-";
                     } else {
-                        sign = new StringBuffer().append(prefix).append("+").toString();
+                        sign = "+";
                     }
                     GameState2.textRenderer.drawString(graphics, 2, new StringBuffer().append(GameState2.texts[22]).append(sign).toString(), 0 + softkeyWidths[3] + 8, 310,
                             35);
@@ -2219,7 +2218,7 @@ public final class BattleHud implements Layout {
         GameState2.textRenderer.resetDrawMode();
     }
 
-    private void drawPauseDialog() {
+    private void drawChooseCardDialog() {
         GameState2.textRenderer.drawMode = 2;
         int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[473], 216) + 2;
         int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[473], 216) + 2;
@@ -2259,7 +2258,7 @@ public final class BattleHud implements Layout {
         GameState2.textRenderer.resetDrawMode();
     }
 
-    private void drawSaveDialog() {
+    private void drawPausedDialog() {
         GameState2.textRenderer.drawMode = 2;
         int textHeight = GameState2.textRenderer.getWrappedHeight(5, GameState2.texts[527], 216);
         int textWidth = GameState2.textRenderer.getWrappedWidth(5, GameState2.texts[527], 216);
@@ -2305,7 +2304,7 @@ public final class BattleHud implements Layout {
     // input holds triples of text id, speaker id and side; each wrapped line is stored
     // as four elements: portrait image, speaker id, line text, side
     public final void setEntries(int[] dialog) {
-        // Lines are wrapped at 200 pixels, the text width used by drawChoiceBox.
+        // Lines are wrapped at 200 pixels, the text width used by drawDialogBox.
         entries = new Vector<>();
         entryIndex = 0;
         for (int i = 0; i < dialog.length; i += 3) {
@@ -2374,7 +2373,7 @@ public final class BattleHud implements Layout {
      * Draws the current dialog record. The speaker tab and portrait sit on the left when the side
      * is 0 and on the right otherwise. The sloped edge of the tab is drawn one column at a time.
      */
-    private void drawChoiceBox() {
+    private void drawDialogBox() {
         int boxY = 288 - boxHeight;
         int lineHeight;
         int tabHeight = (lineHeight = GameState2.textRenderer.getHeight(7)) + 2;
@@ -2398,8 +2397,8 @@ public final class BattleHud implements Layout {
             int tabX = cornerX - tabWidth;
             GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabX + 6, boxY + tabHeight / 2, 35);
             if (((Integer) entries.elementAt(entryIndex)).intValue() != -1) {
-                int portraitY = boxY - cursorHeight;
-                graphics.setClip(tabX, portraitY, cursorWidth, cursorHeight);
+                int portraitY = boxY - portraitHeight;
+                graphics.setClip(tabX, portraitY, portraitWidth, portraitHeight);
                 graphics.drawImageTopLeft(GameState2.images[((Integer) entries.elementAt(entryIndex)).intValue()], tabX, portraitY);
                 return;
             }
@@ -2415,16 +2414,16 @@ public final class BattleHud implements Layout {
             }
             int tabRight = tabX + tabWidth;
             GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[((Integer) entries.elementAt(entryIndex + 1)).intValue()].toUpperCase(), tabRight - 6, boxY + tabHeight / 2, 37);
-            int portraitX = tabRight - cursorWidth;
+            int portraitX = tabRight - portraitWidth;
             if (((Integer) entries.elementAt(entryIndex)).intValue() != -1) {
-                int portraitY = boxY - cursorHeight;
-                graphics.setClip(portraitX, portraitY, cursorWidth, cursorHeight);
+                int portraitY = boxY - portraitHeight;
+                graphics.setClip(portraitX, portraitY, portraitWidth, portraitHeight);
                 graphics.drawImageTopLeft(GameState2.images[((Integer) entries.elementAt(entryIndex)).intValue()], portraitX, portraitY);
             }
         }
     }
 
-    private void drawSelectionScreen() {
+    private void drawHelpScreen() {
         GameState2.textRenderer.drawMode = 1;
         GameState2.textRenderer.prepare(4, GameState2.texts[536].toUpperCase());
         int lineHeight = GameState2.textRenderer.getHeight(7);
@@ -2456,16 +2455,16 @@ public final class BattleHud implements Layout {
         graphics.drawRect(39, listY - 1, 161, 17 * lineHeight + 1);
         // The up arrow shows only past the first page; the down arrow below shows only before the
         // last page.
-        if (optionCursor > 0) {
+        if (pageIndex > 0) {
             graphics.setColor(0);
             for (int i = 0; i < 8; i++) {
                 graphics.fillRect(213 + i, listY + 8 + i, 1, 8 - i + 1);
                 graphics.fillRect(213 - i, listY + 8 + i, 1, 8 - i + 1);
             }
         }
-        GameState2.textRenderer.drawWrapped(graphics, 7, optionLabels[optionCursor], 42, listY + lineHeight / 2, 155, 19);
+        GameState2.textRenderer.drawWrapped(graphics, 7, helpPages[pageIndex], 42, listY + lineHeight / 2, 155, 19);
         int arrowY = listY + (17 * lineHeight - 8);
-        if (optionLabels.length > 1 && optionCursor < optionLabels.length - 1) {
+        if (helpPages.length > 1 && pageIndex < helpPages.length - 1) {
             graphics.setColor(0);
             graphics.setClip(0, 0, 240, 320);
             for (int i = 0; i < 8; i++) {
@@ -2475,14 +2474,14 @@ public final class BattleHud implements Layout {
         }
     }
 
-    private void drawConfirmScreen() {
+    private void drawBriefingScreen() {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         GameState2.textRenderer.drawMode = 1;
         GameState2.textRenderer.drawString(graphics, 7, GameState2.texts[535], 120, 160, 41);
         GameState2.textRenderer.resetDrawMode();
-        drawChoiceBox();
+        drawDialogBox();
     }
 
     /**
@@ -2506,42 +2505,42 @@ public final class BattleHud implements Layout {
     }
 
     /**
-     * Moves between wrapped pages and clamps at both ends instead of wrapping. optionLabels must
+     * Moves between wrapped pages and clamps at both ends instead of wrapping. helpPages must
      * have been loaded by loadText.
      */
     public final void pageUp() {
-        if (optionLabels.length > 1) {
-            optionCursor--;
-            if (optionCursor < 0) {
-                optionCursor = 0;
+        if (helpPages.length > 1) {
+            pageIndex--;
+            if (pageIndex < 0) {
+                pageIndex = 0;
             }
         }
     }
 
     public final void pageDown() {
-        if (optionLabels.length > 1) {
-            optionCursor++;
-            if (optionCursor > optionLabels.length - 1) {
-                optionCursor = optionLabels.length - 1;
+        if (helpPages.length > 1) {
+            pageIndex++;
+            if (pageIndex > helpPages.length - 1) {
+                pageIndex = helpPages.length - 1;
             }
         }
     }
 
     /**
-     * Wraps the text into pages of up to 16 lines at 150 pixels. drawSelectionScreen shows one
+     * Wraps the text into pages of up to 16 lines at 150 pixels. drawHelpScreen shows one
      * page at a time.
      */
     public final void loadText(int textId) {
-        optionCursor = 0;
+        pageIndex = 0;
         GameState2.textRenderer.drawMode = 1;
-        optionLabels = GameState2.textRenderer.splitPages(7, GameState2.texts[textId], 150, 16);
+        helpPages = GameState2.textRenderer.splitPages(7, GameState2.texts[textId], 150, 16);
         GameState2.textRenderer.resetDrawMode();
     }
 
     public final void clearText() {
-        optionCursor = 0;
+        pageIndex = 0;
         tabIndex = 0;
-        optionLabels = null;
+        helpPages = null;
     }
 
     private void drawCreditsScreen() {
