@@ -221,17 +221,17 @@ public class BattleStageTest
 		assertEquals(8, state());
 		GameHarness.press(FIRE);
 		assertEquals(guard.maxLife - 8, guard.gauge);
-		run13();
+		toPlayersTurn();
 		// effect: heal 20 % of the most life
 		p.gauge = 100;
 		hand(new int[] { BANDAGE, FOCUS });
 		GameHarness.press(FIRE);
 		assertEquals(140, p.gauge);
-		run13();
+		toPlayersTurn();
 		hand(new int[] { FOCUS });
 		GameHarness.press(FIRE);
 		assertEquals(25, ((Integer) get("attackPercent")).intValue());
-		run13();
+		toPlayersTurn();
 		// equipment: the vest goes into the free slot and adds its power to defense
 		hand(new int[] { VEST });
 		GameHarness.press(FIRE);
@@ -240,21 +240,21 @@ public class BattleStageTest
 		GameHarness.press(FIRE);
 		assertEquals(VEST, p.ownerSlots[1]);
 		assertEquals(5 + 5, p.defense);
-		run13();
+		toPlayersTurn();
 		// move: evade needs no square and lasts until the player's next turn, walk takes the arrows
 		guard.timeCounter = 0;
 		hand(new int[] { EVADE });
 		GameHarness.press(FIRE);
 		assertEquals(2, BattleUnit.turnState);
 		assertEquals(50, ((Integer) get("evadePercent")).intValue());
-		run13();
+		toPlayersTurn();
 		hand(new int[] { WALK });
 		GameHarness.press(FIRE);
 		assertEquals(22, state());
 		GameHarness.press(LEFT);
 		assertEquals(3, p.cellX);
 		GameHarness.press(BACK);
-		run13();
+		toPlayersTurn();
 		// tactics: the stun gun freezes the guard, smoke hides the player
 		// (the guard, alerted and in line, acts next each time and cannot fire)
 		place(p, 4, 1);
@@ -265,14 +265,14 @@ public class BattleStageTest
 		assertEquals(10, state());
 		GameHarness.press(FIRE);
 		assertEquals(1, guard.frozenTurns);
-		run13();
+		toPlayersTurn();
 		assertEquals(0, guard.frozenTurns);
 		guard.timeCounter = 0;
 		hand(new int[] { SMOKE });
 		GameHarness.press(FIRE);
 		assertEquals(1, ((Integer) get("hiddenTurns")).intValue());
 		assertTrue(p.isHidden);
-		run13();
+		toPlayersTurn();
 		assertEquals(life, p.gauge);
 		assertFalse(p.isHidden);
 	}
@@ -291,7 +291,7 @@ public class BattleStageTest
 		unit(0).alerted = true;
 		unit(0).timeCounter = 1;
 		GameHarness.press(SOFT);
-		run13();
+		toPlayersTurn();
 		assertEquals(200 - 20, player().gauge);
 	}
 
@@ -330,7 +330,7 @@ public class BattleStageTest
 	}
 
 	/** Runs through the enemy's turns to the player's next turn. */
-	static void run13() throws Exception
+	static void toPlayersTurn() throws Exception
 	{
 		for (int i = 0; i < 300 && !(state() == 13 && BattleUnit.turnState == 3); i++)
 			GameHarness.frame();
@@ -388,7 +388,7 @@ public class BattleStageTest
 		assertTrue(guard.alerted);
 		// the last hit leaves the explosion where the guard stood
 		guard.gauge = 5;
-		run13();
+		toPlayersTurn();
 		hand(new int[] { JAB });
 		GameHarness.press(FIRE);
 		GameHarness.press(FIRE);
@@ -415,13 +415,13 @@ public class BattleStageTest
 			GameHarness.frame();
 		// 20 damage at difficulty 2, less the player's defense of 5
 		assertEquals(p.maxLife - 15, p.gauge);
-		run13();
+		toPlayersTurn();
 		// an unalerted guard out of sight only waits
 		place(p, 1, 1);
 		guard.alerted = false;
 		p.gauge = p.maxLife;
 		GameHarness.press(SOFT);
-		run13();
+		toPlayersTurn();
 		assertEquals(p.maxLife, p.gauge);
 	}
 
@@ -444,7 +444,7 @@ public class BattleStageTest
 		GameHarness.press(SOFT);
 		assertEquals(2, BattleUnit.turnState);
 		assertEquals(1, p.timeCounter);
-		run13();
+		toPlayersTurn();
 		assertEquals(0, p.timeCounter);
 		assertEquals(3, guard.timeCounter);
 	}
@@ -464,7 +464,7 @@ public class BattleStageTest
 		GameHarness.press(DOWN);
 		assertFalse(p.flagged);
 		GameHarness.press(DOWN);
-		run13();
+		toPlayersTurn();
 		hand(new int[] { WALK });
 		GameHarness.press(FIRE);
 		GameHarness.press(UP);
@@ -520,7 +520,7 @@ public class BattleStageTest
 		assertFalse(((BattleHud) get("hud")).isActive);
 		// quit asks first; back keeps the battle, select leaves it
 		GameHarness.press(SOFT);
-		GameHarness.press(UP, 1);
+		GameHarness.press(UP);
 		GameHarness.press(FIRE);
 		assertEquals(25, state());
 		GameHarness.press(BACK);
@@ -538,7 +538,7 @@ public class BattleStageTest
 		GameHarness.press(BACK);
 		GameHarness.runTo(18, 100);
 		assertEquals(20, state());
-		run13();
+		toPlayersTurn();
 	}
 
 	@Test
@@ -546,7 +546,7 @@ public class BattleStageTest
 	{
 		start(0, 0);
 		GameHarness.press(BACK);
-		run13();
+		toPlayersTurn();
 		BattleUnit p = player();
 		place(p, 7, 5);
 		hand(new int[] { WALK });
@@ -588,7 +588,7 @@ public class BattleStageTest
 		unit(0).timeCounter = 1;
 		player().gauge = 10;
 		GameHarness.press(BACK);
-		run13();
+		toPlayersTurn();
 		GameHarness.press(SOFT);
 		run(14, 100);
 		GameHarness.press(BACK);

@@ -195,7 +195,7 @@ public class CardScreensTest
 			assertTrue("walks come first", deck(22) > 0);
 		}
 		// Walks all sold: 27 copies can go into the deck, and auto-build stops there.
-		int[][] rows = (int[][]) STARTER.clone();
+		int[][] rows = STARTER.clone();
 		rows[8] = new int[] { 22, 0, 0 };
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
@@ -328,7 +328,7 @@ public class CardScreensTest
 	@Test
 	public void sellingPaysATenthOfThePriceForEachCopy() throws Exception
 	{
-		int[][] rows = (int[][]) STARTER.clone();
+		int[][] rows = STARTER.clone();
 		rows[0] = new int[] { 0, 6, 3 };
 		own(rows, 0);
 		Object shop = open(14, "cardShop");

@@ -65,7 +65,7 @@ public class ProgressTest
 	{
 		if (BattleStageTest.state() == 27)
 			GameHarness.press(BACK);
-		BattleStageTest.run13();
+		BattleStageTest.toPlayersTurn();
 		int goalX = ((Integer) BattleStageTest.get("goalX")).intValue();
 		if (goalX >= 0)
 			BattleStageTest.place(BattleStageTest.player(), goalX, ((Integer) BattleStageTest.get("goalY")).intValue());
@@ -229,7 +229,7 @@ public class ProgressTest
 		assertEquals(new Integer(7), GameHarness.get("selectedIndex"));
 		assertEquals(27, BattleStageTest.state());
 		GameHarness.press(BACK);
-		BattleStageTest.run13();
+		BattleStageTest.toPlayersTurn();
 		UnitSnapshot[] units = (UnitSnapshot[]) BattleStageTest.get("units");
 		assertEquals(UnitSnapshot.FLAMER, units[0].kind);
 		for (int i = 0; i < units.length; i++)
@@ -254,7 +254,7 @@ public class ProgressTest
 		// gains are counted once, when the player leaves the won level
 		int gold = GameState2.money;
 		BattleStageTest.start(0, 4);
-		BattleStageTest.run13();
+		BattleStageTest.toPlayersTurn();
 		BattleStageTest.place(BattleStageTest.player(), 8, 5);
 		GameHarness.press(SOFT);
 		GameHarness.press(BACK);
@@ -269,7 +269,7 @@ public class ProgressTest
 		int[][] ten = { { 0, 4, 3 }, { 1, 3, 3 }, { 22, 3, 3 }, { 2, 3, 1 } };
 		CardScreensTest.own(ten, 0);
 		BattleStageTest.start(0, 4);
-		BattleStageTest.run13();
+		BattleStageTest.toPlayersTurn();
 		// nine do not
 		GameHarness.leave();
 		ten[3][2] = 0;
